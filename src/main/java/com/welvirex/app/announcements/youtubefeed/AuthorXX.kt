@@ -1,0 +1,9 @@
+package com.welvirex.app.announcements.youtubefeed
+
+/**
+ * Author record used by both Feed and Entry, pairing name with uri.
+ */
+data class AuthorXX(
+    val name: String,
+    val uri: String
+)

@@ -1,0 +1,9 @@
+package com.welvirex.app.announcements.youtubefeed
+
+/**
+ * Groups an entry's star rating with its statistics; both are required.
+ */
+data class Community(
+    val starRating: StarRating,
+    val statistics: Statistics
+)

@@ -1,0 +1,11 @@
+package com.welvirex.app.announcements.youtubefeed
+
+/**
+ * Height and width are kept as strings, so parse them before arithmetic.
+ */
+data class Content(
+    val height: String,
+    val type: String,
+    val url: String,
+    val width: String
+)

@@ -1,0 +1,10 @@
+package com.welvirex.app.announcements.youtubefeed
+
+/**
+ * Height and width are Strings, so convert them before using them as pixel sizes.
+ */
+data class Thumbnail(
+    val height: String,
+    val url: String,
+    val width: String
+)

@@ -1,0 +1,56 @@
+package com.welvirex.app.onBoardingViews.tabs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.welvirex.app.R;
+
+/**
+ * A single introduction page: an image with a caption.
+ */
+public class GeneralOnBoardFragment extends Fragment {
+    private String mText;
+    private int mImageId;
+    private OnFragmentClickListener mOnFragmentClickListener;
+
+    public void setmOnFragmentClickListener(OnFragmentClickListener mOnFragmentClickListener) {
+        this.mOnFragmentClickListener = mOnFragmentClickListener;
+    }
+
+
+    /**
+     * Image and text are stored in fields, not in fragment arguments.
+     */
+    public static GeneralOnBoardFragment newInstance(int imageId, String text) {
+        GeneralOnBoardFragment f = new GeneralOnBoardFragment();
+        f.mImageId = imageId;
+        f.mText = text;
+        return f;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_general_onboard, container, false);
+        ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
+        TextView textView = (TextView) v.findViewById(R.id.onBoardingTextView);
+        imageView.setImageResource(mImageId);
+        textView.setText(mText);
+        // On pages with no listener this passes null, so the image does nothing when tapped.
+        imageView.setOnClickListener(mOnFragmentClickListener);
+        return v;
+    }
+
+    /**
+     * A marker type so the listener is set with a named onboarding-specific handler.
+     */
+    public interface OnFragmentClickListener extends View.OnClickListener{
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welvirex.app.profile
+
+import android.net.Uri
+
+/**
+ * Profile screen actions; onCreate starts the initial load of profile data.
+ */
+interface Presenter {
+    fun updateImageOnFirebase(url: String)
+    fun onCreate()
+    fun upLoadImageToFireBase(rootPathForData: String, userId: String, file: Uri)
+}
