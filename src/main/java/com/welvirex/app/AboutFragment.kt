@@ -149,7 +149,7 @@ class AboutFragment : FragmentBase()  {
         val uid: String = prefs.uid
         compositeDisposable.add(
             userInteractor.getActivityPointsForUser(uid)
-                .subscribe { activityPoints: List<ActivityPoint?>? ->
+                .subscribe { activityPoints: List<ActivityPoint>? ->
                     val userTotalPoint = WelviRexUtils.getMemberPoints(
                         activityPoints!!
                     )

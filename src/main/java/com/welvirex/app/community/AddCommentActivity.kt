@@ -210,7 +210,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
         ) {
             val alertBuilder = MaterialAlertDialogBuilder(context)
             alertBuilder
-                .setMessage("Are you sure you would like to ${moreAction.name.toLowerCase()} this comment?")
+                .setMessage("Are you sure you would like to ${moreAction.name.lowercase()} this comment?")
                 .setCancelable(false)
                 .setPositiveButton(context.getString(R.string.location_yes)) { _, _ ->
                     handleMoreAction(comment, moreAction, position)
@@ -230,6 +230,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
                 MoreAction.Delete -> {
                     deleteCommentFromPost(comment, position)
                 }
+                else -> {}
             }
         }
 

@@ -30,7 +30,7 @@ class CommunityCommentsPresenter(
         val currentTimeStamp = Utils.getCurrentTimeStamp()
         val commentToSend = Comment(
             postId,
-            null,
+            "",
             text,
             "",
             userId,

@@ -106,7 +106,7 @@ class CommunityContract {
             status: String,
             comment: Comment
         )
-        fun setPostBitmap(it: Bitmap)
+        fun setPostBitmap(it: Bitmap?)
         fun showEmptyEditTextError()
         fun showPostDeleted(message: String)
         fun showPostReported(message: String)

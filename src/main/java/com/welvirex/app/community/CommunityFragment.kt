@@ -303,7 +303,7 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
 
   }
 
-  override fun setCommunityTopic(topic: String?) {
+  override fun setCommunityTopic(topic: String) {
       if(!topic.isNullOrEmpty()) {
           requireView().findViewById<TextView>(R.id.communitytopic)?.visibility = View.VISIBLE
           requireView().findViewById<TextView>(R.id.communitytopic)?.text = topic
@@ -326,7 +326,7 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
    * that was liked.
    */
   override fun updatePostLike(position: Int,liked: Boolean,numOfLikes: Int) {
-      postAdapter.list.get(position).liked = liked
+      postAdapter.list.get(position).isLiked = liked
       postAdapter.list.get(position).userPost.numLikes = numOfLikes
       postAdapter.notifyDataSetChanged()
   }

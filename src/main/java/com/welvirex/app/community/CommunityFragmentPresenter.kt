@@ -211,10 +211,10 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                            val unsubscribedObs = userPostLikeStatus.map { post ->
                                interactor.getPostUnsubscribedStatus(rootPathForData, post.userPost.postId)
                            }
-                           // Each status is stored as isSubscribed on the post at the same index.
+                           // Each status is stored as subscribed on the post at the same index.
                            Single.zip(unsubscribedObs, Function<Array<Any>, ArrayList<UserPostLikeStatus>>{ statuses ->
                                for(i in statuses.indices){
-                                   posts[i].isSubscribed = statuses[i] as Boolean
+                                   posts[i].subscribed = statuses[i] as Boolean
                                }
                                posts
                            }).subscribe { finalPosts ->

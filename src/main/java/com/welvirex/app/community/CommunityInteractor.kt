@@ -28,7 +28,7 @@ class CommunityInteractor : CommunityContract.Interactor {
         rootPathForData: String,
         postId: String,
         numberOfPosts: Int
-    ): Observable<MutableList<UserPost>> {
+    ): Observable<List<UserPost>> {
 
         // postId and numberOfPosts are passed unchanged, so their paging meaning is the service's.
         return RequestUtils.requestInfo(
@@ -80,7 +80,7 @@ class CommunityInteractor : CommunityContract.Interactor {
     override fun upLoadImageToFireBase(
         rootPathForData: String,
         userId: String,
-        file: Uri
+        file: Uri?
     ): Single<String> {
         // This goes through service.getSharedInstance() rather than the service object used by the
         // other calls.
@@ -93,7 +93,7 @@ class CommunityInteractor : CommunityContract.Interactor {
         )
     }
 
-    override fun getCommentsForPost(postId: String, rootPathForData: String): Single<MutableList<Comment>> {
+    override fun getCommentsForPost(postId: String, rootPathForData: String): Single<List<Comment>> {
         return RequestUtils.requestInfo(service.getPostComments(postId, rootPathForData))
     }
 
@@ -122,7 +122,7 @@ class CommunityInteractor : CommunityContract.Interactor {
         return RequestUtils.requestInfo(service.reportPostComment(rootPathForData, comment))
     }
 
-    override fun getNewMembers(rootPathForData: String): Single<MutableList<String>> {
+    override fun getNewMembers(rootPathForData: String): Single<List<String>> {
         return RequestUtils.requestInfo(service.getLatestMembers(rootPathForData))
 
     }

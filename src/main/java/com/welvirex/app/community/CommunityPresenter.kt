@@ -115,7 +115,7 @@ class CommunityPresenter(
                     // Runs only after the new point is stored, so the recomputed total includes
                     // it.
                     userInteractor.getActivityPointsForUser(userId)
-                        .subscribe(Consumer { postRewardsList: MutableList<ActivityPoint> ->
+                        .subscribe(Consumer { postRewardsList: List<ActivityPoint> ->
                             val value = WelviRexUtils.getMemberPointsNumerical(
                                 postRewardsList
                             )
@@ -134,7 +134,7 @@ class CommunityPresenter(
             context,
             ImageHelperUtils.onImageCropped(uri, imageFile, context), uri
         )
-        view.setPostBitmap(imageBitmap)
+        imageBitmap?.let { view.setPostBitmap(it) }
     }
 
     fun getImage(activity: Activity) {

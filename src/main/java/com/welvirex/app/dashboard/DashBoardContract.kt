@@ -41,9 +41,9 @@ class DashBoardContract {
         fun getGoogleRss(country: String?): Single<ArrayList<GoogleRSS>>
         fun getUserInfo(userId: String?): Observable<UserModel>
         /**
-         * Unlike getUserInfo, this emits at most once and may carry a null user.
+         * Unlike getUserInfo, this emits at most once.
          */
-        fun getUserInfoSingle(userId: String?): Single<UserModel?>
+        fun getUserInfoSingle(userId: String?): Single<UserModel>
 
         fun uploadUser(userModel: UserModel): Observable<String>
 
@@ -51,25 +51,25 @@ class DashBoardContract {
         fun updateUserProfileImage(photoUrl: String): Observable<String>
 
         /**
-         * Either argument may be null; the emitted list may be null as well.
+         * Either argument may be null.
          */
-        fun saveFCMTokenToDatabase(token: String?, userId:String?): Single<ArrayList<String>?>
+        fun saveFCMTokenToDatabase(token: String?, userId:String?): Single<ArrayList<String>>
 
-        fun getAppPorperties(appName: String): Single<AppProperties?>
+        fun getAppPorperties(appName: String): Single<AppProperties>
 
         /**
-         * A null appProperties is accepted; the Boolean result may also be null.
+         * A null appProperties is accepted.
          */
         fun setAppProperties(
             appProperties: AppProperties?,
             appName: String
-        ): Single<Boolean?>
+        ): Single<Boolean>
 
         fun addUserToGroup(userId: String, rootPathForData: String): Single<String>
 
         fun addUsersGroups(userId : String, baseRootPath : String, group: UserJoinedGroup) : Single<String>
 
-        fun getCurrentAppVersion(): Single<Long?>
+        fun getCurrentAppVersion(): Single<Long>
 
         fun updateLastLoginTime(userId: String): Single<Boolean>
 
@@ -77,7 +77,7 @@ class DashBoardContract {
 
         fun getEventsByCountryCode(countryCode: String): Observable<List<Event>>
 
-        fun getUserProfileImage(userId : String) : Single<String?>
+        fun getUserProfileImage(userId : String) : Single<String>
     }
 
 
@@ -87,15 +87,14 @@ class DashBoardContract {
      */
     interface Interactor {
         /**
-         * Emits a possibly null list of strings, not user models; resolving them to users is left
-         * to the caller.
+         * Emits a list of strings, not user models; resolving them to users is left to the caller.
          */
         fun getMembers(
             limit: Int,
             nodeId: String?,
             rootPathForData: String?,
             appName: String?
-        ): Single<ArrayList<String>?>
+        ): Single<ArrayList<String>>
 
         fun getGoogleRSS(country: String?): Single<ArrayList<GoogleRSS>>
         fun getMemberSearch(
@@ -109,23 +108,22 @@ class DashBoardContract {
 
         fun updateUserProfileImage(photoUrl: String): Observable<String>
 
-        fun getProfileImage(userId: String): Single<String?>
+        fun getProfileImage(userId: String): Single<String>
 
         fun getUserInfo(userId: String?): Observable<UserModel>
 
-        fun getUserInfoSingle(userId: String?): Single<UserModel?>
+        fun getUserInfoSingle(userId: String?): Single<UserModel>
 
-        fun saveFCMTokenToDatabase(token: String?, userId:String?): Single<ArrayList<String>?>
+        fun saveFCMTokenToDatabase(token: String?, userId:String?): Single<ArrayList<String>>
 
-        fun getAppProperties(appName: String): Single<AppProperties?>
+        fun getAppProperties(appName: String): Single<AppProperties>
 
         fun setAppProperties(
             appProperties: AppProperties?,
             appName: String
-        ): Single<Boolean?>
+        ): Single<Boolean>
 
         /**
-         * Both the list and its elements may be null, so callers must filter before use.
          */
         fun getUsersPagination(
             context: Context,
@@ -133,13 +131,13 @@ class DashBoardContract {
             searchingArea: String?,
             listener: String?,
             nodeId: String?
-        ): Observable<ArrayList<UserModel?>?>
+        ): Observable<ArrayList<UserModel>>
 
         fun addUserToGroup(userId: String, rootPathForData: String): Single<String>
 
         fun addUsersGroups(userId : String, baseRootPath : String, group: UserJoinedGroup): Single<String>
 
-        fun getCurrentAppVersion(): Single<Long?>
+        fun getCurrentAppVersion(): Single<Long>
 
         fun updateLastLoginTime(userId : String): Single<Boolean>
         fun getBlockedUsers(): Single<List<String>>

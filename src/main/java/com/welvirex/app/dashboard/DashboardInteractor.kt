@@ -37,14 +37,14 @@ class DashboardInteractor : DashBoardContract.Interactor {
      */
     override fun getMembers(
         limit: Int,
-        nodeId: String,
-        rootPathForData: String,
-        appName: String
+        nodeId: String?,
+        rootPathForData: String?,
+        appName: String?
     ): Single<ArrayList<String>> {
         return service.getMembersOfGroup(limit, nodeId, rootPathForData, appName).requestInfo()
     }
 
-    override fun getMemberSearch(query: String, rootPathForData: String): Observable<ArrayList<UserModelWithImages>> {
+    override fun getMemberSearch(query: String?, rootPathForData: String?): Observable<ArrayList<UserModelWithImages>> {
         return service.getMemberSearch(query, rootPathForData).requestInfo()
     }
 
@@ -55,22 +55,22 @@ class DashboardInteractor : DashBoardContract.Interactor {
     override fun getUsersPagination(
         context: Context,
         limit: Int,
-        searchingArea: String,
-        searchingValue: String,
-        nodeId: String
+        searchingArea: String?,
+        searchingValue: String?,
+        nodeId: String?
     ): Observable<ArrayList<UserModel>> {
         return service.getUsersPaging(context, limit, searchingArea, searchingValue, nodeId).requestInfo()
     }
 
-    override fun getGoogleRSS(country: String): Single<ArrayList<GoogleRSS>> {
+    override fun getGoogleRSS(country: String?): Single<ArrayList<GoogleRSS>> {
         return service.getGoogleRSSObsv(country).requestInfo()
     }
 
-    override fun getUserInfo(userId: String): Observable<UserModel> {
+    override fun getUserInfo(userId: String?): Observable<UserModel> {
         return service.getUserInfo(userId).requestInfo()
     }
 
-    override fun getUserInfoSingle(userId: String): Single<UserModel> {
+    override fun getUserInfoSingle(userId: String?): Single<UserModel> {
         return service.getUserInfoSingle(userId).requestInfo()
     }
 
@@ -101,7 +101,7 @@ class DashboardInteractor : DashBoardContract.Interactor {
     /**
      * The result is a list of strings from the service, not the single token that was saved.
      */
-    override fun saveFCMTokenToDatabase(token: String, userId: String):Single<ArrayList<String>> {
+    override fun saveFCMTokenToDatabase(token: String?, userId: String?):Single<ArrayList<String>> {
         return service.addNewDeviceTokenForPushNotifications(token, userId).requestInfo()
     }
 
@@ -121,7 +121,7 @@ class DashboardInteractor : DashBoardContract.Interactor {
      * appName selects which stored properties are written. It should match the name later given to
      * getAppProperties so the same entry is read back.
      */
-    override fun setAppProperties(appProperties: AppProperties, appName: String): Single<Boolean> {
+    override fun setAppProperties(appProperties: AppProperties?, appName: String): Single<Boolean> {
         return service.setAppProperties(appProperties, appName).requestInfo()
     }
 

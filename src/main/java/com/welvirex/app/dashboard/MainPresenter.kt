@@ -26,9 +26,9 @@ class MainPresenter(
     override fun getUsersPagination(
         context: Context,
         limit: Int,
-        searchingArea: String,
-        searchingValue: String,
-        nodeId: String
+        searchingArea: String?,
+        searchingValue: String?,
+        nodeId: String?
     ) {
         // Subscribing here starts the request as soon as this method is called. Each call makes a
         // new, independent request. If the view is null when results arrive, they are dropped.
@@ -39,7 +39,7 @@ class MainPresenter(
         }
     }
 
-    override fun getGoogleRss(country: String): Single<ArrayList<GoogleRSS>> {
+    override fun getGoogleRss(country: String?): Single<ArrayList<GoogleRSS>> {
         return mInteractor.getGoogleRSS(country)
     }
 
@@ -52,11 +52,11 @@ class MainPresenter(
     }
 
 
-    override fun getUserInfo(userId: String): Observable<UserModel> {
+    override fun getUserInfo(userId: String?): Observable<UserModel> {
         return mInteractor.getUserInfo(userId)
     }
 
-    override fun getUserInfoSingle(userId: String): Single<UserModel> {
+    override fun getUserInfoSingle(userId: String?): Single<UserModel> {
         return mInteractor.getUserInfoSingle(userId)
     }
 
@@ -90,7 +90,7 @@ class MainPresenter(
         return mInteractor.updateLastLoginTime(userId)
     }
 
-    override fun saveFCMTokenToDatabase(token: String, userId: String): Single<ArrayList<String>> {
+    override fun saveFCMTokenToDatabase(token: String?, userId: String?): Single<ArrayList<String>> {
         return mInteractor.saveFCMTokenToDatabase(token, userId)
     }
 
@@ -110,7 +110,7 @@ class MainPresenter(
         return mInteractor.getAppProperties(appName)
     }
 
-    override fun setAppProperties(appProperties: AppProperties,appName: String): Single<Boolean> {
+    override fun setAppProperties(appProperties: AppProperties?,appName: String): Single<Boolean> {
         return mInteractor.setAppProperties(appProperties,appName)
     }
 }

@@ -67,8 +67,8 @@ class MemberListFragment : Fragment(),
     private val limit = 50
     private var searchingArea = ""
     private var searchingValue = ""
-    private var city = ""
-    private var state = ""
+    private var city: String? = ""
+    private var state: String? = ""
     private val everyone = "Everyone"
     private var code: String? = null
 
@@ -134,9 +134,9 @@ class MemberListFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         groupChatGridView = view.findViewById(R.id.matches_gridview)
         viewingAreaSpinner = view.findViewById(R.id.viewing_area_spinner)
-        progressBar = view.findViewById(com.khinapp.rawtalk.R.id.groupchat_loading_spinner)
-        retryButton = view.findViewById(com.khinapp.rawtalk.R.id.retry_button)
-        retryLayout = view.findViewById(com.khinapp.rawtalk.R.id.retry_layout)
+        progressBar = view.findViewById(R.id.groupchat_loading_spinner)
+        retryButton = view.findViewById(R.id.retry_button)
+        retryLayout = view.findViewById(R.id.retry_layout)
         setLayoutManager()
         retryButton?.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view: View) {

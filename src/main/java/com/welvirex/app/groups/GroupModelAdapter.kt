@@ -51,7 +51,7 @@ class GroupModelAdapter (val context: Context,
         } else {
             // For a member, the data root becomes the base root plus the group name in lower case.
             val baseRoot = WelviRexUtils.getBaseRoot(rootPathForData)
-            val newRootPathData = "$baseRoot${userJoinedGroup.group.name.toLowerCase()}"
+            val newRootPathData = "$baseRoot${userJoinedGroup.group.name.lowercase()}"
             WelviRexPreferences.getSharedInstance().saveRootPathForData(newRootPathData)
             WelviRexUtils.goToDashBoard(context)
         }
@@ -62,7 +62,7 @@ class GroupModelAdapter (val context: Context,
         val newRootPathData = WelviRexUtils.switchRootPathForData(baseRootPath, userGroup.group.name)
         // The group id is the switched root path, lower-cased and trimmed, and it also becomes the
         // new data root.
-        val groupId = newRootPathData.toLowerCase().trim()
+        val groupId = newRootPathData.lowercase().trim()
 
         val uid = WelviRexPreferences.getSharedInstance().uid
         val currentTimeStamp = Utils.getCurrentTimeStamp()

@@ -34,9 +34,9 @@ class GroupsContract {
         fun removeUserFromGroupMembers(userId: String, rootPathForData: String): Single<Boolean>
         fun getGroupMemberShip(userId: String, rootPathData: String): Single<String>
         /**
-         * The result may hold null when the user has no saved groups.
+         * The result is empty when the user has no saved groups.
          */
-        fun getUserGroups(userId: String, rootPathForData: String): Single<List<UserJoinedGroup>?>
+        fun getUserGroups(userId: String, rootPathForData: String): Single<List<UserJoinedGroup>>
         fun addUsersGroups(userId: String, baseRootPath: String, group: UserJoinedGroup): Single<String>
         fun removeUserFromUserJoinedGroup(userId: String, baseRootPath: String, group: UserJoinedGroup): Single<Boolean>
         /**

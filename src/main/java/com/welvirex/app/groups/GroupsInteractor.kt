@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Single
  * RequestUtils.requestInfo and adds no logic of its own.
  */
 class GroupsInteractor : GroupsContract.Interactor {
-    override fun getGroups(): Single<List<Group>> {
+    override fun getGroups(): Single<MutableList<Group>> {
         val groups = service.getGroups()
         return RequestUtils.requestInfo(groups)
     }
@@ -46,10 +46,9 @@ class GroupsInteractor : GroupsContract.Interactor {
     }
 
     /**
-     * Unlike the others this is an Observable, so it may emit more than once; member entries may
-     * be null.
+     * Unlike the others this is an Observable, so it may emit more than once.
      */
-    override fun getMembersOfGroup(rootPathForData: String): Observable<List<String?>> {
+    override fun getMembersOfGroup(rootPathForData: String): Observable<List<String>> {
         val groups = service.getMembersOfGroupList(rootPathForData)
         return RequestUtils.requestInfo(groups)
     }

@@ -36,9 +36,9 @@ class GroupsPresenter(
                         }
                 }
                 finalGroup.addAll(emptyUserJoinedGroup)
-                val observables = arrayListOf<Observable<List<UserModelWithImages>>>()
+                val observables = arrayListOf<Observable<List<String>>>()
                 finalGroup.forEach { group ->
-                    val groupName = group.group.name.toLowerCase()
+                    val groupName = group.group.name.lowercase()
                     // The members path is the entry's own base path plus the lower-cased group
                     // name, for example base + "leather".
                     observables.add(interactor.getMembersOfGroup(group.baseRootPath + groupName))
@@ -84,7 +84,7 @@ class GroupsPresenter(
                 // The topic name is the data path with spaces turned into underscores and then
                 // lower-cased, so "My Group" becomes "my_group".
                 var stringToUnSubscribe = rootPathForData.replace(" ", "_")
-                stringToUnSubscribe = stringToUnSubscribe.toLowerCase()
+                stringToUnSubscribe = stringToUnSubscribe.lowercase()
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(stringToUnSubscribe)
             }
         }

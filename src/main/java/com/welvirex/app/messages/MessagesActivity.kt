@@ -151,8 +151,8 @@ class MessagesActivity : BaseActivity() {
         updateNewMessageCount()
         val secondUser = getSecondUser(roomId)
         mCompositeDisposable.add(
-            mPresenter?.getUser(secondUser)
-                ?.subscribe {
+            mPresenter!!.getUser(secondUser)
+                .subscribe {
                     getUserImage(
                         it,
                         message.get(message.size - 1),
@@ -300,7 +300,7 @@ class MessagesActivity : BaseActivity() {
     }
 
     fun getRoomIds() {
-        mCompositeDisposable.add(mPresenter?.getMessageRoomIds(this, userId)?.subscribe(
+        mCompositeDisposable.add(mPresenter!!.getMessageRoomIds(this, userId).subscribe(
             { list ->
                 if (list.isEmpty()) {
                     val progressBar = findViewById<ProgressBar>(R.id.messages_progressBar)

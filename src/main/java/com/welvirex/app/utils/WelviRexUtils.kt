@@ -248,7 +248,7 @@ object WelviRexUtils {
         }
     }
 
-    fun getCurrentMonth(): String {
+    val currentMonth: String get() {
         val calendar = Calendar.getInstance()
         return calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())
     }
@@ -257,7 +257,7 @@ object WelviRexUtils {
     fun getUserColor(item: UserModelWithImages, context: Context): Int {
         var userColor: Int = ColorPicker.pickRandomColor()
         val preferences = WelviRexPreferences(context)
-        val countryCode: String = preferences.getUserLocationData().countryCode
+        val countryCode: String? = preferences.getUserLocationData().countryCode
         val usersColor: HashMap<String, String>? = preferences.getUserColor(countryCode)
         // With no stored map for the country, the random colour is returned without being saved,
         // so it can differ on every call.

@@ -137,7 +137,7 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
      * whole list is redrawn.
      */
     override fun updatePostLike(position: Int, liked: Boolean, numofLikes: Int) {
-        (postAdapter.list[position] as UserPostLikeStatus).liked = liked
+        (postAdapter.list[position] as UserPostLikeStatus).isLiked = liked
         (postAdapter.list[position] as UserPostLikeStatus).userPost.numLikes = numofLikes
         postAdapter.notifyDataSetChanged()
     }
@@ -146,8 +146,8 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
         userInfo = userModelWithImages
     }
 
-    override fun showComments(comments: MutableList<CommentWithUserInfo>) {
-        // The cast holds only when the presenter passes an ArrayList; any other MutableList throws
+    override fun showComments(comments: List<CommentWithUserInfo>) {
+        // The cast holds only when the presenter passes an ArrayList; any other List throws
         // ClassCastException.
         postComments = comments as ArrayList<CommentWithUserInfo>
 
@@ -163,7 +163,7 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
     }
 
     private fun updateCommentsAdapter(postComments: ArrayList<CommentWithUserInfo>) {
-        commentsAdapter.comments = postComments
+        commentsAdapter.setComments(postComments)
         // A new adapter is built on a copy of the list and swapped in, so the adapter set up in
         // createCommentsAdapter no longer drives the list after the first load.
         commentsAdapter = CommentsModelAdapter(ArrayList(postComments), this, communityPresenter, rootPathForData, userId, findViewById(R.id.influencer_posts_mainlayout), CommentsAdapter.CommentViewType.InfluencerComments)

@@ -38,7 +38,7 @@ class InfluencerPostsAdapter(
         }
         holder.postContent.text = postContent
 
-        userPost.isLiked()
+        userPost.isLiked
         // The post time is shown relative to now.
         val timeAgo = Utils.getTimeAgo(userPost.userPost.dateTime, 0)
         holder.postDate.text = timeAgo
@@ -188,7 +188,7 @@ class InfluencerPostsAdapter(
      * This holder caches the item's views so bind() does not have to search the layout on every
      * rebind.
      */
-    class InfluencerPostsViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
+    class InfluencerPostsViewHolder : EpoxyHolder() {
         lateinit var postContent: TextView
         lateinit var postDate: TextView
         lateinit var userDisplayName: TextView
@@ -229,8 +229,8 @@ class InfluencerPostsAdapter(
 
     }
 
-    override fun createNewHolder(parent: ViewParent): InfluencerPostsViewHolder {
-        return InfluencerPostsViewHolder(parent)
+    override fun createNewHolder(): InfluencerPostsViewHolder {
+        return InfluencerPostsViewHolder()
     }
 
     /**

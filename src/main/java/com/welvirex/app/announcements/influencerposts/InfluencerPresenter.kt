@@ -65,7 +65,7 @@ class InfluencerPresenter(
     }
 
     override fun showFullImage(imageUrl: UserPost) {
-        view.showFullImage(imageUrl.getPostImage())
+        view.showFullImage(imageUrl.postImage)
     }
 
     @SuppressLint("CheckResult")

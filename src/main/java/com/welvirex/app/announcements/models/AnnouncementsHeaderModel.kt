@@ -46,8 +46,8 @@ class AnnouncementsHeaderModel(
         }
     }
 
-    override fun createNewHolder(parent: ViewParent): ItemHolder {
-        return ItemHolder(parent)
+    override fun createNewHolder(): ItemHolder {
+        return ItemHolder()
     }
 
 
@@ -69,7 +69,7 @@ class AnnouncementsHeaderModel(
         InfluencerPosts
     }
 
-    inner class ItemHolder(parent: ViewParent) : EpoxyHolder(parent) {
+    inner class ItemHolder : EpoxyHolder() {
 
         private lateinit var header: TextView
         private lateinit var subHeaderTextView: TextView

@@ -84,15 +84,15 @@ class TopMembersAdapter constructor(
         }
     }
 
-    override fun createNewHolder(parent: ViewParent): AnnouncementViewHolder {
-        return AnnouncementViewHolder(parent)
+    override fun createNewHolder(): AnnouncementViewHolder {
+        return AnnouncementViewHolder()
     }
 
     override fun getDefaultLayout(): Int {
         return R.layout.forum_member_item_layout
     }
 
-    class AnnouncementViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
+    class AnnouncementViewHolder : EpoxyHolder() {
 
         lateinit var cardView : CardView
         lateinit var imageView: ImageView

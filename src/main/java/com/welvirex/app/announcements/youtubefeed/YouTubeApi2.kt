@@ -2,8 +2,8 @@ package com.welvirex.app.announcements.youtubefeed
 
 object YouTubeApi2 {
     /**
-     * This uses retrofit2_2 rather than the retrofit instance, so the two services can differ in
+     * This uses retrofit2 rather than the retrofit instance, so the two services can differ in
      * setup.
      */
-    val retrofitService2: YoutubeFeedServiceXML by lazy { retrofit2_2.create(YoutubeFeedServiceXML::class.java) }
+    val retrofitService2: YoutubeFeedServiceXML by lazy { retrofit2.create(YoutubeFeedServiceXML::class.java) }
 }

@@ -28,7 +28,7 @@ class BlockedUserAdapter(
 
     lateinit var context: Context
 
-    class BlockedUserViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
+    class BlockedUserViewHolder : EpoxyHolder() {
 
         lateinit var blockedUserName: TextView
         lateinit var unblockUserTextView: TextView
@@ -82,8 +82,8 @@ class BlockedUserAdapter(
 
     }
 
-    override fun createNewHolder(parent: ViewParent): BlockedUserViewHolder {
-        return BlockedUserViewHolder(parent)
+    override fun createNewHolder(): BlockedUserViewHolder {
+        return BlockedUserViewHolder()
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.ArrayList
  */
 class BlockedUserModelAdapter(
     val context: Context,
-    val blockedUsers: ArrayList<UserModelWithImages>,
+    val blockedUsers: MutableList<UserModelWithImages>,
     val presenter: BlockedUsersContract.Presenter,
 ) : EpoxyAdapter() {
 

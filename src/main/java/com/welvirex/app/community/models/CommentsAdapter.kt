@@ -135,15 +135,15 @@ class CommentsAdapter(
     }
 
 
-    override fun createNewHolder(parent: ViewParent): CommentViewHolder {
-        return CommentViewHolder(parent)
+    override fun createNewHolder(): CommentViewHolder {
+        return CommentViewHolder()
     }
 
     /**
      * Views are looked up once per holder in bindView. The lateinit fields must not be read before
      * Epoxy calls it.
      */
-    class CommentViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
+    class CommentViewHolder : EpoxyHolder() {
         lateinit var userNameTextView: TextView
         lateinit var commentTextView: TextView
         lateinit var commentUserImage: ImageView

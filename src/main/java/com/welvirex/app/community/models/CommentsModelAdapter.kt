@@ -62,7 +62,7 @@ class CommentsModelAdapter(private var comments: ArrayList<CommentWithUserInfo>,
         val builder = MaterialAlertDialogBuilder(context)
         // The dialog text comes from the enum constant name, lowercased, e.g. Delete gives "delete
         // this comment".
-        builder.setMessage("Are you sure you would like to ${moreAction.name.toLowerCase()} this comment?")
+        builder.setMessage("Are you sure you would like to ${moreAction.name.lowercase()} this comment?")
                 .setCancelable(false)
                 .setPositiveButton(context.getString(R.string.location_yes)
                 ) { dialog, id -> handleMoreAction(comment, moreAction, position) }

@@ -17,7 +17,7 @@ import com.welvirex.app.utils.ColorPicker
 import com.welvirex.app.utils.Utils
 
 class MemberAdapter(val listener: MemberListActivity.MemberItemPressListener,
-                    var users: List<UserModelWithImages>, val countryCode: String)
+                    var users: MutableList<UserModelWithImages>, val countryCode: String)
     : RecyclerView.Adapter<MemberAdapter.MemberViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberAdapter.MemberViewHolder {

@@ -107,8 +107,8 @@ class MemberListActivity : BaseActivity(), View {
         // can be rebound wrongly.
         memberAdapter.setHasStableIds(true)
         memberRecyclerView.setItemViewCacheSize(20)
-        memberRecyclerView.drawingCacheEnabled = true
-        val progressBar = findViewById<ProgressBar>(com.khinapp.rawtalk.R.id.groupchat_loading_spinner)
+        memberRecyclerView.isDrawingCacheEnabled = true
+        val progressBar = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
 
 
         val tags = WelviRexPreferences(this@MemberListActivity)

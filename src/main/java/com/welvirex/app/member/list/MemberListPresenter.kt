@@ -13,10 +13,10 @@ class MemberListPresenter(
     private val appName: String,
     private val interactor: DashboardInteractor,
     private val userInteractor: UserInteractor,
-    private val view: MemberListContract.View,
+    private val view: View,
     private val userState : String?,
     private val rootPathForData : String
-) : MemberListContract.Presenter {
+) : Presenter {
 
     override fun onCreate() {
 
@@ -129,7 +129,7 @@ class MemberListPresenter(
         }
     }
 
-    override fun onLocationAreaChosen(selectedArea: String, selectedValue: String, path : String?) {
+    override fun onLocationAreaChosen(selectedArea: String, selectedValue: String, path : String) {
         // A blank selection falls back to userState. If both are blank or null, the user is told
         // location permission is needed and no fetch runs.
         val value = if (selectedValue.isBlank()) {

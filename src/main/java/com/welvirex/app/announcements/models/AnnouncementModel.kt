@@ -1,0 +1,58 @@
+package com.welvirex.app.announcements.models
+
+import android.content.Context
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.airbnb.epoxy.EpoxyHolder
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.welvirex.app.R
+
+/**
+ * Horizontal strip of announcements shown as a single Epoxy model. The listeners get the index of
+ * the tapped announcement in the given list.
+ */
+class AnnouncementModel(
+    private val context: Context,
+    private val announcements: List<Announcement>,
+    private val listener: (Int) -> Unit,
+    private val imageListener: (Int) -> Unit,
+    modelId: String
+) : EpoxyModelWithHolder<AnnouncementModel.ItemHolder>() {
+
+    init {
+        id(modelId)
+    }
+
+    override fun createNewHolder() = ItemHolder()
+
+    override fun getDefaultLayout(): Int {
+        return R.layout.announcement_sections_list_announcements
+    }
+
+    override fun bind(holder: ItemHolder) {
+        holder.bind(context)
+    }
+
+    override fun shouldSaveViewState(): Boolean = true
+
+    inner class ItemHolder : EpoxyHolder() {
+        private lateinit var sectionList: RecyclerView
+
+        override fun bindView(itemView: View) {
+            sectionList = itemView.findViewById(R.id.announcement_section_recyclerview)
+        }
+
+        fun bind(context: Context) {
+            // A fresh adapter on every bind, so cards are never added twice.
+            val adapter = MainAnnouncementAdapter()
+            sectionList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            sectionList.adapter = adapter
+            for (i in announcements.indices) {
+                adapter.addAnnouncementModel(announcements[i], { listener(i) }, { imageListener(i) })
+            }
+        }
+    }
+}
