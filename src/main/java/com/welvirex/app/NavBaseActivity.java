@@ -269,7 +269,7 @@ public abstract class NavBaseActivity extends BaseActivity {
                     mAuth.signOut();
 
                     // Clear the stored preferences.
-                    SharedPreferences prefs = getSharedPreferences("WelviRexPreferences", 0);
+                    SharedPreferences prefs = getSharedPreferences(com.welvirex.app.constants.Constants.KHIN_PREFERENCES, 0);
                     // commit writes synchronously, so the cleared preferences are on disk before
                     // SigninActivity starts.
                     prefs.edit().clear().commit();

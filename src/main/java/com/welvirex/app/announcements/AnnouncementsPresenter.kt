@@ -325,6 +325,13 @@ class AnnouncementsPresenter(
                     finalGroup
                 }).subscribe(Consumer<ArrayList<UserModelWithImages>> {
 
+                    // With every member left out there is nothing to zip: the section stays empty.
+                    if (finalGroup.isEmpty()) {
+                        retrievedTopMembers = true
+                        checkWhatFeatureToRetrieve()
+                        return@Consumer
+                    }
+
                     val imageUrlObservables = finalGroup.map {
                         userInteractor.getUserImage(it.userModel.uid)
                     }
@@ -397,7 +404,7 @@ class AnnouncementsPresenter(
             val chosenComplexId: String? = WelviRexPreferences.getSharedInstance().getChosenComplex().id
             groupOrComplexId = ""
         } else {
-            val chosenGroupId = WelviRexPreferences.getSharedInstance().getChosenGroup()
+            val chosenGroupId = WelviRexUtils.getGroupName(context)
             groupOrComplexId = chosenGroupId
         }
 

@@ -31,8 +31,8 @@ class BlockedUserPresenter constructor(val interactor: BlockedUserInteractor, va
                     finalGroup
                 }.subscribe {
                     // Image requests are built from finalGroup, so index i of images matches index
-                    // i of the filtered list.
-                    Single.zip(
+                    // i of the filtered list. With every user left out there is nothing to zip.
+                    (if (finalGroup.isEmpty()) Single.just(it) else Single.zip(
                         finalGroup.map {
                             userInteractor.getUserImage(it.userModel.uid)
                         }){
@@ -40,7 +40,7 @@ class BlockedUserPresenter constructor(val interactor: BlockedUserInteractor, va
                         it[index].imageUrl = image as String
                     }
                         it
-                    }.subscribe {
+                    }).subscribe {
                         view.showBlockedMembers(it)
                     }
                 }

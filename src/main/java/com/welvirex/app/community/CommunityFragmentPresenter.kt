@@ -28,7 +28,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
         CommunityContract.FragmentPresenter{
 
     /**
-     * Holds the last page of posts delivered to the view, with like, comment, count and
+     * Holds the pages of posts delivered to the view, with like, comment, count and
      * subscription data attached.
      */
     val userPosts: MutableList<UserPostLikeStatus> = ArrayList()
@@ -139,13 +139,14 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
 
 
     fun getPosts(lastPostId: String){
-        // The current list size is passed with the last post id so the interactor can place the
-        // next page.
-        val size = userPosts.size
+        // One page is asked for: the newest posts, or those before lastPostId. A first page
+        // replaces the posts held, a later one is added below them.
+        val size = POSTS_PER_PAGE
         interactor.getPosts(rootPathForData, lastPostId, size).subscribe { posts ->
             if(posts.isEmpty()){
                 // An empty page is still reported, so the view can stop waiting for results.
-                view.showPosts(ArrayList())
+                if(lastPostId.isEmpty()) userPosts.clear()
+                view.showPosts(ArrayList(userPosts))
             }else{
                 val obsImages = posts.map { userPost ->
                     userInteractor.getUserImage(userPost.userId)  }
@@ -211,16 +212,17 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                            val unsubscribedObs = userPostLikeStatus.map { post ->
                                interactor.getPostUnsubscribedStatus(rootPathForData, post.userPost.postId)
                            }
-                           // Each status is stored as subscribed on the post at the same index.
+                           // Each opted-out status is stored, negated, as subscribed on the post at
+                           // the same index.
                            Single.zip(unsubscribedObs, Function<Array<Any>, ArrayList<UserPostLikeStatus>>{ statuses ->
                                for(i in statuses.indices){
-                                   posts[i].subscribed = statuses[i] as Boolean
+                                   posts[i].subscribed = !(statuses[i] as Boolean)
                                }
                                posts
                            }).subscribe { finalPosts ->
-                               userPosts.clear()
+                               if(lastPostId.isEmpty()) userPosts.clear()
                                userPosts.addAll(finalPosts)
-                               view.showPosts(finalPosts)
+                               view.showPosts(ArrayList(userPosts))
                            }
                        }
 }
@@ -318,5 +320,9 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
         interactor.unsubscribeFromPostNotifications(rootPathForData, postId).subscribe { unsubscribed ->
            view.showUnsubscribeMessage(position, unsubscribed)
         }
+    }
+
+    companion object {
+        const val POSTS_PER_PAGE = 10
     }
 }

@@ -193,6 +193,8 @@ public class PMActivity extends BaseActivity {
             color = WelviRexUtils.getUserColor(item, this);
         }
         userid = WelviRexPreferences.getSharedInstance().getCurrentUserWithImage().getUserModel().getUid();
+        mUsername = WelviRexPreferences.getSharedInstance().getCurrentUserWithImage().getUserModel().getDisplay_name();
+        mPhotoUrl = WelviRexPreferences.getSharedInstance().getCurrentUserWithImage().getImageUrl();
         setHeaderImage();
         if(savedMessages != null) {
             updateAdapter(savedMessages);

@@ -32,7 +32,7 @@ class GroupsPresenter(
                         p.group.name == userGroups[i].group.name}
                         .also { userJoinedGroup ->
                             finalGroup.add(userGroups[i])
-                            emptyUserJoinedGroup.remove(userJoinedGroup[0])
+                            emptyUserJoinedGroup.removeAll(userJoinedGroup)
                         }
                 }
                 finalGroup.addAll(emptyUserJoinedGroup)
@@ -41,7 +41,12 @@ class GroupsPresenter(
                     val groupName = group.group.name.lowercase()
                     // The members path is the entry's own base path plus the lower-cased group
                     // name, for example base + "leather".
-                    observables.add(interactor.getMembersOfGroup(group.baseRootPath + groupName))
+                    // The group's image URL comes along with its members.
+                    observables.add(interactor.getMembersOfGroup(group.baseRootPath + groupName)
+                        .zipWith(interactor.getGroupImage(group.group.image_name, group.group.id).toObservable()) { members, image ->
+                            group.group.image = image.second
+                            members
+                        })
                 }
                 // zip emits only after every member stream has emitted, and results come back in
                 // the same order as finalGroup, so index i refers to the same group in both lists.
@@ -53,10 +58,9 @@ class GroupsPresenter(
                         // for that group.
                         finalGroup[i].group.members = size
                     }
-                    // sortedBy returns a new list ordered by group id, and that list is what
-                    // reaches the view; finalGroup keeps its joined-first order.
-                    finalGroup.sortedBy { it.group.id }
-                }.subscribe({
+                    // Joined groups first, each part ordered by group id.
+                    finalGroup.sortedWith(compareBy({ !it.currentMember }, { it.group.id }))
+                }.defaultIfEmpty(finalGroup).subscribe({
                     view.showGroups(groups, it)
                 }, {
                     it.localizedMessage

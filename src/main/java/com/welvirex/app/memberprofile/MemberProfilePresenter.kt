@@ -42,6 +42,8 @@ MemberProfileContract.MemberPresenter {
     override fun blockUser(userId: String) {
             interactor.blockUser(userId).subscribe{
                 view.blockUserConfirmation(it)
+                // The saved list is what the member list filters by.
+                getBlockedUsers()
             }
     }
 

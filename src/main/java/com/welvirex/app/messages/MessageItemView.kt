@@ -56,9 +56,9 @@ class MessageItemView(
         }
         nameTextView.text = userModel.userModel.display_name
         messageTextView.text = messageItem.text
-        // Compares uid with userId ignoring case, so messages from the given user are never
-        // highlighted.
-        if (!mUserModelWithImages!!.userModel.uid.equals(userId, ignoreCase = true)) {
+        // Compares the sender's uid with userId ignoring case, so messages from the given user
+        // are never highlighted.
+        if (!messageItem.userId.equals(userId, ignoreCase = true)) {
             if (messageItem.unseen) {
                 //unseen messages from other users are highlighted
                 messageTextView.setTextColor(ContextCompat.getColor(context, R.color.BaseColorBlack))

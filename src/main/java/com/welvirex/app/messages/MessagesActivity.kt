@@ -134,12 +134,12 @@ class MessagesActivity : BaseActivity() {
             noMessageLayout.visibility = View.VISIBLE
         }
 
-        // messageCount only ever grows, so a room whose list is emitted again adds its unseen
-        // messages a second time.
+        // A room whose list is emitted again first takes back what it counted before.
+        roomHashMap[roomId]?.forEach { if (it.unseen && it.userId != userId) messageCount-- }
         var i = 0
         while (i < message.size) {
-            //if the message is unseen increase message count by 1
-            if (message.get(i).unseen) {
+            //if the message from the other user is unseen increase message count by 1
+            if (message.get(i).unseen && message.get(i).userId != userId) {
                 messageCount++
             }
             i++
@@ -269,7 +269,8 @@ class MessagesActivity : BaseActivity() {
     fun updateMessageReadStatusToRead(roomId: String) {
         // One listener is attached per message in the room, and each listener fires on every later
         // change, so the same unseen flags are rewritten and newMessages is decremented
-        // repeatedly; the guard only keeps it from going below zero.
+        // repeatedly; the guard only keeps it from going below zero. Only the other user's
+        // messages are marked seen.
         for (i in 0 until roomHashMap[roomId]!!.size) {
             mFirebaseDatabaseReference!!.child("private_messages").child(roomId)
                 .addValueEventListener(object : ValueEventListener {
@@ -281,7 +282,7 @@ class MessagesActivity : BaseActivity() {
                             if (NavBaseActivity.newMessages > 0) {
                                 NavBaseActivity.newMessages--
                             }
-                            mFirebaseDatabaseReference!!.child("private_messages")
+                            if (snap.child("userId").value != userId) mFirebaseDatabaseReference!!.child("private_messages")
                                 .child(roomId).child(
                                     childKey!!
                                 ).child("unseen").setValue(false)

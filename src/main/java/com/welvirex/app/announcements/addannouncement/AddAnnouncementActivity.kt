@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RadioButton
 
+import com.bumptech.glide.Glide
 import com.github.drjacky.imagepicker.ImagePicker
 import com.welvirex.app.BaseActivity
 import com.welvirex.app.R
@@ -78,7 +79,7 @@ class AddAnnouncementActivity : BaseActivity(), AddAnnouncementContract.View {
         if (resultCode == Activity.RESULT_OK) {
             data?.data?.let {
                 imageUri = it
-                imageView.setImageURI(it)
+                Glide.with(this).load(it).into(imageView)
             }
         }
     }

@@ -54,7 +54,7 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
         // here and ends the screen before any view is set up.
         userPost = intent.getSerializableExtra("influencer_post_item") as UserPostLikeStatus
 
-        userId = userPost.userPost.userId
+        userId = WelviRexPreferences.getSharedInstance().uid
         val communityInteractor = CommunityInteractor()
         val userInteractor = UserInteractor()
         presenter = InfluencerPresenter(communityInteractor, userInteractor, this, userId, rootPathForData)

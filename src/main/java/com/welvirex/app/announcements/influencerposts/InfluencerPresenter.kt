@@ -90,6 +90,8 @@ class InfluencerPresenter(
                         }
                         commentsList
                     }.subscribe {
+                        // With every comment left out there is nothing to zip: show none.
+                        if (commentsList.isEmpty()) return@subscribe view.showComments(commentsList)
                         // The images are looked up from commentsList itself, so objects[i] belongs
                         // to commentsList[i] even after comments were dropped. Nothing is shown
                         // until every lookup succeeds.

@@ -39,7 +39,7 @@ private var httpClient = OkHttpClient.Builder()
  */
 internal val retrofit: Retrofit = Retrofit.Builder()
         .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .baseUrl(BASE_URL)
+        .baseUrl(System.getProperty("welvirex.youtubeFeedBaseUrl", BASE_URL))
         .client(httpClient.build())
         .build()
 

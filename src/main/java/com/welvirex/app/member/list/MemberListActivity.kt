@@ -52,9 +52,8 @@ class MemberListActivity : BaseActivity(), View {
 
         val username = user.displayName ?: Utils.usernameFromEmail(user.email)
         val preferences: WelviRexPreferences? = this.preferences
-        // The non-null assertion throws if preferences is null; only the state part decides
-        // whether the list can load.
-        val (_, state) = preferences?.userLocationData!!
+        // Only the state decides whether the list can load; with no saved location it is null.
+        val state = preferences?.userLocationData?.state
         val groupChatID = this.preferences.rootPathForData
         val wg = getString(R.string.app_name)
         val sharedPreferences = UserInteractor()
@@ -173,10 +172,10 @@ class MemberListActivity : BaseActivity(), View {
                 super.onScrolled(recyclerView, dx, dy)
                 val totalItemCount = gridLayoutManager.itemCount
                 val lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
-                // Fires on every scroll while at least 20 items remain past the last visible
-                // position, so the presenter can be asked repeatedly during one fling; spinnerPath
-                // must already be set by getPath or this throws.
-                if (totalItemCount >= (lastVisibleItem + 20)) {
+                // Fires on every scroll once the last visible position is within 20 of the end, so
+                // the presenter can be asked repeatedly during one fling; spinnerPath must already
+                // be set by getPath or this throws.
+                if (totalItemCount < (lastVisibleItem + 20)) {
                     presenter.onLastItemShowing(spinnerPath)
                 }
             }
@@ -305,9 +304,9 @@ class MemberListActivity : BaseActivity(), View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == BLOCK_USER_ACTION) {
-            // A successful result from the profile screen reloads the list so a newly blocked
-            // member disappears.
-            presenter.onCreateView()
+            // A successful result from the profile screen reloads the chosen area's list so a
+            // newly blocked member disappears.
+            presenter.onLocationAreaChosen("", "", spinnerPath)
         }
     }
 

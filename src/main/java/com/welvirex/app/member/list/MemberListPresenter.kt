@@ -80,17 +80,18 @@ class MemberListPresenter(
 
                 // Indexes line up with userModelWithImages because Single.zip emits results in the
                 // order of its sources. Each result is cast to String, so any other value type
-                // throws here.
-                Single.zip(list) {
+                // throws here. With every member left out there is nothing to zip.
+                (if (list.isEmpty()) Single.just(userModelWithImages) else Single.zip(list) {
                     for (i in it.indices) {
                         userModelWithImages[i].imageUrl = it[i] as String
                     }
                     return@zip userModelWithImages
-                }.subscribe {
-                        // The whole list is appended to the cache, so userCache grows across
-                        // pages. Its last entry gives the uid that the next page starts from.
+                }).subscribe {
+                        // The page is appended to the cache, so userCache grows across pages, and
+                        // only the page goes to the view. The cache's last entry gives the uid
+                        // that the next page starts from.
                         userCache.addAll(userModelWithImages)
-                        updateMembers(userCache)
+                        updateMembers(userModelWithImages)
                 }
             }
         }
@@ -123,7 +124,7 @@ class MemberListPresenter(
             } else {
                 ""
             }
-            interactor.getMembers(50, uid, spinnerPath, appName).subscribe { userList ->
+            interactor.getMembers(50, uid, spinnerPath.lowercase(Locale.getDefault()), appName).subscribe { userList ->
                 getMembersFromUserList(userList)
             }
         }
@@ -166,7 +167,7 @@ class MemberListPresenter(
         }
 
         // The !! throws if usersList is null. As in getMembersFromUserList, members with no
-        // photoUrl are skipped.
+        // photoUrl are skipped. An empty usersList gives the empty group.
         val observable = Observable.zip(list!!) { objs ->
             objs.forEach {
                 val userModel = it as UserModel
@@ -177,7 +178,7 @@ class MemberListPresenter(
                 }
             }
             finalGroup
-        }
+        }.defaultIfEmpty(finalGroup)
         return observable
     }
 
@@ -188,7 +189,7 @@ class MemberListPresenter(
         }
 
         // This uses the same block filtering as getMembersFromUserList. Each pair's uid is removed
-        // when its flag is true.
+        // when its flag is true. An empty group stays empty and is shown as such.
         Observable.zip(list) {
             it.forEach {
                 val pair = it as Pair<String, Boolean>
@@ -199,17 +200,17 @@ class MemberListPresenter(
                 }
             }
             filteredFinalGroup
-        }.subscribe { filterList ->
+        }.defaultIfEmpty(filteredFinalGroup).subscribe { filterList ->
             var list = filterList.map {
                 userInteractor.getUserImage(it.userModel.uid)
             }
 
-            Single.zip(list) {
+            (if (list.isEmpty()) Single.just(filterList) else Single.zip(list) {
                 for (i in it.indices) {
                     filterList[i].imageUrl = it[i] as String
                 }
                 filterList
-            }.subscribe({ updatedList ->
+            }).subscribe({ updatedList ->
                 userCache.addAll(updatedList)
                 showMembers(updatedList)
             }, { e ->

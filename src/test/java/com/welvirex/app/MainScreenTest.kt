@@ -1,0 +1,129 @@
+package com.welvirex.app
+
+import android.content.Intent
+import android.graphics.drawable.LayerDrawable
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.google.firebase.auth.FirebaseAuth
+import com.welvirex.app.announcements.AnnouncementFragment
+import com.welvirex.app.authentication.SigninActivity
+import com.welvirex.app.community.CommunityFragment
+import com.welvirex.app.forum.models.UserModelWithImages
+import com.welvirex.app.groups.GroupsFragment
+import com.welvirex.app.member.list.MemberListActivity
+import com.welvirex.app.messages.MessagesActivity
+import com.welvirex.app.preferences.WelviRexPreferences
+import com.welvirex.app.views.CountDrawable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen, its tabs and menu, logout and the invitation. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private val prefs get() = WelviRexPreferences.getSharedInstance()
+
+    @Before
+    fun setUp() = TestBackend.reset()
+
+    private fun signedIn(name: String): String {
+        val uid = TestBackend.createUser(name)
+        TestBackend.signIn(uid, name)
+        return uid
+    }
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { TestBackend.idle() }
+
+    private fun MainActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.content_main)
+
+    private fun MainActivity.next(): String? = shadowOf(this).nextStartedActivity?.component?.className
+
+    @Test
+    fun mainScreenOpensNewsThenEachTabAndTheMenu() {
+        signedIn("Ida Main")
+        val activity = start()
+        assertTrue(activity.supportActionBar != null && activity.findViewById<Toolbar>(R.id.toolbar).isShown)
+        assertTrue(activity.shown() is AnnouncementFragment)
+        val tabs = listOf(R.id.navigation_community to CommunityFragment::class.java, R.id.navigation_groups to GroupsFragment::class.java,
+            R.id.navigation_more to AboutFragment::class.java, R.id.navigation_news to AnnouncementFragment::class.java)
+        for ((tab, fragment) in tabs) {
+            activity.bottomNavigationView.selectedItemId = tab
+            TestBackend.idle()
+            assertEquals(fragment, activity.shown()!!.javaClass)
+            assertEquals(tab, activity.bottomNavigationView.selectedItemId)
+        }
+
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertEquals(activity.getString(R.string.action_logout), menu.findItem(R.id.action_login).title)
+        NavBaseActivity.newMessages = 2
+        activity.invalidateOptionsMenu()
+        TestBackend.idle()
+        assertTrue((menu.findItem(R.id.action_messages).icon as LayerDrawable).findDrawableByLayerId(R.id.ic_group_count) is CountDrawable)
+        shadowOf(activity).clickMenuItem(R.id.action_messages)
+        assertEquals(MessagesActivity::class.java.name, activity.next())
+        assertEquals(0, NavBaseActivity.newMessages)
+        shadowOf(activity).clickMenuItem(R.id.action_members)
+        assertEquals(MemberListActivity::class.java.name, activity.next())
+        shadowOf(activity).clickMenuItem(R.id.action_settings)
+        TestBackend.idle()
+        assertTrue(activity.shown() is AboutFragment)
+    }
+
+    @Test
+    fun theCommunityTabOpensFirstWhenChosenOnce() {
+        signedIn("Jo Community")
+        prefs.saveFragmentType(MainActivity.FragmentType.CommunityFragmentType)
+        assertTrue(start().shown() is CommunityFragment)
+        assertTrue(start().shown() is AnnouncementFragment)
+    }
+
+    @Test
+    fun logoutSignsOutClearsWhatTheAppKeptAndReturnsToSignIn() {
+        val uid = signedIn("Kim Logout")
+        prefs.saveCurrentUserWithImage(UserModelWithImages(imageUrl = "file:///photos/$uid.png"))
+        val activity = start()
+        shadowOf(activity).clickMenuItem(R.id.action_login)
+
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals("", prefs.uid)
+        assertEquals("", prefs.userName)
+        assertNull(prefs.currentUserWithImage)
+        assertNull(prefs.userLocationData)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(SigninActivity::class.java.name, intent.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+        assertEquals(SigninActivity::class.java.name, start().next())
+    }
+
+    @Test
+    fun inviteSharesTheInvitationAndTermsOpenTheirPage() {
+        signedIn("Lu Invite")
+        val activity = start()
+        activity.bottomNavigationView.selectedItemId = R.id.navigation_more
+        TestBackend.idle()
+        val more = activity.shown()!!.requireView()
+
+        more.findViewById<android.view.View>(R.id.share).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Send invitation to", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString())
+        @Suppress("DEPRECATION")
+        val invitation = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, invitation.action)
+        assertEquals("Join me on Welvirex!\n\nhttps://example.com/app?id=${activity.packageName}", invitation.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Invitation", invitation.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        more.findViewById<android.view.View>(R.id.terms).performClick()
+        val page = Robolectric.buildActivity(WebviewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals(activity.getString(R.string.terms_of_use_url), shadowOf(page.findViewById<WebView>(R.id.webView1)).lastLoadedUrl)
+    }
+}

@@ -1,0 +1,99 @@
+package com.welvirex.app.announcements
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import com.welvirex.app.R
+import com.welvirex.app.TestBackend
+import com.welvirex.app.announcements.AnnouncementsTestKit.openNews
+import com.welvirex.app.announcements.AnnouncementsTestKit.seedPage
+import com.welvirex.app.announcements.AnnouncementsTestKit.texts
+import com.welvirex.app.announcements.AnnouncementsTestKit.viewNear
+import com.welvirex.app.announcements.influencerposts.InfluencerPostActivity
+import com.welvirex.app.community.AddCommentActivity
+import com.welvirex.app.community.models.Comment
+import com.welvirex.app.utils.Utils
+import com.welvirex.app.utils.WelviRexUtils
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 4: an influencer post opened from the News tab: the post, its comments, likes and new comments. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1600dp-h3000dp")
+class InfluencerPostTest {
+
+    private val rxErrors = mutableListOf<Throwable>()
+
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+        RxJavaPlugins.setErrorHandler { rxErrors.add(it) }
+    }
+
+    @After
+    fun tearDown() = RxJavaPlugins.setErrorHandler(null)
+
+    private fun openPost(): InfluencerPostActivity {
+        val main = openNews()
+        viewNear(main, "Hello all", R.id.influencer_post_cardview).performClick()
+        val post = Robolectric.buildActivity(InfluencerPostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        TestBackend.idle()
+        return post
+    }
+
+    @Test
+    fun readerLikesUnlikesAndCommentsOnAPost() {
+        val page = seedPage()
+        TestBackend.put("${page.root}/post_comments/p1/c1",
+            Comment(postId = "p1", commentId = "c1", commentText = "Nice one", userId = page.influencer, dateTime = Utils.getCurrentTimeStamp()))
+        val post = openPost()
+        assertTrue(texts(post.window.decorView).containsAll(listOf("Hello all", "Nice one")))
+
+        post.findViewById<View>(R.id.like_icon).performClick()
+        TestBackend.idle()
+        assertNotNull(TestBackend.get("${page.root}/post_likes/p1/${page.me}"))
+        assertNull(TestBackend.get("${page.root}/post_likes/p1/${page.influencer}"))
+        assertNotNull(TestBackend.get("activity_points/${WelviRexUtils.getCurrentPeriod()}/${page.me}"))
+        assertTrue(texts(post.window.decorView).contains(post.getString(R.string.num_like, "1")))
+
+        post.findViewById<View>(R.id.like_icon).performClick()
+        TestBackend.idle()
+        assertNull(TestBackend.get("${page.root}/post_likes/p1/${page.me}"))
+
+        post.findViewById<View>(R.id.influencer_comments_textView).performClick()
+        val commentIntent = shadowOf(post).nextStartedActivityForResult.intent
+        assertEquals("p1", commentIntent.getStringExtra(AddCommentActivity.COMMENT_POST_ID))
+        val addComment = Robolectric.buildActivity(AddCommentActivity::class.java, commentIntent).setup().get()
+        addComment.findViewById<EditText>(R.id.comments_editText).setText("Thanks for this")
+        addComment.findViewById<View>(R.id.sendCommentIcon).performClick()
+        TestBackend.idle()
+        addComment.onBackPressed()
+        shadowOf(post).receiveResult(commentIntent, Activity.RESULT_OK, null)
+        TestBackend.idle()
+        assertTrue(texts(post.window.decorView).containsAll(listOf("Nice one", "Thanks for this")))
+        assertTrue(rxErrors.toString(), rxErrors.isEmpty())
+    }
+
+    @Test
+    fun commentsWhoseAuthorsHaveNoRecordShowEmptyWithoutError() {
+        val page = seedPage()
+        TestBackend.put("${page.root}/post_comments/p1/c1",
+            Comment(postId = "p1", commentId = "c1", commentText = "From nobody", userId = "ghost", dateTime = Utils.getCurrentTimeStamp()))
+        val post = openPost()
+        val shown = texts(post.window.decorView)
+        assertTrue(shown.contains("Hello all"))
+        assertTrue(shown.none { it == "From nobody" })
+        assertTrue(rxErrors.toString(), rxErrors.isEmpty())
+    }
+}
