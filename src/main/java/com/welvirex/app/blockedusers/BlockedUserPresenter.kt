@@ -2,6 +2,7 @@ package com.welvirex.app.blockedusers
 
 import com.welvirex.app.authentication.model.UserModel
 import com.welvirex.app.forum.models.UserModelWithImages
+import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.user.UserContract
 
 import io.reactivex.rxjava3.core.Observable
@@ -10,6 +11,8 @@ import io.reactivex.rxjava3.core.Single
 class BlockedUserPresenter constructor(val interactor: BlockedUserInteractor, val userInteractor: UserContract.Interactor, val view: BlockedUsersContract.BlockMemberView) : BlockedUsersContract.Presenter {
     override fun getBlockedUsers() {
         interactor.getBlockedUsers().subscribe{ users ->
+            // The saved list is what the member list filters by, so an unblocked member shows again.
+            WelviRexPreferences.getSharedInstance().saveBlockedUsers(users)
             if (users.size > 0) {
                 val finalGroup = mutableListOf<UserModelWithImages>()
                 // Waits for every profile request; one failing request fails the whole zip and

@@ -106,6 +106,12 @@ class CommunityCommentsPresenter(
                     // with the raw comments.
                     val userImagesObservables =
                         userModelWithImages.map { userInteractor.getUserImage(it.userModelWithImages.userModel.uid) }
+                    // No comment kept: Single.zip of no sources signals an error, so the empty
+                    // list is shown directly.
+                    if (userImagesObservables.isEmpty()) {
+                        view?.showComments(userModelWithImages)
+                        return@subscribe
+                    }
 
                     // Set profile images for users once we have the image urls stored
                     Single.zip(userImagesObservables) { userImagesValues ->

@@ -254,6 +254,8 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
 
   override fun showReportedMessage(message: String) {
       Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+      // Rebinds the rows so the reported post's menu now says it was already reported.
+      postAdapter.notifyDataSetChanged()
   }
 
   override fun showMemberProfile(userModelWithImages: UserModelWithImages) {

@@ -87,6 +87,12 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                         userModels
 
                     }).subscribe { users ->
+                        // With no member left there is nothing to zip: Single.zip of no sources
+                        // signals an error.
+                        if(users.isEmpty()) {
+                            view.showNewMembers(users)
+                            return@subscribe
+                        }
                         val userImagesObs = users.map { userWithImage ->
                             userInteractor.getUserImage(userWithImage.userModel.uid!!)
                         }
@@ -289,6 +295,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     override fun deletePost(rootPathForData: String, post: UserPost) {
         interactor.deletePost(rootPathForData, post).subscribe { message ->
             view.showDeletedMessage(message)
+            getPosts("")
         }
     }
 

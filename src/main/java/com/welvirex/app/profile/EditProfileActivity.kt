@@ -33,7 +33,10 @@ class EditProfileActivity : BaseActivity(), EditView {
         presenter = EditProfilePresenter(userId, ProfileInteractor(), UserInteractor(), this)
         findViewById<Button>(R.id.edit_profile_save_button).setOnClickListener {
             hideKeyboard()
-            presenter.saveEditChanges(userId, fieldName, editText.text.toString().trim())
+            val text = editText.text.toString().trim()
+            // An Instagram handle is refused unless it has its "@" and no spaces.
+            if (fieldName == ProfileFieldName.INSTAGRAM.fieldname && !presenter.isvalidateEmailInput(text)) return@setOnClickListener
+            presenter.saveEditChanges(userId, fieldName, text)
         }
         presenter.onCreate()
     }

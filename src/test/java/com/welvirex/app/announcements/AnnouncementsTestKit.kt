@@ -1,6 +1,7 @@
 package com.welvirex.app.announcements
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,7 +27,9 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.InputStream
+import java.time.Duration
 
 /** What the News tab's tests share: a local YouTube feed, the page's data and ways to read and tap views. */
 object AnnouncementsTestKit {
@@ -77,7 +80,7 @@ object AnnouncementsTestKit {
 
     /**
      * Signs in a reader and puts the page's data in the backend: app properties, two top members, one
-     * influencer post, seven highlights (a1 oldest .. a7 newest, a7 with an image) and one sponsor.
+     * influencer post, seven highlights (Info 1 oldest .. Info 7 newest, Info 7 with an image) and one sponsor.
      */
     fun seedPage(properties: (String) -> AppProperties = { AppProperties(true, true, true, true, true, "", it) }): Page {
         feedServer
@@ -93,10 +96,15 @@ object AnnouncementsTestKit {
         TestBackend.put("top_members/$period/$me", MemberPoints(me, 12))
         TestBackend.put("top_members/$period/$influencer", MemberPoints(influencer, 40))
         TestBackend.put("$root/posts/p1", UserPost(userId = influencer, postId = "p1", userDisplayName = "Ina Fluence", postContent = "Hello all"))
-        for (i in 1..7) TestBackend.put("announcements/networking/a$i", Announcement(id = "a$i", title = "Info $i", text = "Text $i",
-            imageUrl = if (i == 7) "file:///tmp/info7.png" else ""))
-        TestBackend.put("announcements/networking/b1", Announcement(id = "b1", title = "Ad one", adUrl = "https://ad.example/buy", announcementType = "AD"))
+        for (i in 1..7) addAnnouncement(Announcement(title = "Info $i", text = "Text $i", imageUrl = if (i == 7) "file:///tmp/info7.png" else ""))
+        addAnnouncement(Announcement(title = "Ad one", adUrl = "https://ad.example/buy", announcementType = "AD"))
         return Page(me, influencer, root)
+    }
+
+    /** Stores an announcement of the group under a new key, as the add screen does. */
+    fun addAnnouncement(announcement: Announcement) {
+        val entry = TestBackend.db("announcements/networking").push()
+        TestBackend.put("announcements/networking/${entry.key}", announcement.copy(id = entry.key!!))
     }
 
     /** The main screen as the app opens it: the News tab first. */
@@ -104,6 +112,12 @@ object AnnouncementsTestKit {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestBackend.idle()
         return main
+    }
+
+    /** Runs the main thread, frames included, until the screen has settled. */
+    fun settle() {
+        TestBackend.idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {

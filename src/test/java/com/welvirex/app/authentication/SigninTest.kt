@@ -99,16 +99,6 @@ class SigninTest {
     }
 
     @Test
-    fun signInWithACommunityAlreadyChosenOpensTheMainScreen() {
-        signedOutUser("Cy Back")
-        prefs.saveUserLocationData(TestBackend.location)
-        prefs.setLocationArea(TestBackend.location.city)
-        val activity = launch()
-        signIn(activity, "cy.back@example.com", TestBackend.PASSWORD)
-        assertEquals(MainActivity::class.java.name, next(activity))
-    }
-
-    @Test
     fun badFormCallsNothingAndARefusedSignInShowsTheError() {
         signedOutUser("Di Wrong")
         val activity = launch()

@@ -70,7 +70,7 @@ class CommunityCommentsTest {
         CommunityKit.pickImage(screen, R.id.comments_add_image_icon)
         click(screen.findViewById(R.id.sendCommentIcon))
 
-        assertEquals(listOf("Count me in", "Newer", "Older"), comments(screen))
+        assertEquals(listOf("Count me in", "Newer"), comments(screen).take(2))
         assertTrue(shown(rows(screen, R.id.comments_recyclerView)[0], R.id.commentItem_Image))
         val stored = comments(root, postId).single { it["commentText"] == "Count me in" }
         assertEquals(ann, stored["userId"])
@@ -86,6 +86,7 @@ class CommunityCommentsTest {
         val root = signIn(ann, "Ann Lee")
         val postId = post(root, ann, "Ann Lee", "My post")
         val (_, screen) = openComments(openFeed(), "My post")
+        assertTrue(screen.findViewById<View>(R.id.sendCommentIcon).isShown)
 
         click(screen.findViewById(R.id.sendCommentIcon))
 

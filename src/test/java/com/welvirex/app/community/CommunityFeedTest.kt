@@ -1,5 +1,6 @@
 package com.welvirex.app.community
 
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -25,6 +26,7 @@ import com.welvirex.app.memberprofile.MemberProfileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,7 +48,7 @@ class CommunityFeedTest {
         val bob = CommunityKit.user("Bob Stone")
         val carl = CommunityKit.user("Carl Ray")
         val dee = CommunityKit.user("Dee Moss")
-        val ann = CommunityKit.user("Ann Lee")
+        val ann = CommunityKit.user("Ann Lee", Uri.fromFile(CommunityKit.imageFile("ann.png")).toString())
         val root = signIn(ann, "Ann Lee")
         join(root, bob, carl, dee)
         TestBackend.put("blocked_users/$bob/$ann", true)
@@ -61,6 +63,9 @@ class CommunityFeedTest {
 
         val main = openFeed()
 
+        val avatar = main.findViewById<ImageView>(R.id.post_ImageView)
+        for (i in 1..40) if (avatar.drawable !is BitmapDrawable) { TestBackend.idle(); Thread.sleep(50) }
+        assertNotEquals(R.drawable.placeholder, shadowOf(avatar.drawable as BitmapDrawable).createdFromResId)
         assertEquals("Todays Topic: Spring cleanup ..", main.findViewById<TextView>(R.id.communitytopic).text.toString())
         assertEquals(listOf("Second post", "First post"), postTexts(main))
         assertEquals(listOf("Dee Moss", "Bob Stone"), rows(main).map { text(it, R.id.post_display_name) })
@@ -128,8 +133,9 @@ class CommunityFeedTest {
         click(row.findViewById(R.id.post_layout_image))
         val full = shadowOf(main).nextStartedActivity
         assertEquals(image, full.getStringExtra(FullImageActivity.IMAGE_URL))
-        val fullImage = Robolectric.buildActivity(FullImageActivity::class.java, full).setup().get()
-        assertTrue(fullImage.findViewById<ImageView>(R.id.full_image).isShown)
+        val fullImage = Robolectric.buildActivity(FullImageActivity::class.java, full).setup().get().findViewById<ImageView>(R.id.full_image)
+        for (i in 1..40) if (fullImage.drawable == null) { TestBackend.idle(); Thread.sleep(50) }
+        assertTrue(fullImage.isShown && fullImage.drawable is BitmapDrawable)
 
         click(row.findViewById(R.id.post_user_image_adapter))
         val profile = shadowOf(main).nextStartedActivity

@@ -4,12 +4,11 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /** What the Community tests share: data put in as the app or the console would, and the user's gestures. */
 object CommunityKit {
@@ -58,7 +56,8 @@ object CommunityKit {
     /** Signs in; also saves what sign-in caches (the user) and what the news tab saved (app properties). */
     fun signIn(uid: String, name: String): String {
         val root = TestBackend.signIn(uid, name)
-        prefs().saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = name, uid = uid), ""))
+        val photoUrl = TestBackend.get("users/$uid/photoUrl") as String? ?: ""
+        prefs().saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = name, uid = uid, photoUrl = photoUrl), photoUrl))
         prefs().setAppProperties(AppProperties())
         return root
     }
@@ -142,11 +141,9 @@ object CommunityKit {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
         for (k in 1..10) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x, 20f + k * 80, 0))
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 820f, 0))
-        val frame = Bitmap.createBitmap(layout.width, layout.height, Bitmap.Config.ARGB_8888)
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            layout.draw(Canvas(frame))
-        }
+        // Nothing draws frames here, so the spinner's move into place is ended by hand; its end starts the refresh.
+        val spinner = (0 until layout.childCount).map { layout.getChildAt(it) }.single { it is ImageView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
         TestBackend.idle()
     }
 }

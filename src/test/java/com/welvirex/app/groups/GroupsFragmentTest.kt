@@ -1,14 +1,11 @@
 package com.welvirex.app.groups
 
 import android.content.DialogInterface
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.storage.FirebaseStorage
 import com.welvirex.app.MainActivity
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
@@ -29,9 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 /** The Groups tab of the main screen: the community's groups, join, view, leave. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,29 +79,10 @@ class GroupsFragmentTest {
         listOf(R.id.group_title, R.id.group_members, R.id.group_Joined_status, R.id.leave_group, R.id.group_join_button).map { row.shown(it) }
     }
 
-    private fun redPng(): ByteArray {
-        val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, 0xFF0000)
-        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-    }
-
-    /** The centre pixel the row's image shows once Glide, on its own threads, has loaded it. */
-    private fun imagePixel(main: MainActivity, title: String): Int {
-        var pixel = 0
-        repeat(50) {
-            val bitmap = (row(main, title).findViewById<ImageView>(R.id.group_image).drawable as? BitmapDrawable)?.bitmap
-            pixel = bitmap?.getPixel(bitmap.width / 2, bitmap.height / 2) ?: 0
-            if (pixel == 0xFFFF0000.toInt()) return pixel
-            Thread.sleep(100)
-            TestBackend.idle()
-        }
-        return pixel
-    }
-
     @Test
     fun listsGroupsJoinedFirstWithImageAndCount_andJoinStoresBothWaysAndSwitchesRoot() {
         signedInWithGroups()
-        FirebaseStorage.getInstance().getReference("group_images/hiking.png").putBytes(redPng())
+        TestImages.storeRed("group_images/hiking.png")
         val main = openGroupsTab()
 
         // The chosen group (Networking) has no button; the joined one is first and marked.
@@ -115,7 +90,7 @@ class GroupsFragmentTest {
             listOf("Hiking", "2 members", "Joined", "Leave group", "View"),
             listOf("Networking", "1 member", "", "", ""),
             listOf("Books", "0 members", "", "", "Join")), table(main))
-        assertEquals(0xFFFF0000.toInt(), imagePixel(main, "Hiking"))
+        assertEquals(TestImages.RED, TestImages.shownPixel { row(main, "Hiking").findViewById(R.id.group_image) })
 
         row(main, "Books").findViewById<View>(R.id.group_join_button).performClick()
         TestBackend.idle()

@@ -67,11 +67,6 @@ class SelectLocationTest {
 
         val activity = start()
         assertEquals(listOf("People in Berkeley", "People in California", "People in United States", "Everyone"), areaTitles(activity))
-        val gl = activity.findViewById<RecyclerView>(R.id.select_location_group_list)
-        val root = gl.parent as android.view.ViewGroup
-        for (i in 0 until root.childCount) root.getChildAt(i).let { println("DBG child " + it.javaClass.simpleName + " h=" + it.height + " vis=" + it.visibility) }
-        println("DBG root h=" + root.height + " density=" + activity.resources.displayMetrics.density + " " + activity.resources.configuration.screenHeightDp)
-        println("DBG count=" + gl.adapter?.itemCount + " h=" + gl.height + " groups=" + TestBackend.get("groups"))
         val groups = rows(activity.findViewById(R.id.select_location_group_list))
         assertEquals(listOf("Networking", "Cats"), groups.map { it.findViewById<TextView>(R.id.select_complex_item_title).text.toString() })
         assertEquals("12 members", groups[0].findViewById<TextView>(R.id.select_complex_item_address).text.toString())

@@ -38,6 +38,11 @@ class AnnouncementModel(
 
     override fun shouldSaveViewState(): Boolean = true
 
+    // Epoxy rebinds a model only when it differs from the one it replaces, so the cards take part.
+    override fun equals(other: Any?) = super.equals(other) && other is AnnouncementModel && other.announcements == announcements
+
+    override fun hashCode() = 31 * super.hashCode() + announcements.hashCode()
+
     inner class ItemHolder : EpoxyHolder() {
         private lateinit var sectionList: RecyclerView
 

@@ -292,7 +292,9 @@ class MemberListActivity : BaseActivity(), View {
         pb.visibility = android.view.View.GONE
         val blokedUsers: MutableList<UserModelWithImages> = ArrayList()
         for (userWithImages in users) {
-            if (!WelviRexUtils.checkIfUserIsBlockedByMe(userWithImages.userModel!!.uid)) {
+            // Members already shown (a page asked for again while scrolling) are not added twice.
+            if (!WelviRexUtils.checkIfUserIsBlockedByMe(userWithImages.userModel!!.uid) &&
+                memberAdapter.users.none { it.userModel.uid == userWithImages.userModel.uid }) {
                 blokedUsers.add(userWithImages)
             }
         }
