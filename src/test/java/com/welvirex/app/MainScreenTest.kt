@@ -2,7 +2,6 @@ package com.welvirex.app
 
 import android.content.Intent
 import android.graphics.drawable.LayerDrawable
-import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.firebase.auth.FirebaseAuth
@@ -25,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The main screen, its tabs and menu, logout and the invitation. */
+/** The main screen, its tabs and menu, and logout. (The invitation is run from the More tab in more/MoreTabTest.) */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
@@ -102,28 +101,5 @@ class MainScreenTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         assertEquals(SigninActivity::class.java.name, start().next())
-    }
-
-    @Test
-    fun inviteSharesTheInvitationAndTermsOpenTheirPage() {
-        signedIn("Lu Invite")
-        val activity = start()
-        activity.bottomNavigationView.selectedItemId = R.id.navigation_more
-        TestBackend.idle()
-        val more = activity.shown()!!.requireView()
-
-        more.findViewById<android.view.View>(R.id.share).performClick()
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals("Send invitation to", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString())
-        @Suppress("DEPRECATION")
-        val invitation = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, invitation.action)
-        assertEquals("Join me on Welvirex!\n\nhttps://example.com/app?id=${activity.packageName}", invitation.getStringExtra(Intent.EXTRA_TEXT))
-        assertEquals("Invitation", invitation.getStringExtra(Intent.EXTRA_SUBJECT))
-
-        more.findViewById<android.view.View>(R.id.terms).performClick()
-        val page = Robolectric.buildActivity(WebviewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        assertEquals(activity.getString(R.string.terms_of_use_url), shadowOf(page.findViewById<WebView>(R.id.webView1)).lastLoadedUrl)
     }
 }

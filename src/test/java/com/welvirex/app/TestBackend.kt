@@ -4,6 +4,7 @@ import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.welvirex.app.authentication.model.UserModel
+import com.welvirex.app.forum.models.UserModelWithImages
 import com.welvirex.app.location.AreaSelectedType
 import com.welvirex.app.location.SelectLocationActivity
 import com.welvirex.app.location.UserLocation
@@ -78,6 +79,7 @@ object TestBackend {
         prefs.saveUid(uid)
         prefs.saveUserEmail(email)
         prefs.saveUserName(name)
+        prefs.saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = name, uid = uid, email = email), get("users/$uid/photoUrl") as String? ?: ""))
         prefs.saveUserLocationData(location)
         prefs.saveChosenGroup(GROUP)
         val root = WelviRexUtils.buildRootPathForData(SelectLocationActivity.LocationChecked(true, location.city!!, areaType), location)

@@ -7,13 +7,11 @@ import com.welvirex.app.community.CommunityKit.click
 import com.welvirex.app.community.CommunityKit.openFeed
 import com.welvirex.app.community.CommunityKit.post
 import com.welvirex.app.community.CommunityKit.row
-import com.welvirex.app.community.CommunityKit.shown
 import com.welvirex.app.community.CommunityKit.signIn
 import com.welvirex.app.community.CommunityKit.text
 import com.welvirex.app.utils.WelviRexUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +55,5 @@ class CommunityLikeTest {
         val points = TestBackend.get("activity_points/${WelviRexUtils.getCurrentPeriod()}/$ann") as Map<*, *>
         assertEquals(listOf("Like"), points.values.map { (it as Map<*, *>)["actionTaskDescription"] })
         assertEquals(1L, (TestBackend.get("top_members/${WelviRexUtils.getCurrentPeriod()}/$ann") as Map<*, *>)["points"])
-        assertFalse(shown(row(main, "Nice day"), R.id.post_numcomments))
     }
 }

@@ -61,8 +61,8 @@ class PMActivityTest {
 
     @Test
     fun chatShowsTheRoomNewestLastAndSendsAStoredMessage() {
-        TestBackend.put("private_messages/$room/-a1", FriendlyMessage("Hi Ann", "Bob Stone", "", "t1", bob, false))
-        TestBackend.put("private_messages/$room/-a2", FriendlyMessage("Hi Bob", "Ann Lee", "", "t2", ann, false))
+        TestBackend.put("private_messages/$room/${TestBackend.db("x").push().key}", FriendlyMessage("Hi Ann", "Bob Stone", "", "t1", bob, false))
+        TestBackend.put("private_messages/$room/${TestBackend.db("x").push().key}", FriendlyMessage("Hi Bob", "Ann Lee", "", "t2", ann, false))
         val chat = openChatWithBob()
         assertEquals(listOf("Hi Ann", "Hi Bob"), shownTexts(chat))
 

@@ -1,11 +1,14 @@
 package com.welvirex.app.groups
 
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.widget.ImageView
 import com.google.firebase.storage.FirebaseStorage
 import com.welvirex.app.TestBackend
+import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /** Images for the screens' tests: a red picture in Storage, and what an ImageView shows once Glide has loaded. */
@@ -28,7 +31,10 @@ object TestImages {
         return url
     }
 
-    /** The centre pixel the image view shows, waiting up to 5 s for Glide, which loads on its own threads. */
+    /**
+     * The centre pixel the image view shows, waiting up to 5 s for Glide, which loads on its own
+     * threads (and for the frames that start a load on drawing).
+     */
     fun shownPixel(view: () -> ImageView): Int {
         var pixel = 0
         repeat(50) {
@@ -36,6 +42,7 @@ object TestImages {
             pixel = bitmap?.getPixel(bitmap.width / 2, bitmap.height / 2) ?: 0
             if (pixel == RED) return pixel
             Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             TestBackend.idle()
         }
         return pixel

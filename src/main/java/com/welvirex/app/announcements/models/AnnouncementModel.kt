@@ -33,7 +33,7 @@ class AnnouncementModel(
     }
 
     override fun bind(holder: ItemHolder) {
-        holder.bind(context)
+        holder.bind(context, announcements, listener, imageListener)
     }
 
     override fun shouldSaveViewState(): Boolean = true
@@ -43,14 +43,15 @@ class AnnouncementModel(
 
     override fun hashCode() = 31 * super.hashCode() + announcements.hashCode()
 
-    inner class ItemHolder : EpoxyHolder() {
+    // Not inner: a holder is reused for later models, so it binds the data it is given, not its first model's.
+    class ItemHolder : EpoxyHolder() {
         private lateinit var sectionList: RecyclerView
 
         override fun bindView(itemView: View) {
             sectionList = itemView.findViewById(R.id.announcement_section_recyclerview)
         }
 
-        fun bind(context: Context) {
+        fun bind(context: Context, announcements: List<Announcement>, listener: (Int) -> Unit, imageListener: (Int) -> Unit) {
             // A fresh adapter on every bind, so cards are never added twice.
             val adapter = MainAnnouncementAdapter()
             sectionList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
