@@ -62,6 +62,9 @@ object TestBackend {
         FirebaseAuth.getInstance().signOut()
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD)
         idle()
+        // Accounts outlive reset(): an e-mail made by an earlier test signs in instead.
+        if (FirebaseAuth.getInstance().currentUser == null) FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD)
+        idle()
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         put("users/$uid", UserModel(display_name = name, firstname = name.substringBefore(' '), uid = uid, photoUrl = photoUrl,
             email = email, city = location.city, state = location.state, country = location.country, userLocation = location))

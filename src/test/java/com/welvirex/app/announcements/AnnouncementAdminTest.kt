@@ -65,7 +65,7 @@ class AnnouncementAdminTest {
         assertTrue(added["imageUrl"].toString().isNotEmpty())
 
         shadowOf(main).receiveResult(addIntent, Activity.RESULT_OK, null)
-        AnnouncementsTestKit.settle()
+        TestBackend.idle()
         assertTrue(texts(main.window.decorView).toString(), texts(main.window.decorView).contains("Book fair"))
 
         main.findViewById<View>(R.id.announcement_fab_delete).performClick()
@@ -80,7 +80,7 @@ class AnnouncementAdminTest {
         assertNull(stored()[added["id"]])
 
         shadowOf(main).receiveResult(manageIntent, Activity.RESULT_OK, null)
-        AnnouncementsTestKit.settle()
+        TestBackend.idle()
         val shown = texts(main.window.decorView)
         assertFalse(shown.contains("Book fair"))
         assertTrue(shown.contains("Ad one"))

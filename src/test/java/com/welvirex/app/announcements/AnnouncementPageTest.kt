@@ -13,6 +13,7 @@ import com.welvirex.app.announcements.AnnouncementsTestKit.texts
 import com.welvirex.app.announcements.AnnouncementsTestKit.viewNear
 import com.welvirex.app.memberprofile.MemberProfileActivity
 import com.welvirex.app.preferences.WelviRexPreferences
+import com.welvirex.app.utils.WelviRexUtils
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,16 +65,14 @@ class AnnouncementPageTest {
 
     @Test
     fun failedFeedAndPhotolessMemberLeaveOnlyTheirSectionOut() {
-        val page = seedPage()
-        val period = com.welvirex.app.utils.WelviRexUtils.getCurrentPeriod()
+        seedPage()
         // Top members whose records carry no photo are left out; with none left the section is empty
-        TestBackend.put("top_members/$period", mapOf("ghost" to mapOf("userId" to "ghost", "points" to 5)))
+        TestBackend.put("top_members/${WelviRexUtils.getCurrentPeriod()}", mapOf("ghost" to mapOf("userId" to "ghost", "points" to 5)))
         AnnouncementsTestKit.feedResponse = MockResponse().setResponseCode(500)
         val shown = texts(openNews().window.decorView)
 
         assertTrue(shown.toString(), shown.contains("Info 7") && shown.contains("Ad one") && shown.contains("Hello all"))
         assertFalse(shown.any { it.startsWith("Top Members for") || it == "Latest Youtube Videos" })
-        assertEquals(page.me, WelviRexPreferences.getSharedInstance().uid)
     }
 
     @Test

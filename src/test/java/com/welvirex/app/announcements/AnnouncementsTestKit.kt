@@ -1,7 +1,6 @@
 package com.welvirex.app.announcements
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,11 +14,8 @@ import com.welvirex.app.AppProperties
 import com.welvirex.app.MainActivity
 import com.welvirex.app.TestBackend
 import com.welvirex.app.announcements.models.Announcement
-import com.welvirex.app.authentication.model.UserModel
 import com.welvirex.app.community.models.UserPost
-import com.welvirex.app.forum.models.UserModelWithImages
 import com.welvirex.app.leaderboard.MemberPoints
-import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.utils.WelviRexUtils
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -27,9 +23,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.InputStream
-import java.time.Duration
 
 /** What the News tab's tests share: a local YouTube feed, the page's data and ways to read and tap views. */
 object AnnouncementsTestKit {
@@ -89,8 +83,6 @@ object AnnouncementsTestKit {
         val influencer = newUser("Ina Fluence")
         val me = newUser("Sam Reader")
         val root = TestBackend.signIn(me, "Sam Reader")
-        // What sign-in caches for the signed-in user
-        WelviRexPreferences.getSharedInstance().saveCurrentUserWithImage(UserModelWithImages(UserModel(uid = me, display_name = "Sam Reader"), ""))
         TestBackend.put("app_properties/Welvirex", properties(influencer))
         val period = WelviRexUtils.getCurrentPeriod()
         TestBackend.put("top_members/$period/$me", MemberPoints(me, 12))
@@ -112,12 +104,6 @@ object AnnouncementsTestKit {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestBackend.idle()
         return main
-    }
-
-    /** Runs the main thread, frames included, until the screen has settled. */
-    fun settle() {
-        TestBackend.idle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {

@@ -10,8 +10,6 @@ import com.welvirex.app.MainActivity
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
 import com.welvirex.app.authentication.SigninActivity
-import com.welvirex.app.authentication.model.UserModel
-import com.welvirex.app.forum.models.UserModelWithImages
 import com.welvirex.app.location.Group
 import com.welvirex.app.preferences.WelviRexPreferences
 import org.junit.Assert.assertEquals
@@ -41,11 +39,10 @@ class GroupsFragmentTest {
         TestBackend.reset()
     }
 
-    /** Signs in as sign-in does, the user cached with their image; groups as the backend holds them; the user in Hiking. */
+    /** Signed in; groups as the backend holds them; the user in Hiking. */
     private fun signedInWithGroups() {
         uid = TestBackend.createUser("Ann Lee", "ann.${java.util.UUID.randomUUID()}@example.com")
         TestBackend.signIn(uid, "Ann Lee")
-        prefs.saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = "Ann Lee", uid = uid), ""))
         TestBackend.put("groups/a", Group("Networking", 1, image_name = "networking.png"))
         TestBackend.put("groups/b", Group("Hiking", 2, image_name = "hiking.png"))
         TestBackend.put("groups/c", Group("Books", 3, image_name = "books.png"))
@@ -143,7 +140,6 @@ class GroupsFragmentTest {
     fun anEmptyGroupListSaysSo() {
         uid = TestBackend.createUser("Ann Lee", "ann.${java.util.UUID.randomUUID()}@example.com")
         TestBackend.signIn(uid, "Ann Lee")
-        prefs.saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = "Ann Lee", uid = uid), ""))
         val main = openGroupsTab()
         assertEquals(0, rows(main).size)
         assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())

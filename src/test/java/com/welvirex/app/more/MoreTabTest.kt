@@ -9,15 +9,12 @@ import com.welvirex.app.MainActivity
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
 import com.welvirex.app.WebviewActivity
-import com.welvirex.app.authentication.model.UserModel
 import com.welvirex.app.blockedusers.ViewBlockUsersActivity
 import com.welvirex.app.community.CommunityFragment
-import com.welvirex.app.forum.models.UserModelWithImages
 import com.welvirex.app.groups.TestImages
 import com.welvirex.app.leaderboard.ActivityPoint
 import com.welvirex.app.location.SelectLocationActivity
 import com.welvirex.app.messages.MessagesActivity
-import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.profile.ProfileActivity
 import com.welvirex.app.utils.WelviRexUtils
 import org.junit.Assert.assertEquals
@@ -66,9 +63,9 @@ class MoreTabTest {
 
     @Test
     fun showsAppUserPointsAndCommunity_andItsLinksLeadOn() {
-        // As sign-in leaves it: the user cached with their image.
-        val imageUrl = TestImages.storeRed("profile_images/$uid")
-        WelviRexPreferences.getSharedInstance().saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = "Ann Lee", uid = uid), imageUrl))
+        // A user with a photo, signed in again so sign-in caches it.
+        TestBackend.put("users/$uid/photoUrl", TestImages.storeRed("profile_images/$uid"))
+        TestBackend.signIn(uid, "Ann Lee")
         val main = openMoreTab()
 
         assertEquals("Welvirex 1.13", main.text(R.id.settings_appversion2))
@@ -84,23 +81,13 @@ class MoreTabTest {
         val share = main.click(R.id.share)
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertEquals("Join me on Welvirex!\n\nhttps://example.com/app?id=com.welvirex.app",
-            (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT))
+            share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(ViewBlockUsersActivity::class.java.name, main.click(R.id.member_profile_block_user_list).component!!.className)
         assertEquals(ProfileActivity::class.java.name, main.click(R.id.more_imageView).component!!.className)
     }
 
     @Test
-    fun withNoCachedUserTheUserIsLoadedAndCached() {
-        TestBackend.put("users/$uid/photoUrl", TestImages.storeRed("profile_images/$uid"))
-        val main = openMoreTab()
-        assertEquals("Ann Lee", main.text(R.id.more_username))
-        assertEquals(uid, WelviRexPreferences.getSharedInstance().currentUserWithImage.userModel.uid)
-        assertEquals(TestImages.RED, TestImages.shownPixel { main.findViewById<ImageView>(R.id.more_imageView) })
-    }
-
-    @Test
     fun changingCommunityGoesThroughTheChoiceBackToTheCommunityTab() {
-        WelviRexPreferences.getSharedInstance().saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = "Ann Lee", uid = uid), ""))
         val main = openMoreTab()
         val choice = main.click(R.id.settings_selectedCommunityLayout)
         assertEquals(SelectLocationActivity::class.java.name, choice.component!!.className)

@@ -12,11 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
-import com.welvirex.app.authentication.model.UserModel
-import com.welvirex.app.forum.models.UserModelWithImages
 import com.welvirex.app.groups.TestImages
 import com.welvirex.app.leaderboard.ActivityPoint
-import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.utils.WelviRexUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,8 +71,9 @@ class ProfileActivityTest {
 
     @Test
     fun showsTheProfile_andAnEditedFieldIsSavedAndShown() {
-        val imageUrl = TestImages.storeRed("profile_images/$uid")
-        WelviRexPreferences.getSharedInstance().saveCurrentUserWithImage(UserModelWithImages(UserModel(display_name = "Ann Lee", uid = uid), imageUrl))
+        // A user with a photo, signed in again so sign-in caches it.
+        TestBackend.put("users/$uid/photoUrl", TestImages.storeRed("profile_images/$uid"))
+        TestBackend.signIn(uid, "Ann Lee")
         val profile = openProfile()
         assertEquals(listOf("Ann Lee", "Walks in the hills", "@annlee", "United States", "5pts"),
             listOf(R.id.profile_displayName_selected, R.id.profile_About_you_description, R.id.profile_social_link_instagram,
