@@ -332,13 +332,13 @@ object service {
 
     internal interface NewsApi {
         @GET("top-headlines")
-        fun topHeadlines(@UrlQuery("country") country: String?, @UrlQuery("apiKey") apiKey: String): Call<ResponseBody>
+        fun topHeadlines(@UrlQuery("q") area: String?, @UrlQuery("apiKey") apiKey: String): Call<ResponseBody>
     }
 
-    /** Top headlines of the country whose code is area. */
+    /** Top headlines about the area, the place name the user chose. */
     fun getGoogleRSSObsv(area: String?): Single<ArrayList<GoogleRSS>> = Single.fromCallable {
         val response = Retrofit.Builder().baseUrl(System.getProperty("welvirex.newsBaseUrl", Constants.googleNewsUrlBase)).build()
-            .create(NewsApi::class.java).topHeadlines(area?.lowercase(), Constants.googleNewsApiKey).execute()
+            .create(NewsApi::class.java).topHeadlines(area, Constants.googleNewsApiKey).execute()
         (response.body() ?: throw HttpException(response)).use { body ->
             ArrayList(Gson().fromJson(body.charStream(), NewsResponse::class.java).articles?.toList() ?: emptyList())
         }

@@ -86,7 +86,7 @@ class DashboardFragmentTest {
             article("Market opens", "Bay News", 5, TestImages.storeRed("news/market.png")))
         val main = openDashboard()
 
-        assertEquals("/top-headlines?country=oakland&apiKey=YOUR_NEWS_API_KEY", server.takeRequest().path)
+        assertEquals("/top-headlines?q=Oakland&apiKey=YOUR_NEWS_API_KEY", server.takeRequest().path)
         assertEquals("Oakland (Networking)", main.title.toString())
         assertEquals(listOf(listOf("Market opens", "Bay News", "5 minutes ago"), listOf("Bridge reopens", "Oakland Times", "2 hours ago")),
             cards(main).map { it.texts() })
