@@ -79,8 +79,8 @@ class GroupAdapter (val userJoinedGroup: UserJoinedGroup,
         }
     }
 
-    override fun createNewHolder(): GroupHolder {
-        return GroupHolder()
+    override fun createNewHolder(parent : ViewParent): GroupHolder {
+        return GroupHolder(parent)
     }
 
     override fun getDefaultLayout(): Int {
@@ -90,7 +90,7 @@ class GroupAdapter (val userJoinedGroup: UserJoinedGroup,
     /**
      * Views are looked up once per holder in bindView, so bind only sets their content.
      */
-    class GroupHolder : EpoxyHolder() {
+    class GroupHolder(parent : ViewParent) : EpoxyHolder(parent) {
         lateinit var groupImageView: ImageView
         lateinit var groupTitle: TextView
         lateinit var groupSubTitle: TextView

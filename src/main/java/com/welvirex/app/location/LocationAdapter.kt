@@ -23,8 +23,8 @@ class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
         return R.layout.location_item
     }
 
-    override fun createNewHolder(): LocationHolder {
-        return LocationHolder()
+    override fun createNewHolder(parent: ViewParent): LocationHolder {
+        return LocationHolder(parent)
     }
 
     override fun bind(holder: LocationHolder) {
@@ -68,7 +68,7 @@ class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
         }
 
 
-    class LocationHolder : EpoxyHolder() {
+    class LocationHolder(itemView: ViewParent) : EpoxyHolder(itemView) {
         lateinit var locationTitle: TextView
         lateinit var locationCheckImage: ImageView
         lateinit var locationLayout: LinearLayout

@@ -188,7 +188,7 @@ class InfluencerPostsAdapter(
      * This holder caches the item's views so bind() does not have to search the layout on every
      * rebind.
      */
-    class InfluencerPostsViewHolder : EpoxyHolder() {
+    class InfluencerPostsViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
         lateinit var postContent: TextView
         lateinit var postDate: TextView
         lateinit var userDisplayName: TextView
@@ -229,8 +229,8 @@ class InfluencerPostsAdapter(
 
     }
 
-    override fun createNewHolder(): InfluencerPostsViewHolder {
-        return InfluencerPostsViewHolder()
+    override fun createNewHolder(parent: ViewParent): InfluencerPostsViewHolder {
+        return InfluencerPostsViewHolder(parent)
     }
 
     /**

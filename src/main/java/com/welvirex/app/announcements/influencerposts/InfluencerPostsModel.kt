@@ -25,8 +25,8 @@ class InfluencerPostsModel(private val context: Context, private val userPosts: 
         id("InfluencerPostsModel")
     }
 
-    override fun createNewHolder(): ItemHolder {
-        return ItemHolder()
+    override fun createNewHolder(parent: ViewParent): ItemHolder {
+        return ItemHolder(parent)
     }
 
     override fun bind(holder: ItemHolder) {
@@ -41,7 +41,7 @@ class InfluencerPostsModel(private val context: Context, private val userPosts: 
      */
     override fun shouldSaveViewState() = true
 
-    inner class ItemHolder : EpoxyHolder() {
+    inner class ItemHolder(parent: ViewParent) : EpoxyHolder(parent) {
 
         private lateinit var sectionList: RecyclerView
         private var adapter: MainAnnouncementAdapter? = null

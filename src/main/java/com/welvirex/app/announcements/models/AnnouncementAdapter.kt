@@ -1,6 +1,7 @@
 package com.welvirex.app.announcements.models
 
 import android.view.View
+import android.view.ViewParent
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,7 +21,7 @@ class AnnouncementAdapter(
     val imageListener: () -> Unit
 ) : EpoxyModelWithHolder<AnnouncementAdapter.AnnouncementHolder>() {
 
-    override fun createNewHolder() = AnnouncementHolder()
+    override fun createNewHolder(parent: ViewParent) = AnnouncementHolder(parent)
 
     override fun getDefaultLayout(): Int {
         return R.layout.announcement_item
@@ -39,7 +40,7 @@ class AnnouncementAdapter(
         holder.image.setOnClickListener { imageListener() }
     }
 
-    class AnnouncementHolder : EpoxyHolder() {
+    class AnnouncementHolder(parent: ViewParent) : EpoxyHolder(parent) {
         lateinit var layout: LinearLayout
         lateinit var image: ImageView
         lateinit var title: TextView

@@ -2,6 +2,7 @@ package com.welvirex.app.announcements.models
 
 import android.content.Context
 import android.view.View
+import android.view.ViewParent
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,7 @@ class AnnouncementModel(
         id(modelId)
     }
 
-    override fun createNewHolder() = ItemHolder()
+    override fun createNewHolder(parent: ViewParent) = ItemHolder(parent)
 
     override fun getDefaultLayout(): Int {
         return R.layout.announcement_sections_list_announcements
@@ -44,7 +45,7 @@ class AnnouncementModel(
     override fun hashCode() = 31 * super.hashCode() + announcements.hashCode()
 
     // Not inner: a holder is reused for later models, so it binds the data it is given, not its first model's.
-    class ItemHolder : EpoxyHolder() {
+    class ItemHolder(parent: ViewParent) : EpoxyHolder(parent) {
         private lateinit var sectionList: RecyclerView
 
         override fun bindView(itemView: View) {

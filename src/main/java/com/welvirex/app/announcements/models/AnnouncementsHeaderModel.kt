@@ -46,8 +46,8 @@ class AnnouncementsHeaderModel(
         }
     }
 
-    override fun createNewHolder(): ItemHolder {
-        return ItemHolder()
+    override fun createNewHolder(parent: ViewParent): ItemHolder {
+        return ItemHolder(parent)
     }
 
 
@@ -69,7 +69,7 @@ class AnnouncementsHeaderModel(
         InfluencerPosts
     }
 
-    inner class ItemHolder : EpoxyHolder() {
+    inner class ItemHolder(parent: ViewParent) : EpoxyHolder(parent) {
 
         private lateinit var header: TextView
         private lateinit var subHeaderTextView: TextView

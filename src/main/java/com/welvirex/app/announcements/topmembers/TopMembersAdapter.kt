@@ -84,15 +84,15 @@ class TopMembersAdapter constructor(
         }
     }
 
-    override fun createNewHolder(): AnnouncementViewHolder {
-        return AnnouncementViewHolder()
+    override fun createNewHolder(parent: ViewParent): AnnouncementViewHolder {
+        return AnnouncementViewHolder(parent)
     }
 
     override fun getDefaultLayout(): Int {
         return R.layout.forum_member_item_layout
     }
 
-    class AnnouncementViewHolder : EpoxyHolder() {
+    class AnnouncementViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
 
         lateinit var cardView : CardView
         lateinit var imageView: ImageView

@@ -29,8 +29,8 @@ class TopMembersModel(private val context: Context, private val usersList:List<U
         id("TopMembersModel")
     }
 
-    override fun createNewHolder(): ItemHolder {
-       return ItemHolder()
+    override fun createNewHolder(parent: ViewParent): ItemHolder {
+       return ItemHolder(parent)
     }
 
     override fun bind(holder: ItemHolder) {
@@ -49,7 +49,7 @@ class TopMembersModel(private val context: Context, private val usersList:List<U
     }
 
 
-    inner class ItemHolder : EpoxyHolder() {
+    inner class ItemHolder(parent: ViewParent) : EpoxyHolder(parent){
 
         private lateinit var  sectionList: RecyclerView
         private var adapter: MainAnnouncementAdapter? =

@@ -23,7 +23,7 @@ class VideoAdapter(
     val listener: (String) -> Unit
 ) : EpoxyModelWithHolder<VideoAdapter.VideoInfoHolder>() {
 
-    override fun createNewHolder() = VideoInfoHolder()
+    override fun createNewHolder(parent: ViewParent) = VideoInfoHolder(parent)
 
     override fun bind(holder: VideoInfoHolder) {
         super.bind(holder)
@@ -96,7 +96,7 @@ class VideoAdapter(
      * View references are filled in bindView; reading them before that throws for an uninitialized
      * lateinit.
      */
-    class VideoInfoHolder : EpoxyHolder() {
+    class VideoInfoHolder(parent: ViewParent) : EpoxyHolder(parent) {
         lateinit var playButton: ImageView
         lateinit var videoTitle: TextView
         lateinit var youTubeThumbnailView: YouTubeThumbnailView

@@ -18,8 +18,8 @@ class YoutubeVideoModel(private val context: Context, private val videoList: Lis
         id("YoutubeVideoModel")
     }
 
-    override fun createNewHolder(): ItemHolder {
-        return ItemHolder()
+    override fun createNewHolder(parent: ViewParent): ItemHolder {
+        return ItemHolder(parent)
     }
 
     override fun bind(holder: YoutubeVideoModel.ItemHolder) {
@@ -31,7 +31,7 @@ class YoutubeVideoModel(private val context: Context, private val videoList: Lis
         return R.layout.announcement_sections_list_youtube
     }
 
-    inner class ItemHolder : EpoxyHolder() {
+    inner class ItemHolder(parent: ViewParent) : EpoxyHolder(parent) {
         private lateinit var sectionList: RecyclerView
         private var adapter: MainAnnouncementAdapter? = null
 

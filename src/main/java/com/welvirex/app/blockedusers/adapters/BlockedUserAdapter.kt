@@ -28,7 +28,7 @@ class BlockedUserAdapter(
 
     lateinit var context: Context
 
-    class BlockedUserViewHolder : EpoxyHolder() {
+    class BlockedUserViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
 
         lateinit var blockedUserName: TextView
         lateinit var unblockUserTextView: TextView
@@ -82,8 +82,8 @@ class BlockedUserAdapter(
 
     }
 
-    override fun createNewHolder(): BlockedUserViewHolder {
-        return BlockedUserViewHolder()
+    override fun createNewHolder(parent: ViewParent): BlockedUserViewHolder {
+        return BlockedUserViewHolder(parent)
     }
 
     /**

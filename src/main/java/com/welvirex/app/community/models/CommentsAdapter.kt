@@ -135,15 +135,15 @@ class CommentsAdapter(
     }
 
 
-    override fun createNewHolder(): CommentViewHolder {
-        return CommentViewHolder()
+    override fun createNewHolder(parent: ViewParent): CommentViewHolder {
+        return CommentViewHolder(parent)
     }
 
     /**
      * Views are looked up once per holder in bindView. The lateinit fields must not be read before
      * Epoxy calls it.
      */
-    class CommentViewHolder : EpoxyHolder() {
+    class CommentViewHolder(parent: ViewParent) : EpoxyHolder(parent) {
         lateinit var userNameTextView: TextView
         lateinit var commentTextView: TextView
         lateinit var commentUserImage: ImageView
