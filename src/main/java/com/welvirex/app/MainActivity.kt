@@ -21,6 +21,8 @@ class MainActivity : NavBaseActivity() {
             if (community) preferences.saveFragmentType(FragmentType.NewsFragmentType)
             bottomNavigationView.selectedItemId = if (community) R.id.navigation_community else R.id.navigation_news
         }
+        // The members this user blocked, which the directory leaves out.
+        mPresenter.getBlockedUsers().subscribe { blocked -> preferences.saveBlockedUsers(blocked) }
     }
 
     companion object {

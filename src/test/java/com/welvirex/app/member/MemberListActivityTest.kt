@@ -132,7 +132,6 @@ class MemberListActivityTest {
         val ann = signInAnn()
         TestBackend.put("blocked_users/$bob/$ann", true)
         TestBackend.put("blocked_users/$ann/$cat", true)
-        WelviRexPreferences.getSharedInstance().saveBlockedUsers(listOf(cat))
 
         val list = openDirectory()
         assertEquals(setOf("Dan Cole"), shownNames(list))
