@@ -127,6 +127,8 @@ public abstract class NavBaseActivity extends BaseActivity {
         }
 
         preferences = new WelviRexPreferences(getApplicationContext());
+        // The badge starts from the unseen count the inbox saved last.
+        newMessages = preferences.getNewMessages();
         UserLocation userLocation = preferences.getUserLocationData();
 
         // Each nested check guards the next call, but the result of getUid is discarded, so this

@@ -1,6 +1,9 @@
 package com.welvirex.app
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.LayerDrawable
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The main screen, its tabs and menu, and logout. (The invitation is run from the More tab in more/MoreTabTest.) */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +50,11 @@ class MainScreenTest {
     private fun MainActivity.next(): String? = shadowOf(this).nextStartedActivity?.component?.className
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun mainScreenOpensNewsThenEachTabAndTheMenu() {
         signedIn("Ida Main")
+        // The unseen count the inbox saved on the last visit.
+        prefs.saveNewMessages(2)
         val activity = start()
         assertTrue(activity.supportActionBar != null && activity.findViewById<Toolbar>(R.id.toolbar).isShown)
         assertTrue(activity.shown() is AnnouncementFragment)
@@ -62,10 +69,11 @@ class MainScreenTest {
 
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
         assertEquals(activity.getString(R.string.action_logout), menu.findItem(R.id.action_login).title)
-        NavBaseActivity.newMessages = 2
-        activity.invalidateOptionsMenu()
-        TestBackend.idle()
-        assertTrue((menu.findItem(R.id.action_messages).icon as LayerDrawable).findDrawableByLayerId(R.id.ic_group_count) is CountDrawable)
+        val badge = (menu.findItem(R.id.action_messages).icon as LayerDrawable).findDrawableByLayerId(R.id.ic_group_count) as CountDrawable
+        val drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        badge.setBounds(0, 0, 40, 40)
+        badge.draw(Canvas(drawn))
+        assertEquals(Color.RED, drawn.getPixel(30, 2))
         shadowOf(activity).clickMenuItem(R.id.action_messages)
         assertEquals(MessagesActivity::class.java.name, activity.next())
         assertEquals(0, NavBaseActivity.newMessages)

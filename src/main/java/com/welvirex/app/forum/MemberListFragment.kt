@@ -27,11 +27,11 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.welvirex.app.R
-import com.welvirex.app.announcements.AnnouncementFragment
 import com.welvirex.app.authentication.SigninActivity
 import com.welvirex.app.dashboard.DashboardInteractor
 import com.welvirex.app.forum.adapters.UserRVAdapter
 import com.welvirex.app.forum.models.UserModelWithImages
+import com.welvirex.app.location.SelectLocationActivity
 import com.welvirex.app.memberprofile.MemberProfileActivity
 import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.user.UserInteractor
@@ -140,7 +140,7 @@ class MemberListFragment : Fragment(),
         setLayoutManager()
         retryButton?.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view: View) {
-                var intent = Intent(requireContext(), AnnouncementFragment::class.java)
+                var intent = Intent(requireContext(), SelectLocationActivity::class.java)
                 intent.putExtra("retry", true)
                 startActivity(intent)
             }
@@ -189,6 +189,9 @@ class MemberListFragment : Fragment(),
                 // instead.
                 if(searchingValue.isNotEmpty()){
                     progressBar?.visibility = View.VISIBLE
+                    // A new area starts a new list.
+                    UserRVAdapter.userModels.clear()
+                    groupChatAdapter.notifyDataSetChanged()
                     loadMembers("")
                 }else{
                     progressBar?.visibility = View.GONE
@@ -300,6 +303,11 @@ class MemberListFragment : Fragment(),
     }
 
     private fun setMembers(users: ArrayList<UserModelWithImages>) {
+        // An empty page or area adds nothing; mIsLoading stays set, so no further page is asked for.
+        if (users.isEmpty()) {
+            progressBar?.visibility = View.GONE
+            return
+        }
         // Removes the adapter only when rows are already shown; it is attached again further down
         // after the new users are added.
         if(groupChatGridView.childCount > 0){

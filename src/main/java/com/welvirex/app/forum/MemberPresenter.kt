@@ -24,8 +24,8 @@ class MemberPresenter(private val mInteractor : DashboardInteractor, private val
             listOfUserImageRequest.add(userInteractor.getUserImage(userModel.userModel.uid))
         }
 
-        //Fetch each users' image and merge with model
-        Single.zip(
+        //Fetch each users' image and merge with model; an empty page has nothing to zip
+        (if (finalGroup.isEmpty()) Single.just(finalGroup) else Single.zip(
             listOfUserImageRequest
         ) { images ->
             for (i in images.indices) {
@@ -34,7 +34,7 @@ class MemberPresenter(private val mInteractor : DashboardInteractor, private val
                 finalGroup[i].imageUrl = images[i] as String
             }
             finalGroup
-        }.subscribe(Consumer<ArrayList<UserModelWithImages>> {
+        }).subscribe(Consumer<ArrayList<UserModelWithImages>> {
             userModelsList ->
             view.onLoadMembers(userModelsList)
         })

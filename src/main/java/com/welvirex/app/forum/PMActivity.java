@@ -324,8 +324,10 @@ public class PMActivity extends BaseActivity {
         // getMessage is the full history.
         mMessageAdapter.mMessageList = mMessageList;
         mMessageAdapter.notifyDataSetChanged();
-        // With an empty list the target position is -1.
-        mMessageRecyclerView.smoothScrollToPosition(mMessageList.size() - 1);
+        // An empty room has no position to scroll to.
+        if (!mMessageList.isEmpty()) {
+            mMessageRecyclerView.smoothScrollToPosition(mMessageList.size() - 1);
+        }
 
     }
 

@@ -12,6 +12,9 @@ import com.welvirex.app.announcements.AnnouncementsTestKit.viewNear
 import com.welvirex.app.announcements.influencerposts.InfluencerPostActivity
 import com.welvirex.app.community.AddCommentActivity
 import com.welvirex.app.community.models.Comment
+import com.welvirex.app.forum.models.UserModelWithImages
+import com.welvirex.app.member.list.MemberListActivity
+import com.welvirex.app.memberprofile.MemberProfileActivity
 import com.welvirex.app.utils.Utils
 import com.welvirex.app.utils.WelviRexUtils
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -83,6 +86,20 @@ class InfluencerPostTest {
         TestBackend.idle()
         assertTrue(texts(post.window.decorView).containsAll(listOf("Nice one", "Thanks for this")))
         assertTrue(rxErrors.toString(), rxErrors.isEmpty())
+    }
+
+    @Test
+    fun theAuthorsAvatarOpensTheAuthorsProfile() {
+        val page = seedPage()
+        val post = openPost()
+
+        post.findViewById<View>(R.id.post_user_image_adapter).performClick()
+
+        val profile = shadowOf(post).nextStartedActivity
+        assertEquals(MemberProfileActivity::class.java.name, profile.component!!.className)
+        val author = profile.getSerializableExtra(MemberListActivity.USER_INFO) as UserModelWithImages
+        assertEquals(page.influencer, author.userModel.uid)
+        assertEquals("Ina Fluence", author.userModel.display_name)
     }
 
     @Test

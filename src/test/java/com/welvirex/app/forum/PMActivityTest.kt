@@ -83,6 +83,16 @@ class PMActivityTest {
     }
 
     @Test
+    fun aNewConversationShowsRepliesAsTheyAreStored() {
+        val chat = openChatWithBob()
+        assertEquals(emptyList<String>(), shownTexts(chat))
+
+        TestBackend.put("private_messages/$room/${TestBackend.db("x").push().key}", FriendlyMessage("Hello there", "Bob Stone", "", "t1", bob, true))
+
+        assertEquals(listOf("Hello there"), shownTexts(chat))
+    }
+
+    @Test
     fun emptyInputSendsNothing() {
         val chat = openChatWithBob()
 

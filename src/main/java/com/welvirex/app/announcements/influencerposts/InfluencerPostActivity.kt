@@ -60,7 +60,7 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
         presenter = InfluencerPresenter(communityInteractor, userInteractor, this, userId, rootPathForData)
         // The presenter starts loading for this post before the adapters exist, so showComments
         // and updatePostLike assume they are set up by the time results arrive.
-        presenter.onCreate(userPost.userPost.postId)
+        presenter.onCreate(userPost.userPost.postId, userPost.userPost.userId)
         // The adapter shows the single post passed in, so position 0 is the only index the like
         // and image callbacks can receive.
         postArrayList.add(userPost)
@@ -126,8 +126,7 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
 
     private fun showMemberImage() {
         val intent = Intent(this, MemberProfileActivity::class.java)
-        // userInfo is set only by setUserProfile; a tap on the member image before that callback
-        // arrives throws UninitializedPropertyAccessException.
+        // userInfo is the post's author, set by setUserProfile once the presenter has loaded it.
         intent.putExtra(MemberListActivity.USER_INFO, userInfo as Serializable)
         startActivity(intent)
     }

@@ -6,7 +6,7 @@ import com.welvirex.app.forum.models.UserModelWithImages
 
 class InfluencerPostContract {
     interface Presenter {
-        fun onCreate(postId: String)
+        fun onCreate(postId: String, authorId: String)
         /**
          * The liked value is the new state for the post at position in the list, and it is passed
          * back through updatePostLike.

@@ -46,13 +46,13 @@ class InfluencerPresenter(
     }
 
     @SuppressLint("CheckResult")
-    override fun onCreate(postId: String) {
-        var userModelWithImages: UserModelWithImages? = null
+    override fun onCreate(postId: String, authorId: String) {
+        var userModelWithImages: UserModelWithImages? = UserModelWithImages()
 
-        userInteractor.getUserInfo(userId).subscribe {
+        userInteractor.getUserInfo(authorId).subscribe {
             userModelWithImages?.userModel = it
 
-            userInteractor.getUserImage(userId).subscribe {
+            userInteractor.getUserImage(authorId).subscribe {
                 userModelWithImages?.imageUrl = it
 
                 if (userModelWithImages != null) {
