@@ -47,17 +47,14 @@ class InfluencerPresenter(
 
     @SuppressLint("CheckResult")
     override fun onCreate(postId: String, authorId: String) {
-        var userModelWithImages: UserModelWithImages? = UserModelWithImages()
+        val userModelWithImages = UserModelWithImages()
 
         userInteractor.getUserInfo(authorId).subscribe {
-            userModelWithImages?.userModel = it
+            userModelWithImages.userModel = it
 
             userInteractor.getUserImage(authorId).subscribe {
-                userModelWithImages?.imageUrl = it
-
-                if (userModelWithImages != null) {
-                    view.setUserProfile(userModelWithImages)
-                }
+                userModelWithImages.imageUrl = it
+                view.setUserProfile(userModelWithImages)
             }
         }
 
