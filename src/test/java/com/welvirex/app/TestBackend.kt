@@ -12,6 +12,7 @@ import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.utils.WelviRexUtils
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -28,6 +29,7 @@ object TestBackend {
     /** Empties the database, signs out and runs the app's io work on the calling thread. */
     fun reset() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setErrorHandler(null)
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.removeValue()
         WelviRexPreferences::class.java.getDeclaredField("mySharedInstance").apply { isAccessible = true }.set(null, null)
@@ -37,6 +39,20 @@ object TestBackend {
     /** Runs everything queued on the main thread, including what the backend posts while it runs. */
     fun idle() {
         repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** Rx errors nothing handles; on a device each one ends the app. */
+    private val rxErrors = mutableListOf<Throwable>()
+
+    /** From here on, errors that no subscriber handles are kept for assertNoRxErrors. */
+    fun collectRxErrors() {
+        rxErrors.clear()
+        RxJavaPlugins.setErrorHandler { rxErrors.add(it) }
+    }
+
+    fun assertNoRxErrors() {
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), rxErrors)
     }
 
     fun db(path: String) = FirebaseDatabase.getInstance().getReference(path)

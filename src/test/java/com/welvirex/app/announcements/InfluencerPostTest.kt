@@ -17,8 +17,6 @@ import com.welvirex.app.member.list.MemberListActivity
 import com.welvirex.app.memberprofile.MemberProfileActivity
 import com.welvirex.app.utils.Utils
 import com.welvirex.app.utils.WelviRexUtils
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -36,16 +34,11 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1600dp-h3000dp")
 class InfluencerPostTest {
 
-    private val rxErrors = mutableListOf<Throwable>()
-
     @Before
     fun setUp() {
         TestBackend.reset()
-        RxJavaPlugins.setErrorHandler { rxErrors.add(it) }
+        TestBackend.collectRxErrors()
     }
-
-    @After
-    fun tearDown() = RxJavaPlugins.setErrorHandler(null)
 
     private fun openPost(): InfluencerPostActivity {
         val main = openNews()
@@ -85,7 +78,7 @@ class InfluencerPostTest {
         shadowOf(post).receiveResult(commentIntent, Activity.RESULT_OK, null)
         TestBackend.idle()
         assertTrue(texts(post.window.decorView).containsAll(listOf("Nice one", "Thanks for this")))
-        assertTrue(rxErrors.toString(), rxErrors.isEmpty())
+        TestBackend.assertNoRxErrors()
     }
 
     @Test
@@ -111,6 +104,6 @@ class InfluencerPostTest {
         val shown = texts(post.window.decorView)
         assertTrue(shown.contains("Hello all"))
         assertTrue(shown.none { it == "From nobody" })
-        assertTrue(rxErrors.toString(), rxErrors.isEmpty())
+        TestBackend.assertNoRxErrors()
     }
 }

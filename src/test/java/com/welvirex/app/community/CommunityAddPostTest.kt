@@ -29,7 +29,7 @@ class CommunityAddPostTest {
 
     @Before fun setUp() = CommunityKit.reset()
 
-    @After fun noUnhandledErrors() = CommunityKit.assertNoRxErrors()
+    @After fun noUnhandledErrors() = TestBackend.assertNoRxErrors()
 
     @Test
     fun postWithPickedImageIsStoredAndShownFirstInTheFeed() {

@@ -35,7 +35,7 @@ class CommunityCommentsTest {
 
     @Before fun setUp() = CommunityKit.reset()
 
-    @After fun noUnhandledErrors() = CommunityKit.assertNoRxErrors()
+    @After fun noUnhandledErrors() = TestBackend.assertNoRxErrors()
 
     private fun comments(screen: AddCommentActivity) = rows(screen, R.id.comments_recyclerView).map { text(it, R.id.commentItem_commentText) }
 

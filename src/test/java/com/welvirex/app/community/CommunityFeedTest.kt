@@ -41,7 +41,7 @@ class CommunityFeedTest {
 
     @Before fun setUp() = CommunityKit.reset()
 
-    @After fun noUnhandledErrors() = CommunityKit.assertNoRxErrors()
+    @After fun noUnhandledErrors() = TestBackend.assertNoRxErrors()
 
     @Test
     fun feedShowsTopicPostsNewestFirstAndNewMembersLeavingOutBlocks() {

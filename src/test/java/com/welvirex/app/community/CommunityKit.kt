@@ -22,8 +22,6 @@ import com.welvirex.app.community.models.Comment
 import com.welvirex.app.community.models.UserPost
 import com.welvirex.app.forum.models.UserModelWithImages
 import com.welvirex.app.preferences.WelviRexPreferences
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,18 +32,9 @@ import java.io.FileOutputStream
 /** What the Community tests share: data put in as the app or the console would, and the user's gestures. */
 object CommunityKit {
 
-    /** Rx errors nothing handles; on a device each one ends the app. */
-    private val rxErrors = mutableListOf<Throwable>()
-
     fun reset() {
         TestBackend.reset()
-        rxErrors.clear()
-        RxJavaPlugins.setErrorHandler { rxErrors.add(it) }
-    }
-
-    fun assertNoRxErrors() {
-        RxJavaPlugins.setErrorHandler(null)
-        assertEquals(emptyList<Throwable>(), rxErrors)
+        TestBackend.collectRxErrors()
     }
 
     /** A new account with its users/<uid> record (signed in); accounts outlive a test, so each gets a new email. */

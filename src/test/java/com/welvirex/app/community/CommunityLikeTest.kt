@@ -25,7 +25,7 @@ class CommunityLikeTest {
 
     @Before fun setUp() = CommunityKit.reset()
 
-    @After fun noUnhandledErrors() = CommunityKit.assertNoRxErrors()
+    @After fun noUnhandledErrors() = TestBackend.assertNoRxErrors()
 
     private fun icon(main: android.app.Activity) =
         shadowOf(row(main, "Nice day").findViewById<TextView>(R.id.like_icon).compoundDrawables[0]).createdFromResId

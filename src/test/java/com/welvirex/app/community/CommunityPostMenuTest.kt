@@ -31,7 +31,7 @@ class CommunityPostMenuTest {
 
     @Before fun setUp() = CommunityKit.reset()
 
-    @After fun noUnhandledErrors() = CommunityKit.assertNoRxErrors()
+    @After fun noUnhandledErrors() = TestBackend.assertNoRxErrors()
 
     /** Opens the menu of the post and returns its row. */
     private fun menu(main: Activity, postText: String): View {

@@ -8,10 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
 import com.welvirex.app.location.SelectLocationActivity
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,16 +20,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MemberListFragmentTest {
 
-    private val rxErrors = mutableListOf<Throwable>()
-
     @Before
     fun setUp() {
         TestBackend.reset()
-        RxJavaPlugins.setErrorHandler { rxErrors.add(it) }
+        TestBackend.collectRxErrors()
     }
-
-    @After
-    fun tearDown() = RxJavaPlugins.setErrorHandler(null)
 
     private fun member(name: String, city: String, state: String) =
         TestBackend.createUser(name, "u${System.nanoTime()}@example.com").also {
@@ -66,7 +58,7 @@ class MemberListFragmentTest {
         assertEquals(listOf("Ann Lee", "Fay Fresno"), shownNames(grid))
         grid.requireView().findViewById<Spinner>(R.id.viewing_area_spinner).setSelection(0, false)
         assertEquals(listOf("Ann Lee"), shownNames(grid))
-        assertTrue(rxErrors.toString(), rxErrors.isEmpty())
+        TestBackend.assertNoRxErrors()
 
         grid.requireView().findViewById<View>(R.id.retry_button).performClick()
         assertEquals(SelectLocationActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
