@@ -2,6 +2,7 @@ package com.welvirex.app
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -96,10 +97,11 @@ class AboutFragment : FragmentBase()  {
             sendFeedBackLayout.visibility = View.VISIBLE
             sendFeedBackTextView.setOnClickListener {
                 val url = getString(R.string.base_url)
-                val email =  WelviRexPreferences.getSharedInstance().currentUserWithImage.userModel.email
-                // Complex name and email go into the query string exactly as stored, without URL
-                // encoding.
-                val complexName = "/feedback.html?complexName=${WelviRexPreferences.getSharedInstance().chosenComplex.name}&email=${email}"
+                // Empty until the current user has been cached.
+                val email =  WelviRexPreferences.getSharedInstance().currentUserWithImage?.userModel?.email ?: ""
+                // Complex name and email are URL-encoded, so spaces, "&" or "#" in them stay inside
+                // their own parameter.
+                val complexName = "/feedback.html?complexName=${Uri.encode(WelviRexPreferences.getSharedInstance().chosenComplex.name)}&email=${Uri.encode(email)}"
                 val completeUrl = "$url$complexName"
                 val intent = Intent(requireContext(), WebviewActivity::class.java)
                 intent.putExtra(WebviewActivity.WEB_URL, completeUrl)
@@ -149,7 +151,7 @@ class AboutFragment : FragmentBase()  {
         val uid: String = prefs.uid
         compositeDisposable.add(
             userInteractor.getActivityPointsForUser(uid)
-                .subscribe { activityPoints: List<ActivityPoint>? ->
+                .subscribe({ activityPoints: List<ActivityPoint>? ->
                     val userTotalPoint = WelviRexUtils.getMemberPoints(
                         activityPoints!!
                     )
@@ -158,7 +160,7 @@ class AboutFragment : FragmentBase()  {
                         requireView().findViewById<TextView>(R.id.about_leaderboard_points)
                             ?: return@subscribe
                     memberPointTextView.text = userTotalPoint
-                })
+                }, { }))
     }
 
     /**
@@ -166,7 +168,7 @@ class AboutFragment : FragmentBase()  {
      */
     fun getUserImage(userModel: UserModel) {
         compositeDisposable.add(
-            userInteractor.getUserImage(userModel.uid).subscribe { image: String ->
+            userInteractor.getUserImage(userModel.uid).subscribe({ image: String ->
                 var imageUrl = image
                 // Fall back to a placeholder when the user has no profile image
                 if (imageUrl.isEmpty()) {
@@ -182,7 +184,7 @@ class AboutFragment : FragmentBase()  {
                     )
                 prefs.saveCurrentUserWithImage(userWithImages)
                 setUserImage(userWithImages)
-            }
+            }, { })
         )
     }
 
@@ -191,6 +193,13 @@ class AboutFragment : FragmentBase()  {
      */
     fun updateUserImage() {
         getUserImage(prefs.currentUserWithImage.userModel)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view goes while this fragment waits on the back stack; what is pending must not
+        // reach it then. onViewCreated starts the loads again when the tab comes back.
+        compositeDisposable.clear()
     }
 
     override fun onDestroy() {
@@ -209,11 +218,11 @@ class AboutFragment : FragmentBase()  {
         val uid = prefs.uid
         if (userData == null) {
             compositeDisposable.add(
-                NavBaseActivity.mPresenter.getUserInfo(uid).subscribe { user: UserModel ->
+                NavBaseActivity.mPresenter.getUserInfo(uid).subscribe({ user: UserModel ->
                     getUserImage(
                         user
                     )
-                })
+                }, { }))
         } else {
             setUserImage(userData)
         }

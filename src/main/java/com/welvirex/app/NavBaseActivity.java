@@ -51,8 +51,8 @@ public abstract class NavBaseActivity extends BaseActivity {
     boolean notificationSent=false;
 
     /**
-     * Static so that the static openFragment can reach it; it is reassigned in every onCreate, so
-     * it always points at the manager of the most recently created activity of this type.
+     * Static so that the static openFragment can reach it; it is reassigned in every onCreate and
+     * onResume, so it points at the manager of the activity of this type the user last came back to.
      */
     static FragmentManager fragmentManager;
 
@@ -117,13 +117,14 @@ public abstract class NavBaseActivity extends BaseActivity {
         // Injects the dashboard dependencies.
         DashboardDependencies.inject(this);
 
-        // Starting SigninActivity does not finish this activity, so the rest of onCreate still
+        // This activity is finished so Back cannot return to it, but the rest of onCreate still
         // runs for a signed-out user.
         if (mAuth.getCurrentUser()==null) {
             // Firebase user has logged out, take back to login page
             Intent i = new Intent(this, SigninActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            finish();
         }
 
         preferences = new WelviRexPreferences(getApplicationContext());
@@ -218,6 +219,15 @@ public abstract class NavBaseActivity extends BaseActivity {
     }
 
     /**
+     * Points openFragment at this activity again when the user comes back to it from a newer one.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragmentManager = getSupportFragmentManager();
+    }
+
+    /**
      * Event callback on destroying the view
      */
     @Override
@@ -262,9 +272,8 @@ public abstract class NavBaseActivity extends BaseActivity {
             return true;
         }
         if (id == R.id.action_login) {
-            // The choice between login and logout rests on mAuth being null, not on whether a user
-            // is signed in, so a signed-out user with mAuth set takes the logout path.
-            if ((mAuth == null) ){
+            // Without a signed-in user there is nothing to log out, so only sign-in is opened.
+            if ((mAuth == null || mAuth.getCurrentUser() == null) ){
                 loginUser();
             } else {
                 try {
@@ -280,9 +289,11 @@ public abstract class NavBaseActivity extends BaseActivity {
                 }
 
                 // Reached even when sign-out or clearing threw, because the exception is ignored.
+                // Finished so Back cannot return to the signed-out main screen.
                 Intent i = new Intent(this, SigninActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                finish();
             }
             return true;
         }

@@ -107,7 +107,41 @@ class MainScreenTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(SigninActivity::class.java.name, intent.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        assertTrue(activity.isFinishing)
 
         assertEquals(SigninActivity::class.java.name, start().next())
+    }
+
+    @Test
+    fun theTabsWorkOnTheOlderMainScreenWhenTheUserComesBackToIt() {
+        signedIn("Max Two")
+        val older = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestBackend.idle()
+        older.pause().stop()
+        val newer = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestBackend.idle()
+        newer.pause().stop().destroy()
+        older.restart().resume()
+        TestBackend.idle()
+        older.get().bottomNavigationView.selectedItemId = R.id.navigation_community
+        TestBackend.idle()
+        assertTrue(older.get().shown() is CommunityFragment)
+    }
+
+    @Test
+    fun aSignedOutUserGoesToSignInWithoutLosingWhatTheAppKept() {
+        signedIn("Lou Out")
+        val activity = start()
+        // The session ends while the main screen is open; Login only opens sign-in.
+        FirebaseAuth.getInstance().signOut()
+        shadowOf(activity).clickMenuItem(R.id.action_login)
+        assertEquals(SigninActivity::class.java.name, activity.next())
+        assertEquals("Lou Out", prefs.userName)
+        assertEquals(TestBackend.location.city, prefs.userLocationData!!.city)
+
+        // Opened with no user, the main screen gives way to sign-in, so Back does not return to it.
+        val again = start()
+        assertEquals(SigninActivity::class.java.name, again.next())
+        assertTrue(again.isFinishing)
     }
 }

@@ -10,7 +10,8 @@ import io.reactivex.rxjava3.core.Single
 
 class BlockedUserPresenter constructor(val interactor: BlockedUserInteractor, val userInteractor: UserContract.Interactor, val view: BlockedUsersContract.BlockMemberView) : BlockedUsersContract.Presenter {
     override fun getBlockedUsers() {
-        interactor.getBlockedUsers().subscribe{ users ->
+        // A failed load at any step shows nothing new.
+        interactor.getBlockedUsers().subscribe({ users ->
             // The saved list is what the member list filters by, so an unblocked member shows again.
             WelviRexPreferences.getSharedInstance().saveBlockedUsers(users)
             if (users.size > 0) {
@@ -32,7 +33,7 @@ class BlockedUserPresenter constructor(val interactor: BlockedUserInteractor, va
                         }
                     }
                     finalGroup
-                }.subscribe {
+                }.subscribe({
                     // Image requests are built from finalGroup, so index i of images matches index
                     // i of the filtered list. With every user left out there is nothing to zip.
                     (if (finalGroup.isEmpty()) Single.just(it) else Single.zip(
@@ -43,23 +44,23 @@ class BlockedUserPresenter constructor(val interactor: BlockedUserInteractor, va
                         it[index].imageUrl = image as String
                     }
                         it
-                    }).subscribe {
+                    }).subscribe({
                         view.showBlockedMembers(it)
-                    }
-                }
+                    }, { })
+                }, { })
             }else {
                 // Sends an empty list so the screen clears after the last user is unblocked.
                 view.showBlockedMembers(mutableListOf())
             }
-    }
+    }, { })
 
 
     }
 
     override fun unBlockUser(userId: String) {
-        interactor.unBlockUser(userId).subscribe{
+        interactor.unBlockUser(userId).subscribe({
             view.unBlockUser(it)
-        }
+        }, { view.unBlockUser(false) })
     }
 
     override fun onCreate() {

@@ -8,7 +8,7 @@ import com.welvirex.app.user.UserInteractor
 import com.welvirex.app.utils.WelviRexUtils
 
 /**
- * Every subscription here handles only the success value, so failures never reach the view.
+ * A failed block is reported to the view as not blocked; other failures leave the view as it is.
  */
 class MemberProfilePresenter(
     val interactor: MemberProfileInteractor,
@@ -26,31 +26,31 @@ MemberProfileContract.MemberPresenter {
 
     private fun getLeaderBoardPoints(memberId: String) {
         userInteractor.getActivityPointsForUser(memberId)
-            .subscribe { activityPoints ->
+            .subscribe({ activityPoints ->
                 val points = WelviRexUtils.getMemberPoints(activityPoints)
                 view.setLeaderBoardPoints(points)
-            }
+            }, { })
     }
 
     override fun getBlockedUsers() {
-        interactor.getBlockedUsers().subscribe{
+        interactor.getBlockedUsers().subscribe({
             // The fetched list is saved to preferences; nothing is pushed to the view.
             WelviRexPreferences.getSharedInstance().saveBlockedUsers(it)
-        }
+        }, { })
     }
 
     override fun blockUser(userId: String) {
-            interactor.blockUser(userId).subscribe{
+            interactor.blockUser(userId).subscribe({
                 view.blockUserConfirmation(it)
                 // The saved list is what the member list filters by.
                 getBlockedUsers()
-            }
+            }, { view.blockUserConfirmation(false) })
     }
 
     override fun checkIfBlockedByUser(userId: String) {
-        interactor.checkIfBlockedByUser(userId).subscribe{
+        interactor.checkIfBlockedByUser(userId).subscribe({
             view.checkIfBlockedByUser(it)
-        }
+        }, { })
     }
 
     override fun getImagePath(userModelWithImages: UserModelWithImages, context:Context, code:String) {

@@ -3,6 +3,7 @@ package com.welvirex.app.onBoardingViews;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -141,6 +142,22 @@ public class OnBoardingPagerActivity extends BaseActivity {
             }
             return  generalOnBoardFragment;
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            // A page the system restored after a rotation or process restore does not come from
+            // getItem, so the last one gets its click handler again here.
+            if (position == 2) {
+                ((GeneralOnBoardFragment) page).setmOnFragmentClickListener(new GeneralOnBoardFragment.OnFragmentClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        skipAction(view);
+                    }
+                });
+            }
+            return page;
         }
 
         @Override

@@ -338,10 +338,9 @@ public class WelviRexPreferences {
     public HashMap<String, List<UserJoinedGroup>> getJoinedUserGroupByLocation() {
         Gson gson = new Gson();
         String jsonInString = getSharedPreferences().getString("prefs_user_joined_groups", "");
-        // This parses with the raw HashMap class, so the values come back as Gson's generic lists
-        // of maps, not as UserJoinedGroup objects; callers must not cast the elements to that
-        // type. An empty or missing entry makes Gson return null.
-        return gson.fromJson(jsonInString, HashMap.class);
+        // Parsed with the full type, so the elements come back as UserJoinedGroup objects. An
+        // empty or missing entry makes Gson return null.
+        return gson.fromJson(jsonInString, new TypeToken<HashMap<String, List<UserJoinedGroup>>>(){}.getType());
 
     }
 
@@ -366,9 +365,9 @@ public class WelviRexPreferences {
     public HashMap<String, ArrayList<GoogleRSS>> getNewsItemsPerCountry() {
         Gson gson = new Gson();
         String jsonInString = getSharedPreferences().getString("prefs_news_items", "");
-        // Parsed with the raw HashMap class, so each country's list holds Gson's generic maps, not
-        // GoogleRSS objects. Null when nothing has been saved.
-        return gson.fromJson(jsonInString, HashMap.class);
+        // Parsed with the full type, so each country's list holds GoogleRSS objects. Null when
+        // nothing has been saved.
+        return gson.fromJson(jsonInString, new TypeToken<HashMap<String, ArrayList<GoogleRSS>>>(){}.getType());
 
     }
 

@@ -5,8 +5,8 @@ import com.welvirex.app.user.UserContract
 class EditProfilePresenter(val userId: String, val interactor: Interactor, val userInteractor: UserContract.Interactor, val view: EditView) : EditPresenter {
 
     override fun saveEditChanges(userId: String, fieldname: String, textToUpdate: String) {
-        // No error handler is given, so a failed update reaches RxJava's global error handler.
-        interactor.updateUserProfileField(userId, fieldname, textToUpdate).subscribe { successMessage -> view.showSuccessMessage(successMessage) }
+        // A failed update shows nothing and leaves the user on the screen with the text.
+        interactor.updateUserProfileField(userId, fieldname, textToUpdate).subscribe({ successMessage -> view.showSuccessMessage(successMessage) }, { })
     }
 
     override fun isvalidateEmailInput(text: String): Boolean {
@@ -22,6 +22,6 @@ class EditProfilePresenter(val userId: String, val interactor: Interactor, val u
 
     override fun onCreate() {
         // Uses the userId given at construction, not a per-call id.
-        userInteractor.getUserInfo(userId).subscribe { userinfo -> this.view.loadUserInfoIntoView(userinfo) }
+        userInteractor.getUserInfo(userId).subscribe({ userinfo -> this.view.loadUserInfoIntoView(userinfo) }, { })
     }
 }

@@ -245,6 +245,7 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.onDestroy()
     }
 
     /**

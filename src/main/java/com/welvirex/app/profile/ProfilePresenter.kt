@@ -8,6 +8,7 @@ import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.user.UserContract
 import com.welvirex.app.utils.WelviRexUtils
 import com.welvirex.app.utils.Utils
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class ProfilePresenter(
     val userId: String,
@@ -18,17 +19,19 @@ class ProfilePresenter(
 ) :
     Presenter {
 
+    /** The loads onCreate starts; onDestroy drops them so they no longer reach the view. */
+    private val disposables = CompositeDisposable()
+
     override fun upLoadImageToFireBase(
         rootPathForData: String,
         userId: String,
         file: Uri
     ) {
-        // The dialog closes and points are awarded only on upload success; with no error handler,
-        // a failed upload leaves the dialog open.
-        interactor.upLoadImageToFireBase(rootPathForData, userId, file).subscribe{
+        // The dialog closes either way; points are awarded only on upload success.
+        interactor.upLoadImageToFireBase(rootPathForData, userId, file).subscribe({
             view.closeProgressDialog()
             addPointForProfileImageAction()
-        }
+        }, { view.closeProgressDialog() })
     }
 
     private fun addPointForProfileImageAction() {
@@ -44,36 +47,41 @@ class ProfilePresenter(
                 actionTaskPoints = Action.AddProfilePic.value,
                 currentUserId = userId
             )
-        ).subscribe {
+        ).subscribe({
             // The flag is set only when the server reports success, so a failed award is retried
             // on the next upload.
             if(it) {
                 WelviRexPreferences.getSharedInstance().setUserHasAddedProfileImage(true)
                 // Points are re-read after the award so the top-members total includes it; the
-                // empty subscriber discards the result.
-                userInteractor.getActivityPointsForUser(userId).subscribe {
+                // empty subscribers discard the result and any failure.
+                userInteractor.getActivityPointsForUser(userId).subscribe({
                     val numericalPointsOfUser = WelviRexUtils.getMemberPointsNumerical(it)
-                    userInteractor.updateTopMemberPoints(userId, numericalPointsOfUser).subscribe {
+                    userInteractor.updateTopMemberPoints(userId, numericalPointsOfUser).subscribe({
 
-                    }
-                }
+                    }, { })
+                }, { })
             }
-        }
+        }, { })
     }
 
     override fun updateImageOnFirebase(url: String) {
-        interactor.updateUserProfileImage(url)
+        // Subscribed so the write runs; a failure leaves the stored image as it was.
+        interactor.updateUserProfileImage(url).subscribe({ }, { })
     }
 
     /**
      * User info and points load independently, so the view may receive them in either order.
      */
     override fun onCreate() {
-        userInteractor.getUserInfo(userId).subscribe { user -> view.loadUserInfoIntoView(user) }
-        userInteractor.getActivityPointsForUser(userId).subscribe {
+        disposables.add(userInteractor.getUserInfo(userId).subscribe({ user -> view.loadUserInfoIntoView(user) }, { }))
+        disposables.add(userInteractor.getActivityPointsForUser(userId).subscribe({
             val memberPoints = WelviRexUtils.getMemberPoints(it)
             view.updateUserPoints(memberPoints)
-        }
+        }, { }))
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
     }
 
 }

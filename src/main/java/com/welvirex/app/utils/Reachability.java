@@ -75,6 +75,8 @@ public class Reachability extends BroadcastReceiver {
                             sAlert = null;
                             noConnection(null);
                             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                            // The application context has no task of its own to start into.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
                     })

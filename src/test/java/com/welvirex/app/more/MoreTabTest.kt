@@ -104,4 +104,22 @@ class MoreTabTest {
         TestBackend.idle()
         assertTrue(back.supportFragmentManager.findFragmentById(R.id.content_main) is CommunityFragment)
     }
+
+    @Test
+    fun pointsArrivingAfterAnotherTabReplacedMoreAreDroppedAndShownOnReturn() {
+        TestBackend.collectRxErrors()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestBackend.idle()
+        // The More tab asks for the points; the news tab replaces it before they arrive.
+        main.bottomNavigationView.selectedItemId = R.id.navigation_more
+        main.supportFragmentManager.executePendingTransactions()
+        main.bottomNavigationView.selectedItemId = R.id.navigation_news
+        main.supportFragmentManager.executePendingTransactions()
+        TestBackend.idle()
+        TestBackend.assertNoRxErrors()
+
+        main.onBackPressedDispatcher.onBackPressed()
+        TestBackend.idle()
+        assertEquals("7pts", main.text(R.id.about_leaderboard_points))
+    }
 }

@@ -66,4 +66,20 @@ class OnboardingTest {
         assertEquals(MainActivity::class.java.name, next(again))
         assertTrue(WelviRexPreferences.getSharedInstance().hasOnboardingViewsAlreadyShown())
     }
+
+    @Test
+    fun afterARotationThePagesKeepTheirCaptionsAndTheLastImageStillOpensSignIn() {
+        val controller = Robolectric.buildActivity(OnBoardingPagerActivity::class.java).setup()
+        controller.get().findViewById<ViewPager>(R.id.pager).currentItem = 2
+        TestBackend.idle()
+        val activity = controller.recreate().get()
+        TestBackend.idle()
+        val captions = activity.resources.getStringArray(R.array.obBoarding_array)
+        for (page in 1..2) {
+            val shown = activity.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.pager}:$page")!!.requireView()
+            assertEquals(captions[page], shown.findViewById<TextView>(R.id.onBoardingTextView).text.toString())
+            if (page == 2) shown.findViewById<ImageView>(R.id.imageView).performClick()
+        }
+        assertEquals(SigninActivity::class.java.name, next(activity))
+    }
 }

@@ -15,22 +15,25 @@ import com.welvirex.app.R;
  * A single introduction page: an image with a caption.
  */
 public class GeneralOnBoardFragment extends Fragment {
-    private String mText;
-    private int mImageId;
     private OnFragmentClickListener mOnFragmentClickListener;
 
     public void setmOnFragmentClickListener(OnFragmentClickListener mOnFragmentClickListener) {
         this.mOnFragmentClickListener = mOnFragmentClickListener;
+        // A page the system restored has its view before the pager sets the listener again.
+        if (getView() != null) getView().findViewById(R.id.imageView).setOnClickListener(mOnFragmentClickListener);
     }
 
 
     /**
-     * Image and text are stored in fields, not in fragment arguments.
+     * Image and text are kept in the fragment arguments, so a page the system recreates after a
+     * rotation or process restore shows them again.
      */
     public static GeneralOnBoardFragment newInstance(int imageId, String text) {
         GeneralOnBoardFragment f = new GeneralOnBoardFragment();
-        f.mImageId = imageId;
-        f.mText = text;
+        Bundle args = new Bundle();
+        args.putInt("imageId", imageId);
+        args.putString("text", text);
+        f.setArguments(args);
         return f;
     }
     @Override
@@ -39,8 +42,8 @@ public class GeneralOnBoardFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_general_onboard, container, false);
         ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
         TextView textView = (TextView) v.findViewById(R.id.onBoardingTextView);
-        imageView.setImageResource(mImageId);
-        textView.setText(mText);
+        imageView.setImageResource(requireArguments().getInt("imageId"));
+        textView.setText(requireArguments().getString("text"));
         // On pages with no listener this passes null, so the image does nothing when tapped.
         imageView.setOnClickListener(mOnFragmentClickListener);
         return v;
