@@ -220,19 +220,30 @@ class AnnouncementsPresenter(
                                     mainAnnouncementModel.influencerPosts = temp
                                     retrievedInfluencerPosts = true
                                     checkWhatFeatureToRetrieve()
+                                }, {
+                                    retrievedInfluencerPosts = true
+                                    checkWhatFeatureToRetrieve()
                                 })
+                            }, {
+                                retrievedInfluencerPosts = true
+                                checkWhatFeatureToRetrieve()
                             })
                         }, { errorMsg ->
 
-                            errorMsg.localizedMessage
+                            retrievedInfluencerPosts = true
+                            checkWhatFeatureToRetrieve()
                         })
 
                     }, { error ->
 
-                        error.localizedMessage
+                        retrievedInfluencerPosts = true
+                        checkWhatFeatureToRetrieve()
                     })
                 }
 
+        }, Consumer<Throwable> {
+            retrievedInfluencerPosts = true
+            checkWhatFeatureToRetrieve()
         })
     }
 
@@ -380,7 +391,13 @@ class AnnouncementsPresenter(
                             retrievedTopMembers = true
                             checkWhatFeatureToRetrieve()
                         })
+                    }, Consumer<Throwable> {
+                        retrievedTopMembers = true
+                        checkWhatFeatureToRetrieve()
                     })
+                }, Consumer<Throwable> {
+                    retrievedTopMembers = true
+                    checkWhatFeatureToRetrieve()
                 })
 
                 return@Consumer
@@ -392,6 +409,9 @@ class AnnouncementsPresenter(
 
                 return@Consumer
             }
+        }, Consumer<Throwable> {
+            retrievedTopMembers = true
+            checkWhatFeatureToRetrieve()
         })
     }
 

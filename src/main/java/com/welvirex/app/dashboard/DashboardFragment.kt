@@ -26,6 +26,7 @@ import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.utils.WelviRexUtils
 import com.welvirex.app.utils.Utils
 
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 
 import java.lang.reflect.Type
@@ -41,6 +42,8 @@ class DashboardFragment : FragmentBase() {
     var memberRecylerview: RecyclerView? = null
     var dashboardBottomLayout: LinearLayout? = null
     var mDashBoardMemberLayout: LinearLayout? = null
+    // The news request of the current view, disposed with the view so no late answer reaches it.
+    var newsDisposable: Disposable? = null
 
     /**
      * Reading this property builds a fresh MainPresenter each time and stores it in mPresenter; it
@@ -83,6 +86,11 @@ class DashboardFragment : FragmentBase() {
         this.selectedArea = preferences?.getChosenLocationArea()
     }
 
+    override fun onDestroyView() {
+        newsDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun loadAds(view: View?) {
         MobileAds.initialize(getActivity()) {}
         val mAdView = view!!.findViewById<AdView>(R.id.adView)
@@ -105,28 +113,27 @@ class DashboardFragment : FragmentBase() {
 
         val bundle = arguments
         if (bundle != null) {
-            // Throws if arguments exist without a "country_name" string; newInstance never puts
-            // that key, and no news is loaded on this branch.
-            countryCode = bundle["country_code"] as String
-            selectedArea = bundle["country_name"] as String
-        } else {
-            if (selectedArea != null) {
-                // The localized "everyone" area is replaced with "World" before it is used as the
-                // title and news query.
-                if (selectedArea!!.equals(this@DashboardFragment.getString(R.string.area_everyone), ignoreCase = false)) {
-                    selectedArea = "World"
-                }
-                val preferences = WelviRexPreferences.getSharedInstance()
-                val chosenGroup = preferences.getChosenGroup()
-                getActivity()?.setTitle(selectedArea + " (" + chosenGroup + ")")
-                if (selectedArea != null)
-                    this@DashboardFragment.loadNews(selectedArea!!)
-            } else {
-                // With no chosen area there is nothing to show, so the user is sent to pick a
-                // location.
-                getActivity()?.finish()
-                startActivity(Intent(requireContext(), SelectLocationActivity::class.java))
+            // Arguments override the stored values they hold; newInstance puts no "country_name",
+            // so the stored area stays. The news then loads as without arguments.
+            countryCode = bundle["country_code"] as String? ?: countryCode
+            selectedArea = bundle["country_name"] as String? ?: selectedArea
+        }
+        if (selectedArea != null) {
+            // The localized "everyone" area is replaced with "World" before it is used as the
+            // title and news query.
+            if (selectedArea!!.equals(this@DashboardFragment.getString(R.string.area_everyone), ignoreCase = false)) {
+                selectedArea = "World"
             }
+            val preferences = WelviRexPreferences.getSharedInstance()
+            val chosenGroup = preferences.getChosenGroup()
+            getActivity()?.setTitle(selectedArea + " (" + chosenGroup + ")")
+            if (selectedArea != null)
+                this@DashboardFragment.loadNews(selectedArea!!)
+        } else {
+            // With no chosen area there is nothing to show, so the user is sent to pick a
+            // location.
+            getActivity()?.finish()
+            startActivity(Intent(requireContext(), SelectLocationActivity::class.java))
         }
     }
 
@@ -184,7 +191,7 @@ class DashboardFragment : FragmentBase() {
     private fun getDataFromBackendService(country: String?) {
          mPresenter?.let { content ->
             content.getGoogleRss(country)?.let { res ->
-                    res.subscribe(object : Consumer<ArrayList<GoogleRSS>> {
+                    newsDisposable = res.subscribe(object : Consumer<ArrayList<GoogleRSS>> {
                         override fun accept(t: ArrayList<GoogleRSS>) {
                             // A new map holding only the current key is saved, so cached news for
                             // any other group and location is dropped.
@@ -195,7 +202,7 @@ class DashboardFragment : FragmentBase() {
 
                         }
 
-                    })
+                    }, Consumer<Throwable> { MainActivity.getMainProgressBar()?.visibility = View.GONE })
             }
         }
 

@@ -32,11 +32,11 @@ class MainPresenter(
     ) {
         // Subscribing here starts the request as soon as this method is called. Each call makes a
         // new, independent request. If the view is null when results arrive, they are dropped.
-        mInteractor.getUsersPagination(context, limit, searchingArea, searchingValue, nodeId).subscribe {
+        mInteractor.getUsersPagination(context, limit, searchingArea, searchingValue, nodeId).subscribe({
             // Every emission is forwarded, so a stream that emits several pages calls
             // onLoadMembers once per page.
             view?.onLoadMembers(it)
-        }
+        }, { })
     }
 
     override fun getGoogleRss(country: String?): Single<ArrayList<GoogleRSS>> {

@@ -48,7 +48,13 @@ public class EventFragment : Fragment() {
                 eventslist ->
             eventsRecyclerView.adapter = EventsAdapter(eventslist)
             eventsRecyclerView.layoutManager = LinearLayoutManager(context)
-        }))
+        }, { }))
+    }
+
+    /** A list still loading for a destroyed view is dropped; a new view loads again. */
+    override fun onDestroyView() {
+        mCompositeDisposable.clear()
+        super.onDestroyView()
     }
 
 }

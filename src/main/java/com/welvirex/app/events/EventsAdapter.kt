@@ -46,14 +46,18 @@ class EventsAdapter(val events: List<Event>) : RecyclerView.Adapter<EventsAdapte
         val eventImageBitMap = ImagesCache.getInstance().getImageFromWarehouse(event.image_url)
         if(eventImageBitMap == null){
             // On a cache miss, the image is fetched from the events/<countryCode>/ folder. This
-            // needs stored location data, since countryCode is read from it directly.
+            // needs stored location data, since countryCode is read from it directly. A recycled
+            // row drops the image it showed until then.
+            Glide.with(holder.image.context).clear(holder.image)
             ImageUtils.requestBitmapFromFirebase(ImageUtils.FIREBASE_IMAGE_BASE_DIR +"events/"+ WelviRexPreferences.getSharedInstance().getUserLocationData().countryCode+"/",
                 event.image_url, object : ImageUtils.StorageDownloadListner{
                     override fun onSuccess(bitmap: Bitmap) {
                         // The bitmap is cached before display, so later binds of the same url skip
                         // the download.
                         ImagesCache.getInstance().addImageToWarehouse(event.image_url, bitmap)
-                        Glide.with(holder.image.context).load(bitmap).into(holder.image)
+                        // A holder rebound to another event meanwhile keeps that event's image.
+                        if (holder.layoutPosition == position)
+                            Glide.with(holder.image.context).load(bitmap).into(holder.image)
                     }
 
                 })

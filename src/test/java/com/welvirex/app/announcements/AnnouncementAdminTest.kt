@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.welvirex.app.R
@@ -14,6 +15,8 @@ import com.welvirex.app.announcements.AnnouncementsTestKit.seedPage
 import com.welvirex.app.announcements.AnnouncementsTestKit.texts
 import com.welvirex.app.announcements.addannouncement.AddAnnouncementActivity
 import com.welvirex.app.announcements.manage.ManageAnnouncementActivity
+import com.welvirex.app.announcements.models.Announcement
+import com.welvirex.app.groups.TestImages
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -105,5 +109,40 @@ class AnnouncementAdminTest {
         assertEquals(add.getString(R.string.add_announcement_empty_title), add.findViewById<EditText>(R.id.add_announcement_title).error)
         assertFalse(add.isFinishing)
         assertEquals(8, stored().size)
+    }
+
+    @Test
+    fun aFailedUploadGivesTheFormBack() {
+        val page = seedPage()
+        TestBackend.put("admins/${page.me}", true)
+        TestBackend.collectRxErrors()
+        val add = Robolectric.buildActivity(AddAnnouncementActivity::class.java).setup().get()
+        add.findViewById<EditText>(R.id.add_announcement_title).setText("Book fair")
+        add.findViewById<View>(R.id.add_announcement_image).performClick()
+        // The picked picture is gone by the time the form is sent
+        val gone = File(add.cacheDir, "gone.png")
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(gone)))
+        add.findViewById<View>(R.id.add_announcement_submit).performClick()
+        TestBackend.idle()
+        TestBackend.assertNoRxErrors()
+        assertFalse(add.isFinishing)
+        assertTrue(add.findViewById<View>(R.id.add_announcement_submit).isEnabled)
+        assertEquals(View.GONE, add.findViewById<ProgressBar>(R.id.add_announcement_progressBar).visibility)
+        assertEquals(8, stored().size)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aRecycledRowOfAnAnnouncementWithoutImageShowsNoImage() {
+        seedPage()
+        AnnouncementsTestKit.addAnnouncement(Announcement(title = "Red", imageUrl = TestImages.storeRed("announcements/red.png")))
+        val manage = Robolectric.buildActivity(ManageAnnouncementActivity::class.java).setup().get()
+        TestBackend.idle()
+        val list = manage.findViewById<RecyclerView>(R.id.announcement_list)
+        val adapter = list.adapter as ManageAnnouncementActivity.AnnouncementAdapter
+        val row = list.findViewHolderForAdapterPosition(adapter.announcements.indexOfFirst { it.title == "Red" }) as ManageAnnouncementActivity.AnnouncementViewHolder
+        assertEquals(TestImages.RED, TestImages.shownPixel { row.image })
+        adapter.bindViewHolder(row, adapter.announcements.indexOfFirst { it.title == "Ad one" })
+        assertNull(row.image.drawable)
     }
 }

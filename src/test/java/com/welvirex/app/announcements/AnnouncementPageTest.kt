@@ -1,6 +1,11 @@
 package com.welvirex.app.announcements
 
 import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import com.airbnb.epoxy.EpoxyViewHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.welvirex.app.AppProperties
 import com.welvirex.app.FullImageActivity
 import com.welvirex.app.R
@@ -11,6 +16,11 @@ import com.welvirex.app.announcements.AnnouncementsTestKit.seedPage
 import com.welvirex.app.announcements.AnnouncementsTestKit.serveFeed
 import com.welvirex.app.announcements.AnnouncementsTestKit.texts
 import com.welvirex.app.announcements.AnnouncementsTestKit.viewNear
+import com.welvirex.app.announcements.influencerposts.InfluencerPostsAdapter
+import com.welvirex.app.announcements.youtubefeed.YoutubeVideoModel
+import com.welvirex.app.community.models.Comment
+import com.welvirex.app.community.models.UserPost
+import com.welvirex.app.community.models.UserPostLikeStatus
 import com.welvirex.app.memberprofile.MemberProfileActivity
 import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.utils.WelviRexUtils
@@ -104,5 +114,26 @@ class AnnouncementPageTest {
 
         childNear(main, "First video", R.id.btnYoutube_player).performClick()
         assertEquals("https://www.youtube.com/watch?v=v1", next().dataString)
+    }
+
+    @Test
+    fun reboundRowsShowTheirOwnPostAndOneDivider() {
+        val page = seedPage()
+        val main = openNews()
+        val parent = FrameLayout(main)
+        fun row(layout: Int) = EpoxyViewHolder(parent, LayoutInflater.from(main).inflate(layout, parent, false), false)
+        // A row that showed someone else's commented post, recycled for the reader's own post without comments
+        val post = row(R.layout.influencer_post_layout)
+        post.bind(InfluencerPostsAdapter(main, UserPostLikeStatus(UserPost(page.influencer, "p1", numLikes = 1), false, arrayListOf(Comment())), {}), null, emptyList(), 0)
+        post.unbind()
+        post.bind(InfluencerPostsAdapter(main, UserPostLikeStatus(UserPost(page.me, "p2", numLikes = 1), false), {}), null, emptyList(), 0)
+        val shown = post.holder as InfluencerPostsAdapter.InfluencerPostsViewHolder
+        assertEquals(View.GONE, shown.numComments.visibility)
+        shown.postMoreMenu.performClick()
+        assertEquals(View.VISIBLE, shown.postItemDelete.visibility)
+
+        val videos = row(R.layout.announcement_sections_list_youtube)
+        repeat(2) { videos.bind(YoutubeVideoModel(main, emptyList(), {}), null, emptyList(), 0) }
+        assertEquals(1, videos.itemView.findViewById<RecyclerView>(R.id.announcement_section_recyclerview).itemDecorationCount)
     }
 }

@@ -3,6 +3,7 @@ package com.welvirex.app.announcements
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
 import com.welvirex.app.announcements.AnnouncementsTestKit.openNews
@@ -105,5 +106,18 @@ class InfluencerPostTest {
         assertTrue(shown.contains("Hello all"))
         assertTrue(shown.none { it == "From nobody" })
         TestBackend.assertNoRxErrors()
+    }
+
+    @Test
+    fun theAvatarTappedBeforeTheAuthorHasLoadedOpensNothing() {
+        seedPage()
+        val main = openNews()
+        viewNear(main, "Hello all", R.id.influencer_post_cardview).performClick()
+        val post = Robolectric.buildActivity(InfluencerPostActivity::class.java, shadowOf(main).nextStartedActivity).create().get()
+        val posts = post.findViewById<RecyclerView>(R.id.influencer_posts_recyclerview)
+        posts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        posts.layout(0, 0, 1080, 2000)
+        posts.findViewById<View>(R.id.post_user_image_adapter).performClick()
+        assertNull(shadowOf(post).nextStartedActivity)
     }
 }

@@ -116,4 +116,37 @@ class DashboardFragmentTest {
         assertEquals(listOf("Trail closed"), cards(openDashboard()).map { it.texts()[0] })
         assertEquals(2, server.requestCount)
     }
+
+    @Test
+    fun aDashboardMadeByNewInstanceShowsTheAreasNews() {
+        answerNews(article("Bridge reopens", "Oakland Times", 120, null))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestBackend.idle()
+        val dashboard = DashboardFragment.newInstance("US", false)
+        NavBaseActivity.openFragment(dashboard, dashboard.arguments, DashboardFragment::class.java.name, null)
+        TestBackend.idle()
+        assertEquals(listOf("Bridge reopens"), cards(main).map { it.texts()[0] })
+    }
+
+    @Test
+    fun failedNewsShowsNoneWithoutError() {
+        TestBackend.collectRxErrors()
+        server.enqueue(MockResponse().setResponseCode(500))
+        assertEquals(emptyList<DashBoardNewsItemView>(), cards(openDashboard()))
+        TestBackend.assertNoRxErrors()
+    }
+
+    @Test
+    fun newsArrivingAfterTheUserLeftIsDropped() {
+        TestBackend.collectRxErrors()
+        answerNews(article("Bridge reopens", "Oakland Times", 120, null))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestBackend.idle()
+        NavBaseActivity.openFragment(DashboardFragment(), null, DashboardFragment::class.java.name, null)
+        main.supportFragmentManager.executePendingTransactions()
+        assertEquals(1, server.requestCount)
+        main.supportFragmentManager.popBackStackImmediate()
+        TestBackend.idle()
+        TestBackend.assertNoRxErrors()
+    }
 }

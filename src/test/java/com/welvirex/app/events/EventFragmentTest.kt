@@ -12,6 +12,8 @@ import com.welvirex.app.dashboard.DashboardInteractor
 import com.welvirex.app.dashboard.MainPresenter
 import com.welvirex.app.groups.TestImages
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +55,43 @@ class EventFragmentTest {
             listOf(R.id.event_title, R.id.event_date, R.id.event_location).map { row.findViewById<TextView>(it).text.toString() }
         })
         assertEquals(TestImages.RED, TestImages.shownPixel { rows[0].findViewById<ImageView>(R.id.event_image) })
+    }
+
+    private fun openEvents(): Pair<AppCompatActivity, EventFragment> {
+        NavBaseActivity.mPresenter = MainPresenter(DashboardInteractor(), null)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val events = EventFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, events).commitNow()
+        return Pair(host, events)
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnEventsImage() {
+        val image = "fair-${java.util.UUID.randomUUID()}.png"
+        TestImages.storeRed("events/US/$image")
+        TestBackend.put("events/US/e1", Event("Street fair", image, "Lake Merritt", "June 1, 2025"))
+        TestBackend.put("events/US/e2", Event("Jazz night", "", "Yoshi's", "June 7, 2025"))
+        val list = openEvents().second.requireView() as RecyclerView
+        TestBackend.idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        val row = list.findViewHolderForAdapterPosition(0) as EventsAdapter.EventViewHolder
+        // Rebound to the jazz night while the fair's picture is still on its way
+        list.adapter!!.bindViewHolder(row, 1)
+        assertNotEquals(TestImages.RED, TestImages.shownPixel { row.image })
+        list.adapter!!.bindViewHolder(row, 0)
+        assertEquals(TestImages.RED, TestImages.shownPixel { row.image })
+        list.adapter!!.bindViewHolder(row, 1)
+        assertNull(row.image.drawable)
+    }
+
+    @Test
+    fun aViewDestroyedBeforeTheEventsArriveGetsNone() {
+        TestBackend.put("events/US/e1", Event("Jazz night", "", "Yoshi's", "June 7, 2025"))
+        val (host, events) = openEvents()
+        val list = events.requireView() as RecyclerView
+        host.supportFragmentManager.beginTransaction().remove(events).commitNow()
+        TestBackend.idle()
+        assertNull(list.adapter)
     }
 }

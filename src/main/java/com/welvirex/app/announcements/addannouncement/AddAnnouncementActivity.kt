@@ -74,6 +74,11 @@ class AddAnnouncementActivity : BaseActivity(), AddAnnouncementContract.View {
         finish()
     }
 
+    override fun showSubmitFailed() {
+        submitButton.isEnabled = true
+        progressBar.visibility = View.GONE
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {

@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.Single
 class AddAnnouncementContract {
     interface View {
         fun updateAnnouncements()
+        fun showSubmitFailed()
     }
 
     interface Presenter {

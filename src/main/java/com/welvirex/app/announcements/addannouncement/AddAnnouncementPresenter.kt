@@ -11,9 +11,9 @@ class AddAnnouncementPresenter(val interactor: AddAnnouncementContract.Interacto
 
     override fun onSubmitClicked(announcement: Announcement, uri: Uri?,groupName: String) {
         // The announcement list refreshes only after the submission emits, so the view never
-        // reloads before the upload finishes; uri may be null.
-        interactor.submitAnnouncement(announcement,uri,groupName).subscribe {
+        // reloads before the upload finishes; uri may be null. A failed upload gives the form back.
+        interactor.submitAnnouncement(announcement,uri,groupName).subscribe({
             view.updateAnnouncements()
-        }
+        }, { view.showSubmitFailed() })
     }
 }

@@ -126,7 +126,9 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
 
     private fun showMemberImage() {
         val intent = Intent(this, MemberProfileActivity::class.java)
-        // userInfo is the post's author, set by setUserProfile once the presenter has loaded it.
+        // userInfo is the post's author, set by setUserProfile once the presenter has loaded it;
+        // a tap before that opens nothing.
+        if (!::userInfo.isInitialized) return
         intent.putExtra(MemberListActivity.USER_INFO, userInfo as Serializable)
         startActivity(intent)
     }

@@ -76,6 +76,7 @@ class InfluencerPostsAdapter(
                 holder.numComments.text =
                     holder.numComments.context.getString(R.string.num_comments, num_comments)
             }
+            else -> holder.numComments.visibility = View.GONE
         }
         // Zero likes hides the count, one uses the singular string and more than one uses the
         // plural string.
@@ -160,6 +161,7 @@ class InfluencerPostsAdapter(
             }
         } else {
             holder.postMoreMenu.visibility = View.VISIBLE
+            holder.postItemDelete.visibility = View.VISIBLE
             holder.postMoreMenu.setOnClickListener {
                 holder.postMoreActionLayout.visibility = View.VISIBLE
                 // The delete listener is attached only once the menu has been opened. Before that,

@@ -123,11 +123,13 @@ class ManageAnnouncementActivity : BaseActivity(), ManageAnnouncementContract.Vi
             val announcement = announcements[position]
             holder.title.text = announcement.title
 
-            // An empty imageUrl skips the Glide load for this row entirely.
+            // An empty imageUrl clears the row's image, which a recycled row may still show.
             if (announcement.imageUrl.length > 0) {
                 Glide.with(holder.image.context)
                     .load(announcement.imageUrl)
                     .into(holder.image)
+            } else {
+                Glide.with(holder.image.context).clear(holder.image)
             }
 
             // A tap only asks for confirmation. Nothing is deleted until "yes" is pressed.

@@ -18,9 +18,9 @@ class ManageAnnouncementPresenter(
         interactor.getAnnouncements(
             WelviRexUtils.getGroupName(context),
             context.getString(R.string.app_name)
-        ).subscribe { announcement ->
+        ).subscribe({ announcement ->
             view.showAnnouncements(announcement)
-        }
+        }, { })
     }
 
     /**
@@ -31,11 +31,12 @@ class ManageAnnouncementPresenter(
     }
 
     /**
-     * The view finishes as soon as the Single emits, whatever Boolean it carries.
+     * The view finishes as soon as the Single emits, whatever Boolean it carries. A failed delete
+     * leaves the screen open.
      */
     override fun onConfirmationPressed(announcement: Announcement) {
-        interactor.deleteAnnouncement(announcement, WelviRexUtils.getGroupName(context)).subscribe {
+        interactor.deleteAnnouncement(announcement, WelviRexUtils.getGroupName(context)).subscribe({
             view.deleteCompletedAction()
-        }
+        }, { })
     }
 }

@@ -1,5 +1,7 @@
 package com.welvirex.app.announcements.youtubefeed
 
+import java.io.Serializable
+
 /**
  * Height and width are kept as strings, so parse them before arithmetic.
  */
@@ -8,4 +10,4 @@ data class Content(
     val type: String,
     val url: String,
     val width: String
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.welvirex.app.announcements.youtubefeed
 
+import java.io.Serializable
+
 /**
  * Published and updated timestamps stay strings; compare them only after parsing.
  */
@@ -13,4 +15,4 @@ data class Entry(
     val title: String,
     val updated: String,
     val videoId: String
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.welvirex.app.announcements.youtubefeed
 
+import java.io.Serializable
+
 /**
  * Entry may be empty; link holds several links, distinguished by rel.
  */
@@ -11,4 +13,4 @@ data class Feed(
     val link: List<Link>,
     val published: String,
     val title: String
-)
+) : Serializable

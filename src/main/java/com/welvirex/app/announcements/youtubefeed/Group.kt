@@ -1,5 +1,7 @@
 package com.welvirex.app.announcements.youtubefeed
 
+import java.io.Serializable
+
 /**
  * Every field is non-null, so an entry needs community, content and thumbnail.
  */
@@ -9,4 +11,4 @@ data class Group(
     val description: String,
     val thumbnail: Thumbnail,
     val title: String
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.welvirex.app.announcements.youtubefeed
 
+import java.io.Serializable
+
 /**
  * Every field is kept as a String, so numeric rating values must be parsed before any arithmetic.
  */
@@ -8,4 +10,4 @@ data class StarRating(
     val count: String,
     val max: String,
     val min: String
-)
+) : Serializable

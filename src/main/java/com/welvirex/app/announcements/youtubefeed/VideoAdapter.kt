@@ -28,14 +28,16 @@ class VideoAdapter(
     override fun bind(holder: VideoInfoHolder) {
         super.bind(holder)
 
-        // This listener only shows the thumbnail view once a frame has loaded; errors are ignored
-        // and change nothing.
+        // This listener only shows the thumbnail view once a frame has loaded; errors change
+        // nothing else. Either way this bind's loader has done its one video and is released.
+        var loader: YouTubeThumbnailLoader? = null
         val onThumbnailLoadedListener: OnThumbnailLoadedListener =
             object : OnThumbnailLoadedListener {
                 override fun onThumbnailError(
                     thumbnailView: YouTubeThumbnailView?,
                     error: YouTubeThumbnailLoader.ErrorReason?
                 ) {
+                    loader?.release()
                 }
 
                 override fun onThumbnailLoaded(
@@ -43,6 +45,7 @@ class VideoAdapter(
                     videoId: String?
                 ) {
                     thumbnailView.visibility = View.VISIBLE
+                    loader?.release()
                 }
             }
 
@@ -80,6 +83,7 @@ class VideoAdapter(
                 ) {
                     // The loader can only be given a video here, after initialization has
                     // succeeded.
+                    loader = thumbnailLoader
                     thumbnailLoader.setVideo(videoItem.videoId)
                     thumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener)
                 }

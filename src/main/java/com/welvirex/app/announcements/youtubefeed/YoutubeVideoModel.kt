@@ -48,8 +48,8 @@ class YoutubeVideoModel(private val context: Context, private val videoList: Lis
             sectionList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             sectionList.adapter = adapter
             val decoration = DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)
-            // A decoration is added on each bind, so rebinding the same holder stacks dividers.
-            sectionList.addItemDecoration(decoration)
+            // A rebound holder keeps the divider it already has.
+            if (sectionList.itemDecorationCount == 0) sectionList.addItemDecoration(decoration)
             for (i in videoList.indices) {
                 // Videos are added in list order, so the first entry appears leftmost.
                 adapter?.addYoutubeVideoModel(videoList[i]) { listener(it) }
