@@ -14,6 +14,9 @@ class MemberPresenter(private val mInteractor : DashboardInteractor, private val
              users->
              val finalGroup = ArrayList(users.map { userModel -> UserModelWithImages(userModel = userModel,"") })
              getMembers(finalGroup)
+        }, {
+             // A failed request is shown as an empty page.
+             view.onLoadMembers(arrayListOf())
         })
     }
 
@@ -37,6 +40,8 @@ class MemberPresenter(private val mInteractor : DashboardInteractor, private val
         }).subscribe(Consumer<ArrayList<UserModelWithImages>> {
             userModelsList ->
             view.onLoadMembers(userModelsList)
+        }, {
+            view.onLoadMembers(arrayListOf())
         })
     }
 

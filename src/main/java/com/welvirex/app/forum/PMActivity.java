@@ -141,6 +141,12 @@ public class PMActivity extends BaseActivity {
             public void accept(UserModel userModel) throws Throwable {
                 getUserImage(userModel);
             }
+        }, new Consumer<Throwable>() {
+            // Without the partner there is no chat to set up; the spinner stops.
+            @Override
+            public void accept(Throwable throwable) throws Throwable {
+                mProgressBar.setVisibility(View.GONE);
+            }
         }));
     }
 
@@ -153,6 +159,11 @@ public class PMActivity extends BaseActivity {
             public void accept(String url) throws Throwable {
                 item = new UserModelWithImages(userModel, url);
                 setSenderData(item);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Throwable {
+                mProgressBar.setVisibility(View.GONE);
             }
         }));
     }
@@ -296,7 +307,10 @@ public class PMActivity extends BaseActivity {
         // The adapter starts from the saved messages when they were passed in, so they show before
         // the fetch completes.
         ArrayList<FriendlyMessage> mMessageList = savedMessages != null ? savedMessages : new ArrayList();
-        color = WelviRexUtils.getUserColor(item, PMActivity.this);
+        // A color the caller chose is kept.
+        if (color == 0) {
+            color = WelviRexUtils.getUserColor(item, PMActivity.this);
+        }
         mMessageAdapter = new MessageListAdapter(PMActivity.this, mMessageList, item, color);
         mMessageRecyclerView.setAdapter(mMessageAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

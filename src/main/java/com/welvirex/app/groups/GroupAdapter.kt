@@ -41,15 +41,17 @@ class GroupAdapter (val userJoinedGroup: UserJoinedGroup,
         val groupName = sharedInstance.chosenGroup
 
         // The group saved as chosen is matched by name, ignoring case, so its row hides the
-        // join/view button.
+        // join/view button. Each bind sets the button and the leave link again, as a recycled
+        // holder still shows what an earlier bind left.
         if (name.equals(groupName, true)) {
-            // No branch sets the button back to VISIBLE, nor hides leaveGroup again, so a recycled
-            // holder keeps whatever an earlier bind left.
             holder.groupButton.visibility = View.GONE
+        } else {
+            holder.groupButton.visibility = View.VISIBLE
         }
 
         // The leave link is shown only for a joined group that is not the chosen one, so the
         // active group can't be left from its own row.
+        holder.leaveGroup.visibility = View.GONE
         if (!name.equals(groupName, true)) {
             if (userJoinedGroup.currentMember) {
                 holder.leaveGroup.visibility = View.VISIBLE
@@ -70,6 +72,8 @@ class GroupAdapter (val userJoinedGroup: UserJoinedGroup,
             holder.groupJoinedStatus.visibility = View.VISIBLE
         } else {
             holder.groupButton.text = context.getString(R.string.join_group)
+            holder.groupButton.backgroundTintList = holder.defaultButtonTint
+            holder.groupButton.setTextColor(holder.defaultButtonTextColors)
             holder.groupJoinedStatus.visibility = View.GONE
         }
 
@@ -98,6 +102,9 @@ class GroupAdapter (val userJoinedGroup: UserJoinedGroup,
         lateinit var groupLayout: LinearLayout
         lateinit var groupJoinedStatus: TextView
         lateinit var leaveGroup: TextView
+        // The button's colors as the layout gives them, for rows of groups the user is not in.
+        var defaultButtonTint: ColorStateList? = null
+        lateinit var defaultButtonTextColors: ColorStateList
 
         override fun bindView(itemView: View) {
             groupTitle = itemView.findViewById(R.id.group_title)
@@ -105,6 +112,8 @@ class GroupAdapter (val userJoinedGroup: UserJoinedGroup,
             groupImageView = itemView.findViewById(R.id.group_image)
             groupLayout = itemView.findViewById(R.id.group_layout)
             groupButton = itemView .findViewById(R.id.group_join_button)
+            defaultButtonTint = groupButton.backgroundTintList
+            defaultButtonTextColors = groupButton.textColors
             groupJoinedStatus = itemView.findViewById(R.id.group_Joined_status)
             leaveGroup = itemView.findViewById(R.id.leave_group)
         }

@@ -18,14 +18,14 @@ class GroupsPresenter(
 
     fun getGroups() {
         val emptyUserJoinedGroup = arrayListOf<UserJoinedGroup>()
-        interactor.getGroups().subscribe { groups ->
+        interactor.getGroups().subscribe({ groups ->
             for (index in groups){
                 emptyUserJoinedGroup.add(UserJoinedGroup(group = index, baseRootPath = baseRootPath))
             }
             val finalGroup = arrayListOf<UserJoinedGroup>()
             // The user's groups are fetched only after all groups arrive, so the placeholder list
             // is complete before matching starts.
-            interactor.getUserGroups(userId, baseRootPath).subscribe { userGroups ->
+            interactor.getUserGroups(userId, baseRootPath).subscribe({ userGroups ->
                 // Joined groups come first; the matching placeholder entries are dropped
                 for (i in 0..userGroups.size - 1){
                     emptyUserJoinedGroup.filter { p->
@@ -65,25 +65,33 @@ class GroupsPresenter(
                 }, {
                     it.localizedMessage
                 })
-            }
-        }
+            }, {
+                it.localizedMessage
+            })
+        }, {
+            it.localizedMessage
+        })
     }
 
     override fun addUserToGroup(userId: String, rootPathForData: String) {
-        interactor.addUserToGroup(userId, rootPathForData).subscribe { string ->
+        interactor.addUserToGroup(userId, rootPathForData).subscribe({ string ->
             view.viewJoinedMessage(string)
-        }
+        }, {
+            it.localizedMessage
+        })
     }
 
     override fun addUsersGroup(userId: String, baseRootPath: String, group: UserJoinedGroup) {
-        interactor.addUsersGroups(userId, baseRootPath, group).subscribe {
+        interactor.addUsersGroups(userId, baseRootPath, group).subscribe({
             // Clears the cached joined group once the interactor reports that the add finished.
             WelviRexPreferences.getSharedInstance().saveJoinedUserGroupByLocation(null)
-        }
+        }, {
+            it.localizedMessage
+        })
     }
 
     override fun removeUsersFromGroupMembers(userId: String, rootPathForData: String) {
-        interactor.removeUserFromGroupMembers(userId, rootPathForData).subscribe { removed ->
+        interactor.removeUserFromGroupMembers(userId, rootPathForData).subscribe({ removed ->
             if (removed){
                 // The topic name is the data path with spaces turned into underscores and then
                 // lower-cased, so "My Group" becomes "my_group".
@@ -91,7 +99,9 @@ class GroupsPresenter(
                 stringToUnSubscribe = stringToUnSubscribe.lowercase()
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(stringToUnSubscribe)
             }
-        }
+        }, {
+            it.localizedMessage
+        })
     }
 
     override fun removeUsersFromUserJoinedGroup(userId: String, baseRootPath: String, group: UserJoinedGroup) {
@@ -99,8 +109,10 @@ class GroupsPresenter(
         // Leaving the members list and the topic runs as its own subscription, separate from
         // removing the joined-group record.
         removeUsersFromGroupMembers(userId, rootPathForData)
-        interactor.removeUserFromUserJoinedGroup(userId, baseRootPath, group).subscribe {
+        interactor.removeUserFromUserJoinedGroup(userId, baseRootPath, group).subscribe({
             view.showSuccessFullyRemoved(it)
-        }
+        }, {
+            view.showSuccessFullyRemoved(false)
+        })
     }
 }

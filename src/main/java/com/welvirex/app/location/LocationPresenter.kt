@@ -15,15 +15,16 @@ class LocationPresenter(
 
     override fun onCreate(viewType: LocationViewType) {
         interactor.getGroups()
-            .subscribe { groups: List<Group> ->
+            .subscribe({ groups: List<Group> ->
                 val requests = groups.map { group ->
                     interactor.getGroupImage(group.image_name, group.id)
                 }
 
                 // zip over an empty list would emit nothing, so the no-groups case is answered at
-                // once with an empty list.
+                // once with an empty list, to the view the view type chooses.
                 if(requests.isEmpty()) {
-                    view?.showGroups(arrayListOf())
+                    if(viewType == LocationViewType.Group) view?.showGroups(arrayListOf())
+                    if(viewType == LocationViewType.Complex) complexView?.showGroups(arrayListOf())
                     return@subscribe
                 }
 
@@ -39,7 +40,7 @@ class LocationPresenter(
                             it.second
                     }
                     return@zip groups
-                }.subscribe { updatedGroups ->
+                }.subscribe({ updatedGroups ->
                    if(viewType == LocationViewType.Group) {
                        view?.showGroups(updatedGroups)
                    }
@@ -47,13 +48,20 @@ class LocationPresenter(
                    if(viewType == LocationViewType.Complex) {
                        complexView?.showGroups(updatedGroups)
                    }
-                }
-            }
+                }, {
+                    // A failed request shows no groups.
+                    view?.showGroups(arrayListOf())
+                })
+            }, {
+                view?.showGroups(arrayListOf())
+            })
     }
 
     override fun onCreateComplex() {
-        interactor.getComplexes().subscribe { complexes ->
+        interactor.getComplexes().subscribe({ complexes ->
             complexView?.showComplexes(complexes)
-        }
+        }, {
+            complexView?.showComplexes(arrayListOf())
+        })
     }
 }

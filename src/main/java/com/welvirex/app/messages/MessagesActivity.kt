@@ -45,6 +45,7 @@ class MessagesActivity : BaseActivity() {
     lateinit var userId: String
     private var roomHashMap: HashMap<String, ArrayList<FriendlyMessage>> = HashMap()
     var messagesHashMap: HashMap<String, ArrayList<FriendlyMessage>> = HashMap()
+    private val readListeners: HashMap<String, ValueEventListener> = HashMap()
     private var colorString: String? = null
 
 
@@ -93,7 +94,7 @@ class MessagesActivity : BaseActivity() {
         }
         for (i in 0 until filteredRoomIds.size) {
             mCompositeDisposable.add(mPresenter!!.getMessage(this, filteredRoomIds.get(i))
-                .subscribe { messages ->
+                .subscribe({ messages ->
                     if (!messages.isEmpty()) {
                         // Keyed by the other user's id, which is the key the click handler later
                         // reads to pass saved messages to PMActivity.
@@ -107,7 +108,8 @@ class MessagesActivity : BaseActivity() {
                         val progressBar = findViewById<ProgressBar>(R.id.messages_progressBar)
                         progressBar.visibility = View.GONE
                     }
-                }
+                },
+                { throwable -> Log.e("feed_error", "onError(): ", throwable) })
             )
             // This runs right after the last subscription is added, not after its result arrives,
             // so the spinner can hide before any row is drawn.
@@ -144,21 +146,21 @@ class MessagesActivity : BaseActivity() {
             }
             i++
         }
-        // Kept per room so updateMessageReadStatusToRead knows how many messages the room holds;
-        // it throws if the room was never stored here.
+        // Kept per room so that a later emission of the room can take back what this one counted.
         roomHashMap[roomId] = message
 
         updateNewMessageCount()
         val secondUser = getSecondUser(roomId)
         mCompositeDisposable.add(
             mPresenter!!.getUser(secondUser)
-                .subscribe {
+                .subscribe({
                     getUserImage(
                         it,
                         message.get(message.size - 1),
                         roomId
                     )
-                }
+                },
+                { throwable -> Log.e("feed_error", "onError(): ", throwable) })
         )
     }
 
@@ -183,7 +185,8 @@ class MessagesActivity : BaseActivity() {
                     } else {
                         createMessageLayout(photoUrl, message, userModel, roomId)
                     }
-                })
+                },
+                { throwable -> Log.e("feed_error", "onError(): ", throwable) })
         )
 
 
@@ -261,37 +264,38 @@ class MessagesActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Disposes every pending presenter subscription so none touches views after the activity
-        // is gone; the Firebase listeners are not part of it.
+        // is gone, and removes the rooms' read listeners.
         mCompositeDisposable.clear()
+        readListeners.forEach { (roomId, listener) ->
+            mFirebaseDatabaseReference!!.child("private_messages").child(roomId).removeEventListener(listener)
+        }
         super.onDestroy()
     }
 
     fun updateMessageReadStatusToRead(roomId: String) {
-        // One listener is attached per message in the room, and each listener fires on every later
-        // change, so the same unseen flags are rewritten and newMessages is decremented
-        // repeatedly; the guard only keeps it from going below zero. Only the other user's
-        // messages are marked seen.
-        for (i in 0 until roomHashMap[roomId]!!.size) {
-            mFirebaseDatabaseReference!!.child("private_messages").child(roomId)
-                .addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(snapshot: DataSnapshot) {
-                        for (snap in snapshot.children) {
-                            val childKey = snap.key
-                            // The badge counter is decremented once per child of the room, whether
-                            // or not that child was unseen.
+        // One listener per opened room, removed in onDestroy; while this screen lives the other
+        // user's unseen messages in that room are marked seen, each lowering newMessages by one.
+        // The guard only keeps it from going below zero.
+        if (readListeners.containsKey(roomId)) return
+        readListeners[roomId] = mFirebaseDatabaseReference!!.child("private_messages").child(roomId)
+            .addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    for (snap in snapshot.children) {
+                        val childKey = snap.key
+                        if (snap.child("unseen").value == true && snap.child("userId").value != userId) {
                             if (NavBaseActivity.newMessages > 0) {
                                 NavBaseActivity.newMessages--
                             }
-                            if (snap.child("userId").value != userId) mFirebaseDatabaseReference!!.child("private_messages")
+                            mFirebaseDatabaseReference!!.child("private_messages")
                                 .child(roomId).child(
                                     childKey!!
                                 ).child("unseen").setValue(false)
                         }
                     }
+                }
 
-                    override fun onCancelled(error: DatabaseError) {}
-                })
-        }
+                override fun onCancelled(error: DatabaseError) {}
+            })
     }
 
     fun updateNewMessageCount() {

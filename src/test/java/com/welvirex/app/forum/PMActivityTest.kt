@@ -93,6 +93,16 @@ class PMActivityTest {
     }
 
     @Test
+    fun theChatUsesTheColourItIsOpenedWith() {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), PMActivity::class.java)
+            .putExtra(PMActivity.USERMODELITEM, UserModelWithImages(UserModel(display_name = "Bob Stone", uid = bob), ""))
+            .putExtra(PMActivity.CHOSEN_COLOR, R.color.colorPrimary)
+        val chat = Robolectric.buildActivity(PMActivity::class.java, intent).setup().get()
+        TestBackend.idle()
+        assertEquals(R.color.colorPrimary, chat.mMessageAdapter.colour)
+    }
+
+    @Test
     fun emptyInputSendsNothing() {
         val chat = openChatWithBob()
 

@@ -129,6 +129,28 @@ class GroupsFragmentTest {
     }
 
     @Test
+    fun rowsScrolledIntoViewShowOnlyTheirOwnGroupsState() {
+        signedInWithGroups()
+        for (i in 4..14) TestBackend.put("groups/g$i", Group("Group $i", i, image_name = "g.png"))
+        val main = openGroupsTab()
+        val list = main.findViewById<RecyclerView>(R.id.group_recyclerview)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        val shown = { (0 until list.childCount).map { list.getChildAt(it) } }
+        val colours = { row: View -> row.findViewById<TextView>(R.id.group_join_button).let { it.currentTextColor to it.backgroundTintList?.defaultColor } }
+        val joinColours = colours(shown().first { it.shown(R.id.group_title) == "Books" })
+        // Scrolling binds the holders of the joined and the chosen group to other groups' rows.
+        val seen = mutableMapOf<String, List<Any?>>()
+        repeat(40) {
+            list.scrollBy(0, 40)
+            shown().filter { it.shown(R.id.group_title).startsWith("Group") }.forEach { row ->
+                seen[row.shown(R.id.group_title)] = listOf(R.id.group_Joined_status, R.id.leave_group, R.id.group_join_button).map { row.shown(it) } + colours(row)
+            }
+        }
+        assertEquals((4..14).associate { "Group $it" to listOf("", "", "Join", joinColours) }, seen)
+    }
+
+    @Test
     fun aJoinedGroupNoLongerListedStillShows() {
         signedInWithGroups()
         TestBackend.put("users_groups/$uid/$base/chess", UserJoinedGroup(uid, base, "2024-01-01 10:00:00", true, Group("Chess", 9)))

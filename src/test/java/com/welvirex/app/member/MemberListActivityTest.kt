@@ -150,6 +150,8 @@ class MemberListActivityTest {
         val list = Robolectric.buildActivity(MemberListActivity::class.java).setup().get()
         TestBackend.idle()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.retry_layout).visibility)
+        // A search from the menu finds nothing to search in, and the screen stays.
+        searchView(list.window.decorView)!!.setQuery("eve", true)
 
         list.findViewById<View>(R.id.retry_button).performClick()
         assertTrue(list.isFinishing)

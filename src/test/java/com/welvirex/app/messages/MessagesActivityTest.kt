@@ -3,7 +3,9 @@ package com.welvirex.app.messages
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welvirex.app.MainActivity
+import com.welvirex.app.NavBaseActivity
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
 import com.welvirex.app.forum.PMActivity
@@ -107,6 +109,30 @@ class MessagesActivityTest {
         assertEquals(false, unseen(bob, "-a1"))
         assertEquals(true, unseen(bob, "-a2"))
         assertEquals(0, badge())
+    }
+
+    @Test
+    fun openingARoomLowersTheBadgeByItsUnseenOnesAndLeavesLaterOnesUnseen() {
+        message(bob, "-a1", bob, "Hello Ann", false)
+        message(bob, "-a2", bob, "Are you there?", true)
+        message(cat, "-b1", cat, "See you", true)
+        WelviRexPreferences.getSharedInstance().saveNewMessages(2)
+        // Opened from More, which leaves the badge's count as it was.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestBackend.idle()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_more
+        TestBackend.idle()
+        main.findViewById<View>(R.id.messagesLayout).performClick()
+        val inbox = Robolectric.buildActivity(MessagesActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        TestBackend.idle()
+
+        row(inbox.get(), "Bob Stone").performClick()
+        TestBackend.idle()
+        assertEquals(1, NavBaseActivity.newMessages)
+
+        inbox.destroy()
+        message(bob, "-a3", bob, "Still there?", true)
+        assertEquals(true, unseen(bob, "-a3"))
     }
 
     @Test

@@ -239,7 +239,8 @@ class MemberListActivity : BaseActivity(), View {
         val searchView = item.actionView as SearchView
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                presenter.onMemberSearch(query)
+                // Without a signed-in user or a saved location onCreate made no presenter.
+                if (::presenter.isInitialized) presenter.onMemberSearch(query)
                 // Returning false leaves the SearchView's default submit handling in place.
                 return false
             }

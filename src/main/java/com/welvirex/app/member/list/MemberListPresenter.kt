@@ -26,10 +26,10 @@ class MemberListPresenter(
     var isSearching = false
 
     override fun onCreateView() {
-        interactor.getMembers(50, "", rootPathForData, appName).subscribe { userList ->
+        interactor.getMembers(50, "", rootPathForData, appName).subscribe({ userList ->
             userCache.clear()
             getMembersFromUserList(userList)
-        }
+        }, { updateMembers(emptyList()) })
     }
 
     override fun onMemberPressed(userModel: UserModelWithImages) {
@@ -55,7 +55,7 @@ class MemberListPresenter(
                 }
             }
             return@zip finalGroup
-        }.subscribe  {
+        }.subscribe({
             val list = finalGroup.map {
                 userInteractor.getBlockedByUser(it.userModel.uid)
             }
@@ -73,7 +73,7 @@ class MemberListPresenter(
                     }
                 }
                 return@zip finalGroup
-            }.subscribe { userModelWithImages ->
+            }.subscribe({ userModelWithImages ->
                 val list = userModelWithImages.map {
                     userInteractor.getUserImage(it.userModel.uid)
                 }
@@ -86,31 +86,31 @@ class MemberListPresenter(
                         userModelWithImages[i].imageUrl = it[i] as String
                     }
                     return@zip userModelWithImages
-                }).subscribe {
+                }).subscribe({
                         // The page is appended to the cache, so userCache grows across pages, and
                         // only the page goes to the view. The cache's last entry gives the uid
                         // that the next page starts from.
                         userCache.addAll(userModelWithImages)
                         updateMembers(userModelWithImages)
-                }
-            }
-        }
+                }, { updateMembers(emptyList()) })
+            }, { updateMembers(emptyList()) })
+        }, { updateMembers(emptyList()) })
     }
 
     override fun onMemberSearch(query: String) {
         if (query.isNotBlank()) {
             isSearching = true
-            interactor.getMemberSearch(query, rootPathForData).subscribe { list ->
+            interactor.getMemberSearch(query, rootPathForData).subscribe({ list ->
                 showMembers(list)
-            }
+            }, { showMembers(emptyList()) })
         } else {
             isSearching = false
             // A blank query resets the list to the first 50 members and clears the cache so pages
             // don't pile up on old results.
-            interactor.getMembers(50, "", rootPathForData, appName).subscribe { usersList ->
+            interactor.getMembers(50, "", rootPathForData, appName).subscribe({ usersList ->
                 userCache.clear()
                 getMembersFromUserList(usersList)
-            }
+            }, { updateMembers(emptyList()) })
         }
     }
 
@@ -124,9 +124,9 @@ class MemberListPresenter(
             } else {
                 ""
             }
-            interactor.getMembers(50, uid, spinnerPath.lowercase(Locale.getDefault()), appName).subscribe { userList ->
+            interactor.getMembers(50, uid, spinnerPath.lowercase(Locale.getDefault()), appName).subscribe({ userList ->
                 getMembersFromUserList(userList)
-            }
+            }, { updateMembers(emptyList()) })
         }
     }
 
@@ -147,14 +147,14 @@ class MemberListPresenter(
             } else {
                 rootPathForData
             }
-            interactor.getMembers(50, "", path, appName).subscribe { usersList ->
+            interactor.getMembers(50, "", path, appName).subscribe({ usersList ->
                 var filteredUserModel : List<UserModelWithImages> = mutableListOf()
                 userCache.clear()
 
-                getMembersFromUserListChosenLocation(usersList).subscribe { list ->
+                getMembersFromUserListChosenLocation(usersList).subscribe({ list ->
                     removeblockedMembers(list, selectedArea, selectedValue, filteredUserModel)
-                }
-            }
+                }, { showMembers(emptyList()) })
+            }, { showMembers(emptyList()) })
         } ?: run {
             view.showMessage("Location Permissions Required for Search")
         }
@@ -200,7 +200,7 @@ class MemberListPresenter(
                 }
             }
             filteredFinalGroup
-        }.defaultIfEmpty(filteredFinalGroup).subscribe { filterList ->
+        }.defaultIfEmpty(filteredFinalGroup).subscribe({ filterList ->
             var list = filterList.map {
                 userInteractor.getUserImage(it.userModel.uid)
             }
@@ -216,7 +216,7 @@ class MemberListPresenter(
             }, { e ->
                 Log.v("ShowMembers Error", e.localizedMessage)
             })
-        }
+        }, { showMembers(emptyList()) })
     }
 
     /**

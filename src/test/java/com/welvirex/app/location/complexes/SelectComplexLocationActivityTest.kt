@@ -9,6 +9,7 @@ import com.welvirex.app.MainActivity
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
 import com.welvirex.app.groups.TestImages
+import com.welvirex.app.location.Group
 import com.welvirex.app.preferences.WelviRexPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,5 +55,13 @@ class SelectComplexLocationActivityTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, main.flags)
         assertTrue(select.isFinishing)
+    }
+
+    @Test
+    fun withNoGroupsStoredTheSavedGroupListEmpties() {
+        WelviRexPreferences.getSharedInstance().saveGroupList(listOf(Group("Chess", 9)))
+        Robolectric.buildActivity(SelectComplexLocationActivity::class.java).setup()
+        TestBackend.idle()
+        assertEquals(emptyList<Group>(), WelviRexPreferences.getSharedInstance().groupList)
     }
 }
