@@ -178,8 +178,10 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
 
         /**
          * New comments go in at the top, which matches the descending order used by showComments.
+         * comments gets the same entry at the same index, so it stays in step with models.
          */
         fun addComment(commentWithUserInfo: CommentWithUserInfo) {
+            comments.add(0, commentWithUserInfo)
             models.add(
                 0,
                 CommentsAdapter(
@@ -193,7 +195,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
                         showMoreActionConfirmation(
                             it,
                             commentWithUserInfo.comment,
-                            0
+                            comments.indexOf(commentWithUserInfo)
                         )
                     },
                     currentUserId,
@@ -246,6 +248,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
             presenter.deletePostComment(rootPathForData, comment)
             // The model is removed locally right after the delete request, without waiting for the
             // presenter's result. The whole list is then redrawn.
+            comments.removeAt(index)
             models.removeAt(index)
             notifyDataSetChanged()
         }
@@ -319,14 +322,16 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
         // which hides the send button.
         editText.text.clear()
         hideKeyboard()
-        // The image comes from the ImageView. After a deselect, setImageBitmap(null) leaves no
-        // drawable, so no URI is created.
+        // The image comes from the ImageView. After a deselect or a send, setImageBitmap(null)
+        // leaves no drawable, so no URI is created.
         val drawable = postImageView.drawable as BitmapDrawable?
         val bitmap: Bitmap? = drawable?.bitmap
         var uri: Uri? = null
         if (bitmap != null) {
             commentImageLayout.visibility = View.GONE
             uri = ImageUtils.getImageUriForUpload(this, bitmap)
+            mSelectedCommentImageBitmap = null
+            postImageView.setImageBitmap(mSelectedCommentImageBitmap)
         }
         // The button stays hidden until the text or the image selection changes again.
         sendCommentIconLayout.visibility = View.GONE

@@ -38,11 +38,12 @@ class CommunityCommentsPresenter(
         )
 
         // The callback runs once per status the Observable emits, so every emitted status both
-        // updates the view and records an activity point for the comment.
-        interactor.postComment(commentToSend, uri, rootPathForData).subscribe {
+        // updates the view and records an activity point for the comment. A failed send records
+        // none; the empty list it passes only hides the progress bar and keeps the rows shown.
+        interactor.postComment(commentToSend, uri, rootPathForData).subscribe({
             view?.showUploadStatus(it, commentToSend)
             addActivityPointForCommentAction(commentToSend)
-        }
+        }, { view?.showComments(arrayListOf()) })
 
     }
 
@@ -64,7 +65,7 @@ class CommunityCommentsPresenter(
     }
 
     fun getCommentsWithUserInfo() {
-        interactor.getCommentsForPost(postId, rootPathForData).subscribe { listOfComments ->
+        interactor.getCommentsForPost(postId, rootPathForData).subscribe({ listOfComments ->
             if (listOfComments.isEmpty()) {
                 // An empty list is passed straight to the view because zipping zero user lookups
                 // would never emit, and the comments screen would stay unfilled.
@@ -100,7 +101,7 @@ class CommunityCommentsPresenter(
                     }
 
                     return@zip userModelWithImages
-                }.subscribe {
+                }.subscribe({
                     // The image lookups are built from the filtered list, so
                     // `userImagesValues[index]` lines up with `userModelWithImages[index]` and not
                     // with the raw comments.
@@ -122,14 +123,14 @@ class CommunityCommentsPresenter(
                             userModelWithImages[index].userModelWithImages.imageUrl = userImageData
                         }
                         return@zip userModelWithImages
-                    }.subscribe {
+                    }.subscribe({
                         view?.showComments(userModelWithImages)
-                    }
-                }
+                    }, { view?.showComments(arrayListOf()) })
+                }, { view?.showComments(arrayListOf()) })
 
 
             }
-        }
+        }, { view?.showComments(arrayListOf()) })
     }
 
     /**
@@ -137,12 +138,12 @@ class CommunityCommentsPresenter(
      * between them.
      */
     override fun onCreate() {
-        userInteractor.getUserInfo(userId).subscribe {user ->
-            userInteractor.getUserImage(userId).subscribe { imageUrl ->
+        userInteractor.getUserInfo(userId).subscribe({user ->
+            userInteractor.getUserImage(userId).subscribe({ imageUrl ->
                 val currentUserWithImage = UserModelWithImages(user, imageUrl)
                 view?.setUser(currentUserWithImage)
-            }
-        }
+            }, { })
+        }, { })
         getCommentsWithUserInfo()
     }
 

@@ -148,7 +148,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
         // One page is asked for: the newest posts, or those before lastPostId. A first page
         // replaces the posts held, a later one is added below them.
         val size = POSTS_PER_PAGE
-        interactor.getPosts(rootPathForData, lastPostId, size).subscribe { posts ->
+        interactor.getPosts(rootPathForData, lastPostId, size).subscribe({ posts ->
             if(posts.isEmpty()){
                 // An empty page is still reported, so the view can stop waiting for results.
                 if(lastPostId.isEmpty()) userPosts.clear()
@@ -201,7 +201,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                            userPostLikeStatus[k].comments = comments
                        }
                        userPostLikeStatus
-                   }).subscribe { postsWithComments ->
+                   }).subscribe({ postsWithComments ->
                        val totalLikesObs = userPostLikeStatus.map { post ->
                            interactor.getTotalLikesForPost(rootPathForData, post.userPost.postId)
                        }
@@ -214,7 +214,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                                postsWithComments[z].userPost.numLikes = numLikes
                            }
                            userPostLikeStatus
-                       }).subscribe { posts ->
+                       }).subscribe({ posts ->
                            val unsubscribedObs = userPostLikeStatus.map { post ->
                                interactor.getPostUnsubscribedStatus(rootPathForData, post.userPost.postId)
                            }
@@ -225,21 +225,21 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                                    posts[i].subscribed = !(statuses[i] as Boolean)
                                }
                                posts
-                           }).subscribe { finalPosts ->
+                           }).subscribe({ finalPosts ->
                                if(lastPostId.isEmpty()) userPosts.clear()
                                userPosts.addAll(finalPosts)
                                view.showPosts(ArrayList(userPosts))
-                           }
-                       }
-}
+                           }, { view.showPosts(ArrayList(userPosts)) })
+                       }, { view.showPosts(ArrayList(userPosts)) })
+}, { view.showPosts(ArrayList(userPosts)) })
 }, { error ->
-                   error.localizedMessage
+                   view.showPosts(ArrayList(userPosts))
                })
         }, { error ->
-               error.localizedMessage
+               view.showPosts(ArrayList(userPosts))
            })
             }
-        }
+        }, { view.showPosts(ArrayList(userPosts)) })
     }
 
     override fun getCommentCount(rootPathForData: String, postId: String) {

@@ -1,10 +1,13 @@
 package com.welvirex.app.announcements
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
+import com.welvirex.app.announcements.AnnouncementsTestKit.childNear
 import com.welvirex.app.announcements.AnnouncementsTestKit.openNews
 import com.welvirex.app.announcements.AnnouncementsTestKit.seedPage
 import com.welvirex.app.announcements.AnnouncementsTestKit.texts
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 4: an influencer post opened from the News tab: the post, its comments, likes and new comments. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +97,23 @@ class InfluencerPostTest {
         val author = profile.getSerializableExtra(MemberListActivity.USER_INFO) as UserModelWithImages
         assertEquals(page.influencer, author.userModel.uid)
         assertEquals("Ina Fluence", author.userModel.display_name)
+    }
+
+    @Test
+    fun readerDeletesTheTopCommentThenTheOneBelowIt() {
+        val page = seedPage()
+        for (id in listOf("c1", "c2")) TestBackend.put("${page.root}/post_comments/p1/$id",
+            Comment(postId = "p1", commentId = id, commentText = "Mine $id", userId = page.me, dateTime = Utils.getCurrentTimeStamp()))
+        val post = openPost()
+        for (id in listOf("c2", "c1")) {
+            childNear(post, "Mine $id", R.id.commentItem_more).performClick()
+            childNear(post, "Mine $id", R.id.commentItem_delete).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            TestBackend.idle()
+        }
+        assertTrue(texts(post.window.decorView).none { it.startsWith("Mine") })
+        assertNull(TestBackend.get("${page.root}/post_comments/p1"))
+        TestBackend.assertNoRxErrors()
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Job 5: the comments of a post, opened from its comment icon in the feed. */
@@ -120,6 +121,61 @@ class CommunityCommentsTest {
         assertEquals("Are you sure you would like to delete this comment?", confirm())
         assertNull(TestBackend.get("$root/post_comments/$postId/$anns"))
         assertEquals(listOf("Bob's comment"), comments(screen))
+    }
+
+    private fun delete(screen: AddCommentActivity, comment: String) {
+        val row = rows(screen, R.id.comments_recyclerView).single { text(it, R.id.commentItem_commentText) == comment }
+        click(row.findViewById(R.id.commentItem_more))
+        click(row.findViewById(R.id.commentItem_delete))
+        confirm()
+    }
+
+    @Test
+    @Config(qualifiers = "w1600dp-h3000dp")
+    fun textOnlyCommentAfterOneWithImageHasNoImageAndDeletesRemoveTheirOwnRows() {
+        val ann = CommunityKit.user("Ann Lee")
+        val root = signIn(ann, "Ann Lee")
+        val postId = post(root, ann, "Ann Lee", "My post")
+        comment(root, postId, ann, "Loaded one")
+        comment(root, postId, ann, "Loaded two")
+        val (_, screen) = openComments(openFeed(), "My post")
+        val editText = screen.findViewById<EditText>(R.id.comments_editText)
+        editText.setText("With image")
+        CommunityKit.pickImage(screen, R.id.comments_add_image_icon)
+        click(screen.findViewById(R.id.sendCommentIcon))
+        editText.setText("Text only")
+        click(screen.findViewById(R.id.sendCommentIcon))
+        assertEquals("", comments(root, postId).single { it["commentText"] == "Text only" }["commentImage"])
+        assertEquals(listOf("Text only", "With image", "Loaded two", "Loaded one"), comments(screen))
+
+        // The menu opened is the first row's, though the last row was bound after it.
+        val first = rows(screen, R.id.comments_recyclerView)[0]
+        click(first.findViewById(R.id.commentItem_more))
+        click(screen.findViewById(R.id.main_comment_bg_layout))
+        assertFalse(shown(first, R.id.commentItem_remove_comment_layout))
+
+        delete(screen, "With image")
+        delete(screen, "Loaded one")
+        assertEquals(listOf("Text only", "Loaded two"), comments(screen))
+        assertEquals(setOf("Text only", "Loaded two"), comments(root, postId).map { it["commentText"] }.toSet())
+    }
+
+    @Test
+    fun deletingTheOnlyCommentHidesTheCountInTheFeed() {
+        val ann = CommunityKit.user("Ann Lee")
+        val root = signIn(ann, "Ann Lee")
+        val postId = post(root, ann, "Ann Lee", "My post")
+        TestBackend.put("$root/post_likes/$postId/$ann", 1)
+        comment(root, postId, ann, "Only one")
+        val main = openFeed()
+        val (started, screen) = openComments(main, "My post")
+
+        delete(screen, "Only one")
+        screen.onBackPressed()
+        CommunityKit.returnTo(main, started, screen)
+
+        assertTrue(shown(row(main, "My post"), R.id.post_numlikes))
+        assertFalse(shown(row(main, "My post"), R.id.post_numcomments))
     }
 
     @Test

@@ -56,4 +56,22 @@ class CommunityLikeTest {
         assertEquals(listOf("Like"), points.values.map { (it as Map<*, *>)["actionTaskDescription"] })
         assertEquals(1L, (TestBackend.get("top_members/${WelviRexUtils.getCurrentPeriod()}/$ann") as Map<*, *>)["points"])
     }
+
+    @Test
+    fun secondTapBeforeTheFirstIsAnsweredLikesAgain() {
+        val bob = CommunityKit.user("Bob Stone")
+        val ann = CommunityKit.user("Ann Lee")
+        val root = signIn(ann, "Ann Lee")
+        val postId = post(root, bob, "Bob Stone", "Nice day")
+        TestBackend.put("$root/post_likes/$postId/$ann", 1)
+        val main = openFeed()
+
+        val like = row(main, "Nice day").findViewById<TextView>(R.id.like_icon)
+        like.performClick()
+        like.performClick()
+        TestBackend.idle()
+
+        assertEquals(R.drawable.ic_thumb_up_selected, icon(main))
+        assertEquals(1L, TestBackend.get("$root/post_likes/$postId/$ann"))
+    }
 }

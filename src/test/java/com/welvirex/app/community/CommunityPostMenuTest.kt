@@ -101,6 +101,21 @@ class CommunityPostMenuTest {
     }
 
     @Test
+    fun ownPostInARowThatHeldSomeoneElsesOffersDelete() {
+        val bob = CommunityKit.user("Bob Stone")
+        val ann = CommunityKit.user("Ann Lee")
+        val root = signIn(ann, "Ann Lee")
+        val bobsPost = post(root, bob, "Bob Stone", "Bob's post")
+        val main = openFeed()
+        TestBackend.put("$root/posts/$bobsPost", null)
+        CommunityKit.pullToRefresh(main)
+        post(root, ann, "Ann Lee", "Ann's post")
+        CommunityKit.pullToRefresh(main)
+
+        assertTrue(shown(menu(main, "Ann's post"), R.id.postItem_delete))
+    }
+
+    @Test
     fun deleteIsOfferedOnlyToTheAuthorOrAnAdmin() {
         val bob = CommunityKit.user("Bob Stone")
         val ann = CommunityKit.user("Ann Lee")

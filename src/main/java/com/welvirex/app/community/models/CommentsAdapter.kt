@@ -57,6 +57,7 @@ class CommentsAdapter(
             holder.commentMoreMenu.visibility = View.VISIBLE
             holder.commentMoreMenu.setOnClickListener {
                 holder.commentDeleteLayout.visibility = View.VISIBLE
+                mainLayout.tag = holder.commentDeleteLayout
                 holder.commentItemDelete.visibility = View.VISIBLE
                 holder.commentItemReport.visibility = View.GONE
             }
@@ -68,6 +69,7 @@ class CommentsAdapter(
             holder.commentMoreMenu.visibility = View.VISIBLE
             holder.commentMoreMenu.setOnClickListener {
                 holder.commentDeleteLayout.visibility = View.VISIBLE
+                mainLayout.tag = holder.commentDeleteLayout
                 holder.commentItemDelete.visibility = View.GONE
                 holder.commentItemReport.visibility = View.VISIBLE
             }
@@ -78,11 +80,10 @@ class CommentsAdapter(
             }
         }
 
-        // mainLayout is shared by every row, so each bind replaces its listener. A tap on it then
-        // closes only the menu of the most recently bound row.
+        // mainLayout is shared by every row, so each bind replaces its listener. A tap on it closes
+        // the menu opened last, whose layout the more-menu listeners keep in mainLayout's tag.
         mainLayout.setOnClickListener {
-            if (holder.commentDeleteLayout.visibility == View.VISIBLE)
-                holder.commentDeleteLayout.visibility = View.GONE
+            (mainLayout.tag as? View)?.visibility = View.GONE
         }
 
 

@@ -43,14 +43,15 @@ class CommentsModelAdapter(private var comments: ArrayList<CommentWithUserInfo>,
 
     fun addComment(commentWithUserInfo: CommentWithUserInfo)
     {
-        // New comments go in at index 0 so they show above the ones loaded by setupModels.
+        // New comments go in at index 0 so they show above the ones loaded by setupModels; comments
+        // gets the same entry at the same index, so it stays in step with models.
+        comments.add(0, commentWithUserInfo)
         models.add(0, CommentsAdapter(commentWithUserInfo,
                 {
                    showImageInFullScreen(commentWithUserInfo.comment.commentImage)
                 },
                 {
-                    // A model added here always passes position 0 on to the delete path.
-                    showMoreActionConfirmation(it, commentWithUserInfo.comment, 0)
+                    showMoreActionConfirmation(it, commentWithUserInfo.comment, comments.indexOf(commentWithUserInfo))
                 },
             currentUserId, mainLayout, commentsViewType))
     }
@@ -102,6 +103,7 @@ class CommentsModelAdapter(private var comments: ArrayList<CommentWithUserInfo>,
         // list is redrawn.
         presenter.deletePostComment(rootPathForData, comment)
 
+        comments.removeAt(index)
         models.removeAt(index)
 
         notifyDataSetChanged()

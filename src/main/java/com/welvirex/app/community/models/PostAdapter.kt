@@ -72,7 +72,8 @@ class PostAdapter(
             holder.commentIcon.visibility = View.GONE
         }
 
-        // This value is captured at bind time and read by the like click listener further down.
+        // This value sets the icon at bind time; the like click listener further down reads
+        // postData.isLiked, which each tap toggles.
         var liked = postData.isLiked
         if (liked) {
             holder.likeIcon.setCompoundDrawablesWithIntrinsicBounds(
@@ -121,6 +122,8 @@ class PostAdapter(
             val num = postData.comments.size.toString()
             holder.numComments.visibility = View.VISIBLE
             holder.numComments.text = holder.numComments.context.getString(R.string.num_comments,num)
+        } else {
+            holder.numComments.visibility = View.GONE
         }
 
         // Zero likes hides the label. Exactly one uses the singular string num_like. More than one
@@ -153,9 +156,9 @@ class PostAdapter(
         // bound as not liked shows the selected thumb, sets isLiked to true and passes like =
         // true.
         holder.likeIcon.setOnClickListener {
-            changeDrawable(liked, holder.likeIcon)
-            postData.isLiked = !liked
-            likeIconListener(postData.userPost.postId, holder.likeIcon, position, !liked)
+            changeDrawable(postData.isLiked, holder.likeIcon)
+            postData.isLiked = !postData.isLiked
+            likeIconListener(postData.userPost.postId, holder.likeIcon, position, postData.isLiked)
         }
 
         holder.commentIcon.setOnClickListener {
@@ -195,6 +198,7 @@ class PostAdapter(
             ) || WelviRexPreferences.getSharedInstance().isUserAdmin()
         ) {
             holder.postMoreMenu.visibility = View.VISIBLE
+            holder.postItemDelete.visibility = View.VISIBLE
             // The delete and subscribe handlers are attached only once the menu is opened.
             // Reporting is hidden because authors and admins cannot report.
             holder.postMoreMenu.setOnClickListener {
