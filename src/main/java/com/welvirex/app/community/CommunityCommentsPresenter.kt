@@ -55,13 +55,13 @@ class CommunityCommentsPresenter(
     private fun addActivityPointForCommentAction(commentToSend: Comment) {
         val action = Action.AddComment
         val activityPoint = ActivityPoint(userId, Utils.getCurrentTimeStamp(), action.name, action.value, commentToSend.commentId)
-        userInteractor.addActivityPointForUser(activityPoint).subscribe {
-           userInteractor.getActivityPointsForUser(userId).subscribe { actionListData ->
+        userInteractor.addActivityPointForUser(activityPoint).subscribe({
+           userInteractor.getActivityPointsForUser(userId).subscribe({ actionListData ->
                 val calculatedPoints = WelviRexUtils.getMemberPointsNumerical(actionListData)
-                userInteractor.updateTopMemberPoints(userId, calculatedPoints).subscribe {
-                }
-            }
-        }
+                userInteractor.updateTopMemberPoints(userId, calculatedPoints).subscribe({
+                }, { })
+            }, { })
+        }, { })
     }
 
     fun getCommentsWithUserInfo() {
@@ -169,14 +169,14 @@ class CommunityCommentsPresenter(
      * property.
      */
     fun deletePostComment(rootPathForData: String, comment: Comment) {
-        interactor.deletePostComment(rootPathForData, comment).subscribe {
+        interactor.deletePostComment(rootPathForData, comment).subscribe({
             view?.showPostDeleted(it)
-        }
+        }, { })
     }
 
     fun reportPostComment(rootPathForData: String, comment: ReportedComment) {
-        interactor.reportPostComment(rootPathForData, comment).subscribe {
+        interactor.reportPostComment(rootPathForData, comment).subscribe({
             view?.showPostReported(it)
-        }
+        }, { })
     }
 }

@@ -41,11 +41,11 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
         if(currentUser != null){
             view.setCurrentUser(currentUser)
         }else{
-            userInteractor.getUserInfo(uid).subscribe { currentUserModel ->
+            userInteractor.getUserInfo(uid).subscribe({ currentUserModel ->
                 userInteractor.getUserImage(uid)
-                        .subscribe { userImage ->
-                            view.setCurrentUser(UserModelWithImages(currentUserModel, userImage)) }
-            }
+                        .subscribe({ userImage ->
+                            view.setCurrentUser(UserModelWithImages(currentUserModel, userImage)) }, { })
+            }, { })
         }
         // Posts, new members and the topic load independently, and none waits for the current
         // user.
@@ -55,7 +55,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     }
 
     fun getCommunityTopic(){
-        interactor.getCommunityTopic(rootPathForData).subscribe { topic ->
+        interactor.getCommunityTopic(rootPathForData).subscribe({ topic ->
             val news = if(topic.length > 50)
                 // Topics longer than 50 characters are cut. An 80-character topic keeps its first
                 // 50, shown as "Todays Topic: <50 chars> ..".
@@ -65,13 +65,13 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
             // An empty topic shows nothing instead of the bare prefix.
             val topic = if(news.isEmpty()) "" else "Todays Topic: $news .."
             view.setCommunityTopic(topic)
-        }
+        }, { })
     }
 
 
     fun getNewMembers(){
         interactor.getNewMembers(rootPathForData)
-                .subscribe { userIds ->
+                .subscribe({ userIds ->
                     var userModels = ArrayList<UserModelWithImages>()
                     val userModelObservables =
                             userIds.map { userId -> userInteractor.getUserInfo(userId) }
@@ -86,7 +86,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                         }
                         userModels
 
-                    }).subscribe { users ->
+                    }).subscribe({ users ->
                         // With no member left there is nothing to zip: Single.zip of no sources
                         // signals an error.
                         if(users.isEmpty()) {
@@ -104,7 +104,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                             }
                             userModels
 
-                        }).subscribe { _ ->
+                        }).subscribe({ _ ->
                             val blockedStatusObservables =
                                     userModels.map { userWithImage ->
                                         userInteractor.getBlockedByUser(userWithImage.userModel.uid!!)
@@ -123,12 +123,12 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                                     }
                                 }
                                 userModels
-                            }).subscribe { blockedUsers ->
+                            }).subscribe({ blockedUsers ->
                                 view.showNewMembers(blockedUsers)
-                            }
-                        }
-                    }
-                }
+                            }, { })
+                        }, { })
+                    }, { })
+                }, { })
     }
     override fun getPosts(prefs: WelviRexPreferences) {
         // An empty id asks for posts from the start of the feed.
@@ -243,14 +243,14 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     }
 
     override fun getCommentCount(rootPathForData: String, postId: String) {
-        interactor.getCommentsForPost(postId, rootPathForData).subscribe { comments ->
+        interactor.getCommentsForPost(postId, rootPathForData).subscribe({ comments ->
             view.showNumComments(comments.size)
-        }
+        }, { })
     }
 
     override fun logPostLike(rootPathForData: String, postId: String, userId: String, position: Int, liked: Boolean) {
         if(liked){
-            interactor.logPostLike(rootPathForData, postId, userId, position, 1).subscribe { addedLike ->
+            interactor.logPostLike(rootPathForData, postId, userId, position, 1).subscribe({ addedLike ->
                 Log.d("LoggedLike: ", addedLike.toString())
                 // The like call returns the new total as a string. A non-numeric value makes
                 // parseInt throw inside the subscriber.
@@ -258,14 +258,14 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                 view.updatePostLike(position, liked, numLikes)
                 // Activity points are added only when a like is made, never when one is removed.
                 addActivityPointActionForLike(postId)
-            }
+            }, { })
         }else{
-            interactor.deleteLikeFromPost(rootPathForData, postId, userId).subscribe { deletedLike ->
+            interactor.deleteLikeFromPost(rootPathForData, postId, userId).subscribe({ deletedLike ->
                 Log.d("removedLike: ", deletedLike.toString())
                 // Same as above: the returned string is the total after the like is removed.
                 val numLikes = Integer.parseInt(deletedLike)
                 view.updatePostLike(position, liked, numLikes)
-            }
+            }, { })
         }
     }
 
@@ -274,15 +274,15 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
         val userId = userId
         // The reference "LIKE" + postId ties the point to one post. For post "p1" it is "LIKEp1".
         val activityPoint = ActivityPoint(userId, Utils.getCurrentTimeStamp(), action.name, action.value, "LIKE" + postId)
-        userInteractor.addActivityPointForUser(activityPoint).subscribe {
+        userInteractor.addActivityPointForUser(activityPoint).subscribe({
             // Points are read back after the insert, so the recomputed total includes the new
             // like.
-            userInteractor.getActivityPointsForUser(userId).subscribe { activityPoints ->
+            userInteractor.getActivityPointsForUser(userId).subscribe({ activityPoints ->
                 val numPoints = WelviRexUtils.getMemberPointsNumerical(activityPoints)
-                userInteractor.updateTopMemberPoints(userId, numPoints).subscribe { }
-            }
+                userInteractor.updateTopMemberPoints(userId, numPoints).subscribe({ }, { })
+            }, { })
 
-        }
+        }, { })
     }
 
     override fun showFullImage(userPost: UserPost) {
@@ -293,40 +293,40 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     }
 
     override fun deletePost(rootPathForData: String, post: UserPost) {
-        interactor.deletePost(rootPathForData, post).subscribe { message ->
+        interactor.deletePost(rootPathForData, post).subscribe({ message ->
             view.showDeletedMessage(message)
             getPosts("")
-        }
+        }, { view.showPosts(ArrayList(userPosts)) })
     }
 
     override fun getUserInfo(userId: String, userImage: String) {
-        userInteractor.getUserInfo(userId).subscribe { userModel ->
+        userInteractor.getUserInfo(userId).subscribe({ userModel ->
             view.showMemberProfile(UserModelWithImages(userModel, userImage))
-        }
+        }, { })
     }
 
     fun reportPost(rootPathForData: String, reportedPost: ReportedPost){
-        interactor.reportPost(rootPathForData, reportedPost).subscribe { reported ->
+        interactor.reportPost(rootPathForData, reportedPost).subscribe({ reported ->
             view.showReportedMessage(reported)
-        }
+        }, { })
     }
 
     fun getPostUnsubscribeStatus(position: Int, rootPathForData: String, postId: String){
-        interactor.getPostUnsubscribedStatus(rootPathForData, postId).subscribe { unsubscribed ->
+        interactor.getPostUnsubscribedStatus(rootPathForData, postId).subscribe({ unsubscribed ->
             view.getSubscribedToPostStatus(position, unsubscribed)
-        }
+        }, { })
     }
 
      fun subscribeUserToPost(position: Int, rootPathForData: String, postId: String){
-        interactor.subscribeToPostNotifications(rootPathForData, postId).subscribe { subscribed ->
+        interactor.subscribeToPostNotifications(rootPathForData, postId).subscribe({ subscribed ->
             view.showSubscribeMessage(position, subscribed)
-        }
+        }, { })
     }
 
      fun unsubScribeFromPost(position: Int, rootPathForData: String, postId: String){
-        interactor.unsubscribeFromPostNotifications(rootPathForData, postId).subscribe { unsubscribed ->
+        interactor.unsubscribeFromPostNotifications(rootPathForData, postId).subscribe({ unsubscribed ->
            view.showUnsubscribeMessage(position, unsubscribed)
-        }
+        }, { })
     }
 
     companion object {
