@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.welvirex.app.R
 import com.welvirex.app.TestBackend
 import com.welvirex.app.announcements.AnnouncementsTestKit.childNear
