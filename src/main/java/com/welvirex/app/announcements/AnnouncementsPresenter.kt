@@ -66,7 +66,7 @@ class AnnouncementsPresenter(
             userInteractor.isUserAdmin().subscribe(Consumer<Boolean> { isUserAdmin ->
                 WelviRexPreferences.getSharedInstance().saveIsUserAdmin(isUserAdmin)
                 view.showOrHideFab(isUserAdmin)
-            })
+            }, Consumer<Throwable> { })
         }
     }
 
@@ -101,7 +101,7 @@ class AnnouncementsPresenter(
 
             WelviRexPreferences.getSharedInstance().setAppProperties(it)
             checkWhatFeatureToRetrieve()
-        })
+        }, Consumer<Throwable> { })
     }
 
     private fun getInfluencerPosts(postId: String) {
@@ -270,14 +270,14 @@ class AnnouncementsPresenter(
                 view.updatePostLike(position, liked, postLikeVal)
 
                 addActivityPointActionForLike(postId)
-            })
+            }, Consumer<Throwable> { })
         } else {
 
             communityInteractor.deleteLikeFromPost(rootPathForData, postId, userId).subscribe(Consumer<String> {
                 Log.d("removedLike: ", it.toString())
                 val postLikeVal: Int = it.toInt()
                 view.updatePostLike(position, liked, postLikeVal)
-            })
+            }, Consumer<Throwable> { })
         }
     }
 
@@ -294,9 +294,9 @@ class AnnouncementsPresenter(
                 val total = WelviRexUtils.getMemberPointsNumerical(it)
                 userInteractor.updateTopMemberPoints(userId, total).subscribe(Consumer<Boolean> {
 
-                })
-            })
-        })
+                }, Consumer<Throwable> { })
+            }, Consumer<Throwable> { })
+        }, Consumer<Throwable> { })
     }
 
     /**

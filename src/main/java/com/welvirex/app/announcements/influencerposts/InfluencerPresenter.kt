@@ -26,7 +26,7 @@ class InfluencerPresenter(
     override fun logPostLike(rootPathForData: String, postId: String, userId: String, position: Int, liked: Boolean) {
         if (liked) {
             interactor.logPostLike(rootPathForData, postId, userId, position, 1)
-                .subscribe {
+                .subscribe({
                     Log.d("LoggedLike: ", it.toString())
                     // The interactor's result must be a numeric string. Anything else makes
                     // parseInt throw inside the subscriber.
@@ -34,14 +34,14 @@ class InfluencerPresenter(
                     view.updatePostLike(position, liked, logId)
                     // Points are awarded only for a like. Removing a like takes nothing back.
                     addActivityPointActionForLike(postId)
-                }
+                }, { })
         } else {
             interactor.deleteLikeFromPost(rootPathForData, postId, userId)
-                .subscribe {
+                .subscribe({
                     Log.d("removedLike: ", it.toString())
                     val deletedLikeId = Integer.parseInt(it)
                     view.updatePostLike(position, liked, deletedLikeId)
-                }
+                }, { })
         }
     }
 
@@ -49,14 +49,14 @@ class InfluencerPresenter(
     override fun onCreate(postId: String, authorId: String) {
         val userModelWithImages = UserModelWithImages()
 
-        userInteractor.getUserInfo(authorId).subscribe {
+        userInteractor.getUserInfo(authorId).subscribe({
             userModelWithImages.userModel = it
 
-            userInteractor.getUserImage(authorId).subscribe {
+            userInteractor.getUserImage(authorId).subscribe({
                 userModelWithImages.imageUrl = it
                 view.setUserProfile(userModelWithImages)
-            }
-        }
+            }, { })
+        }, { })
 
         getCommentsWithUserInfo(postId)
     }
@@ -68,7 +68,7 @@ class InfluencerPresenter(
     @SuppressLint("CheckResult")
     fun getCommentsWithUserInfo(postId: String) {
         interactor.getCommentsForPost(postId, rootPathForData)
-            .subscribe {
+            .subscribe({
                 // The empty case is handled on its own because zipping zero sources never emits,
                 // and the view would never get its comment list.
                 if (it.isEmpty()) {
@@ -86,7 +86,7 @@ class InfluencerPresenter(
                             }
                         }
                         commentsList
-                    }.subscribe {
+                    }.subscribe({
                         // With every comment left out there is nothing to zip: show none.
                         if (commentsList.isEmpty()) return@subscribe view.showComments(commentsList)
                         // The images are looked up from commentsList itself, so objects[i] belongs
@@ -99,12 +99,12 @@ class InfluencerPresenter(
                                 commentsList[i].userModelWithImages.imageUrl = objects[i] as String
                             }
                             commentsList
-                        }.subscribe {
+                        }.subscribe({
                             view.showComments(commentsList)
-                        }
-                    }
+                        }, { })
+                    }, { })
                 }
-            }
+            }, { })
     }
 
     @SuppressLint("CheckResult")
@@ -117,15 +117,15 @@ class InfluencerPresenter(
             actionActivityPoint.getValue(),
             "LIKE" + postId
         )
-        userInteractor.addActivityPointForUser(action1).subscribe {
+        userInteractor.addActivityPointForUser(action1).subscribe({
             // After the new entry is added, the member's total is worked out again from all their
             // activity points. That total is then written to the top-member points.
-            userInteractor.getActivityPointsForUser(userId).subscribe {
+            userInteractor.getActivityPointsForUser(userId).subscribe({
                 val points = WelviRexUtils.getMemberPointsNumerical(it)
-                userInteractor.updateTopMemberPoints(userId, points).subscribe {
-                }
-            }
-        }
+                userInteractor.updateTopMemberPoints(userId, points).subscribe({
+                }, { })
+            }, { })
+        }, { })
     }
 
 }
