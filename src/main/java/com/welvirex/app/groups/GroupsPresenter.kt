@@ -66,10 +66,11 @@ class GroupsPresenter(
                     it.localizedMessage
                 })
             }, {
-                it.localizedMessage
+                // The view shows a network error for an empty membership list.
+                view.showGroups(groups, arrayListOf())
             })
         }, {
-            it.localizedMessage
+            view.showGroups(arrayListOf(), arrayListOf())
         })
     }
 
