@@ -22,7 +22,7 @@ class MainActivity : NavBaseActivity() {
             bottomNavigationView.selectedItemId = if (community) R.id.navigation_community else R.id.navigation_news
         }
         // The members this user blocked, which the directory leaves out.
-        mPresenter.getBlockedUsers().subscribe { blocked -> preferences.saveBlockedUsers(blocked) }
+        mPresenter.getBlockedUsers().subscribe({ blocked -> preferences.saveBlockedUsers(blocked) }, { })
     }
 
     companion object {

@@ -369,10 +369,11 @@ class AnnouncementFragment : Fragment(), AnnouncementContract.AnnouncementsView 
 
 
     /**
-     * The hidden state uses INVISIBLE, so the buttons keep their space in the layout.
+     * The hidden state uses INVISIBLE, so the buttons keep their space in the layout. An answer
+     * that comes after another tab replaced this page finds no view; onResume asks again.
      */
     override fun showOrHideFab(visible: Boolean) {
-        val fabLayout = requireView().findViewById<LinearLayout>(R.id.fab_layout)
+        val fabLayout = view?.findViewById<LinearLayout>(R.id.fab_layout)
         fabLayout?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 

@@ -36,7 +36,7 @@ class CommunityPresenter(
         if (userImage == null) {
             userInteractor.getUserImage(userId).subscribe(Consumer {
                 view.showUserImage(it)
-            })
+            }, Consumer<Throwable> { })
         } else {
             view.showUserImage(userImage)
         }
@@ -54,8 +54,8 @@ class CommunityPresenter(
                 userInteractor.getUserImage(uid).subscribe(Consumer {
                     val userModelWithImage = UserModelWithImages(model, it)
                     view.setCurrentUser(userModelWithImage)
-                })
-            })
+                }, Consumer<Throwable> { })
+            }, Consumer<Throwable> { })
         } else {
             view.setCurrentUser(cachedUserModel)
         }
@@ -91,7 +91,8 @@ class CommunityPresenter(
             // A freshly sent post is always shown as not liked.
             view.showUploadStatus(it, UserPostLikeStatus(userPost, isLiked = false))
             addActivityPointForUser(userPost)
-        })
+            // A failed send leaves the screen open with the post, to send again.
+        }, Consumer<Throwable> { })
     }
 
 
@@ -122,9 +123,9 @@ class CommunityPresenter(
                             // The top-member score is replaced by the sum of the whole list, not
                             // increased by one action.
                             userInteractor.updateTopMemberPoints(userId, value)
-                                .subscribe(Consumer {})
-                        })
-                })
+                                .subscribe(Consumer {}, Consumer<Throwable> { })
+                        }, Consumer<Throwable> { })
+                }, Consumer<Throwable> { })
         }
     }
 

@@ -86,6 +86,23 @@ class AnnouncementPageTest {
     }
 
     @Test
+    fun anotherTabChosenBeforeTheAdminCheckAnswersLeavesNoError() {
+        seedPage()
+        TestBackend.collectRxErrors()
+        val main = openNews()
+        main.bottomNavigationView.selectedItemId = R.id.navigation_more
+        main.supportFragmentManager.executePendingTransactions()
+        TestBackend.idle()
+        // Back on News the admin check starts again; the More tab replaces the page before it answers.
+        main.bottomNavigationView.selectedItemId = R.id.navigation_news
+        main.supportFragmentManager.executePendingTransactions()
+        main.bottomNavigationView.selectedItemId = R.id.navigation_more
+        main.supportFragmentManager.executePendingTransactions()
+        TestBackend.idle()
+        TestBackend.assertNoRxErrors()
+    }
+
+    @Test
     fun tapsOpenTheirTargets() {
         seedPage()
         serveFeed("v1" to "First video")
