@@ -94,12 +94,15 @@ class PMActivityTest {
 
     @Test
     fun theChatUsesTheColourItIsOpenedWith() {
+        TestBackend.put("private_messages/$room/${TestBackend.db("x").push().key}", FriendlyMessage("Hi Ann", "Bob Stone", "", "t1", bob, false))
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), PMActivity::class.java)
             .putExtra(PMActivity.USERMODELITEM, UserModelWithImages(UserModel(display_name = "Bob Stone", uid = bob), ""))
             .putExtra(PMActivity.CHOSEN_COLOR, R.color.colorPrimary)
         val chat = Robolectric.buildActivity(PMActivity::class.java, intent).setup().get()
         TestBackend.idle()
         assertEquals(R.color.colorPrimary, chat.mMessageAdapter.colour)
+        val bubble = chat.findViewById<RecyclerView>(R.id.pm_messageRecyclerView).getChildAt(0).findViewById<TextView>(R.id.message_text)
+        assertEquals(chat.getColor(R.color.colorPrimary), (bubble.background as android.graphics.drawable.ColorDrawable).color)
     }
 
     @Test

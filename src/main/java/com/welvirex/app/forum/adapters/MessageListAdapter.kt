@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -44,7 +45,7 @@ class MessageListAdapter(
         holder.text.text = message.text
         holder.time.text = message.time
         holder.image?.let { image ->
-            holder.text.setBackgroundColor(colour)
+            holder.text.setBackgroundColor(ContextCompat.getColor(context, colour))
             if (partner.imageUrl.isNotEmpty()) {
                 Glide.with(context).load(partner.imageUrl).apply(RequestOptions.circleCropTransform()).into(image)
             } else {
