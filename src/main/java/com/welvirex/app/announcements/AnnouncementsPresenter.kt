@@ -105,6 +105,11 @@ class AnnouncementsPresenter(
     }
 
     private fun getInfluencerPosts(postId: String) {
+        // A failed step leaves the influencer posts out and goes on with the page.
+        val skipInfluencerPosts = Consumer<Throwable> {
+            retrievedInfluencerPosts = true
+            checkWhatFeatureToRetrieve()
+        }
 
         interactor.getInfluencerPosts(postId).subscribe(Consumer<List<UserPost>> { influencerPosts ->
 
@@ -220,31 +225,14 @@ class AnnouncementsPresenter(
                                     mainAnnouncementModel.influencerPosts = temp
                                     retrievedInfluencerPosts = true
                                     checkWhatFeatureToRetrieve()
-                                }, {
-                                    retrievedInfluencerPosts = true
-                                    checkWhatFeatureToRetrieve()
-                                })
-                            }, {
-                                retrievedInfluencerPosts = true
-                                checkWhatFeatureToRetrieve()
-                            })
-                        }, { errorMsg ->
+                                }, skipInfluencerPosts)
+                            }, skipInfluencerPosts)
+                        }, skipInfluencerPosts)
 
-                            retrievedInfluencerPosts = true
-                            checkWhatFeatureToRetrieve()
-                        })
-
-                    }, { error ->
-
-                        retrievedInfluencerPosts = true
-                        checkWhatFeatureToRetrieve()
-                    })
+                    }, skipInfluencerPosts)
                 }
 
-        }, Consumer<Throwable> {
-            retrievedInfluencerPosts = true
-            checkWhatFeatureToRetrieve()
-        })
+        }, skipInfluencerPosts)
     }
 
     override fun onPause() {
@@ -304,6 +292,11 @@ class AnnouncementsPresenter(
      * control back to checkWhatFeatureToRetrieve.
      */
     fun getTopMembers() {
+        // A failed step leaves the top members out and goes on with the page.
+        val skipTopMembers = Consumer<Throwable> {
+            retrievedTopMembers = true
+            checkWhatFeatureToRetrieve()
+        }
 
         interactor.getTopMembers().subscribe(Consumer<List<MemberPoints>> { members ->
 
@@ -387,18 +380,9 @@ class AnnouncementsPresenter(
 
                             retrievedTopMembers = true
                             checkWhatFeatureToRetrieve()
-                        }, {
-                            retrievedTopMembers = true
-                            checkWhatFeatureToRetrieve()
-                        })
-                    }, Consumer<Throwable> {
-                        retrievedTopMembers = true
-                        checkWhatFeatureToRetrieve()
-                    })
-                }, Consumer<Throwable> {
-                    retrievedTopMembers = true
-                    checkWhatFeatureToRetrieve()
-                })
+                        }, skipTopMembers)
+                    }, skipTopMembers)
+                }, skipTopMembers)
 
                 return@Consumer
 
@@ -409,10 +393,7 @@ class AnnouncementsPresenter(
 
                 return@Consumer
             }
-        }, Consumer<Throwable> {
-            retrievedTopMembers = true
-            checkWhatFeatureToRetrieve()
-        })
+        }, skipTopMembers)
     }
 
     fun getAnnouncements() {
