@@ -55,6 +55,12 @@ object TestBackend {
         assertEquals(emptyList<Throwable>(), rxErrors)
     }
 
+    /** Switches the main screen's tab at once, before the backend's queued answers run. */
+    fun switchTab(main: MainActivity, tab: Int) {
+        main.bottomNavigationView.selectedItemId = tab
+        main.supportFragmentManager.executePendingTransactions()
+    }
+
     fun db(path: String) = FirebaseDatabase.getInstance().getReference(path)
 
     /** Puts a value in the database, as the Firebase console would. */

@@ -90,14 +90,11 @@ class AnnouncementPageTest {
         seedPage()
         TestBackend.collectRxErrors()
         val main = openNews()
-        main.bottomNavigationView.selectedItemId = R.id.navigation_more
-        main.supportFragmentManager.executePendingTransactions()
+        TestBackend.switchTab(main, R.id.navigation_more)
         TestBackend.idle()
         // Back on News the admin check starts again; the More tab replaces the page before it answers.
-        main.bottomNavigationView.selectedItemId = R.id.navigation_news
-        main.supportFragmentManager.executePendingTransactions()
-        main.bottomNavigationView.selectedItemId = R.id.navigation_more
-        main.supportFragmentManager.executePendingTransactions()
+        TestBackend.switchTab(main, R.id.navigation_news)
+        TestBackend.switchTab(main, R.id.navigation_more)
         TestBackend.idle()
         TestBackend.assertNoRxErrors()
     }

@@ -33,31 +33,16 @@ class EventFragmentTest {
         TestBackend.signIn(uid, "Ann Lee")
     }
 
-    @Test
-    fun listsTheEventsOfTheUsersCountry() {
+    /** Two events in the user's country, the first with a red picture. */
+    private fun putFairAndJazzNight() {
         val image = "fair-${java.util.UUID.randomUUID()}.png"
         TestImages.storeRed("events/US/$image")
         TestBackend.put("events/US/e1", Event("Street fair", image, "Lake Merritt", "June 1, 2025"))
         TestBackend.put("events/US/e2", Event("Jazz night", "", "Yoshi's", "June 7, 2025"))
-        TestBackend.put("events/CA/e3", Event("Maple fest", "", "Toronto", "June 2, 2025"))
-        // The presenter every main screen shares (DashboardDependencies), which the fragment reads.
-        NavBaseActivity.mPresenter = MainPresenter(DashboardInteractor(), null)
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val events = EventFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, events).commitNow()
-        TestBackend.idle()
-
-        val list = events.requireView() as RecyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        assertEquals(listOf(listOf("Street fair", "June 1, 2025", "Lake Merritt"), listOf("Jazz night", "June 7, 2025", "Yoshi's")), rows.map { row ->
-            listOf(R.id.event_title, R.id.event_date, R.id.event_location).map { row.findViewById<TextView>(it).text.toString() }
-        })
-        assertEquals(TestImages.RED, TestImages.shownPixel { rows[0].findViewById<ImageView>(R.id.event_image) })
     }
 
     private fun openEvents(): Pair<AppCompatActivity, EventFragment> {
+        // The presenter every main screen shares (DashboardDependencies), which the fragment reads.
         NavBaseActivity.mPresenter = MainPresenter(DashboardInteractor(), null)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val events = EventFragment()
@@ -65,16 +50,32 @@ class EventFragmentTest {
         return Pair(host, events)
     }
 
-    @Test
-    fun aRecycledRowShowsOnlyItsOwnEventsImage() {
-        val image = "fair-${java.util.UUID.randomUUID()}.png"
-        TestImages.storeRed("events/US/$image")
-        TestBackend.put("events/US/e1", Event("Street fair", image, "Lake Merritt", "June 1, 2025"))
-        TestBackend.put("events/US/e2", Event("Jazz night", "", "Yoshi's", "June 7, 2025"))
-        val list = openEvents().second.requireView() as RecyclerView
-        TestBackend.idle()
+    private fun layOut(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
+    }
+
+    @Test
+    fun listsTheEventsOfTheUsersCountry() {
+        putFairAndJazzNight()
+        TestBackend.put("events/CA/e3", Event("Maple fest", "", "Toronto", "June 2, 2025"))
+        val list = openEvents().second.requireView() as RecyclerView
+        TestBackend.idle()
+
+        layOut(list)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf(listOf("Street fair", "June 1, 2025", "Lake Merritt"), listOf("Jazz night", "June 7, 2025", "Yoshi's")), rows.map { row ->
+            listOf(R.id.event_title, R.id.event_date, R.id.event_location).map { row.findViewById<TextView>(it).text.toString() }
+        })
+        assertEquals(TestImages.RED, TestImages.shownPixel { rows[0].findViewById<ImageView>(R.id.event_image) })
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnEventsImage() {
+        putFairAndJazzNight()
+        val list = openEvents().second.requireView() as RecyclerView
+        TestBackend.idle()
+        layOut(list)
         val row = list.findViewHolderForAdapterPosition(0) as EventsAdapter.EventViewHolder
         // Rebound to the jazz night while the fair's picture is still on its way
         list.adapter!!.bindViewHolder(row, 1)

@@ -111,10 +111,8 @@ class MoreTabTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestBackend.idle()
         // The More tab asks for the points; the news tab replaces it before they arrive.
-        main.bottomNavigationView.selectedItemId = R.id.navigation_more
-        main.supportFragmentManager.executePendingTransactions()
-        main.bottomNavigationView.selectedItemId = R.id.navigation_news
-        main.supportFragmentManager.executePendingTransactions()
+        TestBackend.switchTab(main, R.id.navigation_more)
+        TestBackend.switchTab(main, R.id.navigation_news)
         TestBackend.idle()
         TestBackend.assertNoRxErrors()
 
