@@ -1,4 +1,4 @@
-package pl.ixdavia.fogger;
+package pl.allegro.fogger;
 
 public final class R {
 

@@ -1,10 +1,10 @@
-package pl.ixdavia.fogger.blur;
+package pl.allegro.fogger.blur;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import pl.ixdavia.fogger.exception.FoggerException;
+import pl.allegro.fogger.exception.FoggerException;
 
 /**
  * Blurs a copy of a bitmap on a background thread (three box blur passes, close to a Gaussian

@@ -1,4 +1,4 @@
-package pl.ixdavia.fogger.blur;
+package pl.allegro.fogger.blur;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package pl.ixdavia.fogger.exception;
+package pl.allegro.fogger.exception;
 
 /**
  * Unchecked, so callers need not declare or catch it.

@@ -1,4 +1,4 @@
-package pl.ixdavia.fogger.blur
+package pl.allegro.fogger.blur
 
 import android.graphics.Bitmap
 import android.graphics.Color
