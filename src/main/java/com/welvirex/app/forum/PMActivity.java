@@ -249,7 +249,7 @@ public class PMActivity extends BaseActivity {
                             FriendlyMessage(mMessageEditText.getText().toString(), mUsername, mPhotoUrl, Utils.getCurrentTimeForChat(), userid, Boolean.valueOf(true));
                     // The message is shown locally before the Firebase write, so it appears
                     // without waiting for a round trip.
-                    updateAdapterAtZeroIndex(friendlyMessage);
+                    appendMessage(friendlyMessage);
                     mMessageEditText.setText("");
                     mFirebaseDatabaseReference.child(MESSAGES_CHILD).child(roomid)
                             .push().setValue(friendlyMessage);
@@ -322,7 +322,7 @@ public class PMActivity extends BaseActivity {
     /**
      * The message is appended at index size, the end of the list, which is the bottom of the view.
      */
-    private void updateAdapterAtZeroIndex(FriendlyMessage friendlyMessage) {
+    private void appendMessage(FriendlyMessage friendlyMessage) {
         // Example: with 5 messages, pos is 5, the new one lands at index 5, and the list scrolls
         // there.
         int pos = mMessageAdapter.mMessageList.size();
