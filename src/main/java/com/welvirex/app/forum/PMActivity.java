@@ -257,16 +257,16 @@ public class PMActivity extends BaseActivity {
 
                     // Whichever room-id part isn't the current user is taken as the receiver.
                     String[] uids = roomid.split("_");
-                    String reciverid = "";
+                    String receiverId = "";
                     if (!uids[0].equalsIgnoreCase(userid)) {
-                        reciverid = uids[0];
+                        receiverId = uids[0];
                     } else {
-                        reciverid = uids[1];
+                        receiverId = uids[1];
                     }
                     // Each user's messages_list gets an entry for the other user pointing at the
                     // shared room, written for both sides.
-                    mFirebaseDatabaseReference.child("messages_list").child(userid).child("room_id").child(reciverid).setValue(roomid);
-                    mFirebaseDatabaseReference.child("messages_list").child(reciverid).child("room_id").child(userid).setValue(roomid);
+                    mFirebaseDatabaseReference.child("messages_list").child(userid).child("room_id").child(receiverId).setValue(roomid);
+                    mFirebaseDatabaseReference.child("messages_list").child(receiverId).child("room_id").child(userid).setValue(roomid);
                 }
             }
         });
