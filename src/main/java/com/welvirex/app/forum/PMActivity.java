@@ -106,10 +106,10 @@ public class PMActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        mMessageRecyclerView = (RecyclerView) findViewById(R.id.pm_messageRecyclerView);
-        mProgressBar = (ProgressBar) findViewById(R.id.pm_progressBar);
-        mMessageEditText = (EditText) findViewById(R.id.pm_messageEditText);
-        mSendButton = (ImageView) findViewById(R.id.pm_sendButton);
+        mMessageRecyclerView = findViewById(R.id.pm_messageRecyclerView);
+        mProgressBar = findViewById(R.id.pm_progressBar);
+        mMessageEditText = findViewById(R.id.pm_messageEditText);
+        mSendButton = findViewById(R.id.pm_sendButton);
         preferences = new ChatPreferences(PMActivity.this);
        headerImage  = findViewById(R.id.pm_matches_person);
 
@@ -246,7 +246,7 @@ public class PMActivity extends BaseActivity {
             public void onClick(View view) {
                 if (!mMessageEditText.getText().toString().isEmpty()) {
                     FriendlyMessage friendlyMessage = new
-                            FriendlyMessage(mMessageEditText.getText().toString(), mUsername, mPhotoUrl, Utils.getCurrentTimeForChat(), userid, Boolean.valueOf(true));
+                            FriendlyMessage(mMessageEditText.getText().toString(), mUsername, mPhotoUrl, Utils.getCurrentTimeForChat(), userid, true);
                     // The message is shown locally before the Firebase write, so it appears
                     // without waiting for a round trip.
                     appendMessage(friendlyMessage);
@@ -332,7 +332,7 @@ public class PMActivity extends BaseActivity {
     }
 
     private void updateAdapter(ArrayList<FriendlyMessage> mMessageList) {
-        mProgressBar = (ProgressBar) findViewById(R.id.pm_progressBar);
+        mProgressBar = findViewById(R.id.pm_progressBar);
         mProgressBar.setVisibility(View.GONE);
         // Replaces the adapter's list rather than merging into it, so each emission from
         // getMessage is the full history.
