@@ -267,7 +267,7 @@ class MessagesActivity : BaseActivity() {
         // is gone, and removes the rooms' read listeners.
         mCompositeDisposable.clear()
         readListeners.forEach { (roomId, listener) ->
-            mFirebaseDatabaseReference!!.child("private_messages").child(roomId).removeEventListener(listener)
+            mFirebaseDatabaseReference!!.child(PMActivity.MESSAGES_CHILD).child(roomId).removeEventListener(listener)
         }
         super.onDestroy()
     }
@@ -277,7 +277,7 @@ class MessagesActivity : BaseActivity() {
         // user's unseen messages in that room are marked seen, each lowering newMessages by one.
         // The guard only keeps it from going below zero.
         if (readListeners.containsKey(roomId)) return
-        readListeners[roomId] = mFirebaseDatabaseReference!!.child("private_messages").child(roomId)
+        readListeners[roomId] = mFirebaseDatabaseReference!!.child(PMActivity.MESSAGES_CHILD).child(roomId)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     for (snap in snapshot.children) {
@@ -286,7 +286,7 @@ class MessagesActivity : BaseActivity() {
                             if (NavBaseActivity.newMessages > 0) {
                                 NavBaseActivity.newMessages--
                             }
-                            mFirebaseDatabaseReference!!.child("private_messages")
+                            mFirebaseDatabaseReference!!.child(PMActivity.MESSAGES_CHILD)
                                 .child(roomId).child(
                                     childKey!!
                                 ).child("unseen").setValue(false)
