@@ -238,8 +238,8 @@ class MessagesActivity : BaseActivity() {
         } else {
             // if the view is already present in layout update that view
             val myLayout = mParentLayout.findViewById<LinearLayout>(id)
-            val view: View = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
-            (view as TextView).text = message.text
+            val view = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
+            view.text = message.text
             view.setTextColor(resources.getColor(R.color.BaseColorBlack))
         }
 
@@ -249,8 +249,8 @@ class MessagesActivity : BaseActivity() {
             // user's own.
             if (message.userId != userId){
                 val myLayout = mParentLayout.findViewById<LinearLayout>(id)
-                val view: View = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
-                (view as TextView).text = message.text
+                val view = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
+                view.text = message.text
                 view.setTextColor(ContextCompat.getColor(applicationContext, R.color.BaseColorBlack))
                 view.setTypeface(Typeface.createFromAsset(assets, "fonts/Roboto-Bold.ttf"))
             }
