@@ -54,20 +54,20 @@ class MemberListActivity : BaseActivity(), View {
         val preferences: WelviRexPreferences? = this.preferences
         // Only the state decides whether the list can load; with no saved location it is null.
         val state = preferences?.userLocationData?.state
-        val groupChatID = this.preferences.rootPathForData
-        val wg = getString(R.string.app_name)
-        val sharedPreferences = UserInteractor()
+        val rootPathForData = this.preferences.rootPathForData
+        val appName = getString(R.string.app_name)
+        val userInteractor = UserInteractor()
         if (!state.isNullOrEmpty()) {
             val pb = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
             pb.visibility = android.view.View.VISIBLE
             val dashInteractor = DashboardInteractor()
             presenter = MemberListPresenter(
-                wg,
+                appName,
                 dashInteractor,
-                sharedPreferences,
+                userInteractor,
                 this,
                 state,
-                groupChatID!!
+                rootPathForData!!
             )
             presenter.onCreate()
             setupViews()
