@@ -258,16 +258,16 @@ class MemberListActivity : BaseActivity(), View {
     override fun showMembers(users: List<UserModelWithImages>) {
         val pb = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
         pb.visibility = android.view.View.GONE
-        val blokedUsers: MutableList<UserModelWithImages> = ArrayList()
+        val unblockedUsers: MutableList<UserModelWithImages> = ArrayList()
         for (userWithImages in users) {
-            // Blocked members are dropped before display, despite the list name; userModel must be
+            // Blocked members are dropped before display; userModel must be
             // non-null or this throws.
             if (!WelviRexUtils.checkIfUserIsBlockedByMe(userWithImages.userModel!!.uid)) {
-                blokedUsers.add(userWithImages)
+                unblockedUsers.add(userWithImages)
             }
         }
         memberAdapter.users.clear()
-        memberAdapter.users.addAll(blokedUsers)
+        memberAdapter.users.addAll(unblockedUsers)
         memberAdapter.notifyDataSetChanged()
     }
 
@@ -291,16 +291,16 @@ class MemberListActivity : BaseActivity(), View {
     override fun updateMembers(users: List<UserModelWithImages>) {
         val pb = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
         pb.visibility = android.view.View.GONE
-        val blokedUsers: MutableList<UserModelWithImages> = ArrayList()
+        val unblockedUsers: MutableList<UserModelWithImages> = ArrayList()
         for (userWithImages in users) {
             // Members already shown (a page asked for again while scrolling) are not added twice.
             if (!WelviRexUtils.checkIfUserIsBlockedByMe(userWithImages.userModel!!.uid) &&
                 memberAdapter.users.none { it.userModel.uid == userWithImages.userModel.uid }) {
-                blokedUsers.add(userWithImages)
+                unblockedUsers.add(userWithImages)
             }
         }
         // Unlike showMembers this appends, so it is meant for later pages of the same area.
-        memberAdapter.users.addAll(blokedUsers)
+        memberAdapter.users.addAll(unblockedUsers)
         memberAdapter.notifyDataSetChanged()
     }
 
