@@ -110,19 +110,19 @@ class MemberListActivity : BaseActivity(), View {
         val progressBar = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
 
 
-        val tags = WelviRexPreferences(this@MemberListActivity)
-        val userLocationData = tags.userLocationData
-        val (city1, state) = tags.userLocationData
+        val locationPreferences = WelviRexPreferences(this@MemberListActivity)
+        val userLocationData = locationPreferences.userLocationData
+        val (city1, state) = locationPreferences.userLocationData
         val country = userLocationData.country
         // The labels come from a fresh preferences instance, while getPath reads the shared
         // instance; both are expected to hold the same location.
-        val tagsAdapter = arrayOf(city1, state, country, "All")
+        val areaNames = arrayOf(city1, state, country, "All")
 
-        val imgAdapter =
-            ArrayAdapter(this@MemberListActivity, android.R.layout.simple_spinner_item, tagsAdapter)
-        imgAdapter.setDropDownViewResource(R.layout.spinner_layout)
+        val areaAdapter =
+            ArrayAdapter(this@MemberListActivity, android.R.layout.simple_spinner_item, areaNames)
+        areaAdapter.setDropDownViewResource(R.layout.spinner_layout)
         val spinner = findViewById<Spinner>(R.id.viewing_area_spinner)
-        spinner?.adapter = imgAdapter
+        spinner?.adapter = areaAdapter
         // Selecting index 1 makes the state the default area; the listener is attached afterwards,
         // and the first load comes from its initial callback.
         spinner?.setSelection(1)
@@ -137,7 +137,7 @@ class MemberListActivity : BaseActivity(), View {
             ) {
                 val selected = parent.getItemAtPosition(position) as String
 
-                // Positions match the order of tagsAdapter: city, state, country, then "All".
+                // Positions match the order of areaNames: city, state, country, then "All".
                 val searchingArea = when (position) {
                     0 -> {
                         "city"
