@@ -104,8 +104,8 @@ class MemberAdapter(val listener: MemberListActivity.MemberItemPressListener,
 
     class MemberViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
 
-        var imageView : ImageView = itemView.findViewById<View>(R.id.forum_member_imageview) as ImageView
-        var usernameTextView : TextView = itemView.findViewById<View>(R.id.forum_member_textView) as TextView
-        var locationTextView : TextView = itemView.findViewById<View>(R.id.forum_member_textView_location) as TextView
+        var imageView : ImageView = itemView.findViewById(R.id.forum_member_imageview)
+        var usernameTextView : TextView = itemView.findViewById(R.id.forum_member_textView)
+        var locationTextView : TextView = itemView.findViewById(R.id.forum_member_textView_location)
     }
 }
