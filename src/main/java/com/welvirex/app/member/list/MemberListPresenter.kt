@@ -152,7 +152,7 @@ class MemberListPresenter(
                 userCache.clear()
 
                 getMembersFromUserListChosenLocation(usersList).subscribe({ list ->
-                    removeblockedMembers(list, selectedArea, selectedValue, filteredUserModel)
+                    removeBlockedMembers(list, selectedArea, selectedValue, filteredUserModel)
                 }, { showMembers(emptyList()) })
             }, { showMembers(emptyList()) })
         } ?: run {
@@ -182,7 +182,7 @@ class MemberListPresenter(
         return observable
     }
 
-    fun removeblockedMembers(finalGroup: ArrayList<UserModelWithImages>, selectedArea: String?, selectedValue: String?, filteredUserModel: List<UserModelWithImages>,) {
+    fun removeBlockedMembers(finalGroup: ArrayList<UserModelWithImages>, selectedArea: String?, selectedValue: String?, filteredUserModel: List<UserModelWithImages>,) {
         var filteredFinalGroup = finalGroup
         val list = finalGroup.map {
             userInteractor.getBlockedByUser(it.userModel.uid)
