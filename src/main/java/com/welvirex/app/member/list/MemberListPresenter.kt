@@ -168,7 +168,7 @@ class MemberListPresenter(
 
         // The !! throws if usersList is null. As in getMembersFromUserList, members with no
         // photoUrl are skipped. An empty usersList gives the empty group.
-        val observable = Observable.zip(list!!) { objs ->
+        return Observable.zip(list!!) { objs ->
             objs.forEach {
                 val userModel = it as UserModel
                 val imageUrl = userModel.photoUrl
@@ -179,7 +179,6 @@ class MemberListPresenter(
             }
             finalGroup
         }.defaultIfEmpty(finalGroup)
-        return observable
     }
 
     fun removeBlockedMembers(finalGroup: ArrayList<UserModelWithImages>, selectedArea: String?, selectedValue: String?, filteredUserModel: List<UserModelWithImages>,) {
