@@ -49,9 +49,9 @@ class MemberListPresenter(
             objs.forEach {
                 val userModel = it as UserModel
                 val imageUrl = userModel.photoUrl
-                val image = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
-                if (image != null) {
-                    finalGroup.add(image)
+                val member = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
+                if (member != null) {
+                    finalGroup.add(member)
                 }
             }
             return@zip finalGroup
@@ -172,9 +172,9 @@ class MemberListPresenter(
             objs.forEach {
                 val userModel = it as UserModel
                 val imageUrl = userModel.photoUrl
-                val image = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
-                if (image != null) {
-                    finalGroup.add(image)
+                val member = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
+                if (member != null) {
+                    finalGroup.add(member)
                 }
             }
             finalGroup
