@@ -89,8 +89,7 @@ class GroupModelAdapter (val context: Context,
         //add user to groupMemberships
         presenter.addUserToGroup(currentUserWithImage.userModel.uid, groupId)
 
-        val baseRoott = WelviRexUtils.getBaseRoot(groupId)
-        presenter.addUsersGroup(uid,baseRoott,userJoinedGroup)
+        presenter.addUsersGroup(uid,baseRoot,userJoinedGroup)
 
         //add group data to preference NEW ROOT PATH DATA
         WelviRexPreferences.getSharedInstance().saveRootPathForData(groupId)
