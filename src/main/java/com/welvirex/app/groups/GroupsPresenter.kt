@@ -19,8 +19,8 @@ class GroupsPresenter(
     fun getGroups() {
         val emptyUserJoinedGroup = arrayListOf<UserJoinedGroup>()
         interactor.getGroups().subscribe({ groups ->
-            for (index in groups){
-                emptyUserJoinedGroup.add(UserJoinedGroup(group = index, baseRootPath = baseRootPath))
+            for (group in groups){
+                emptyUserJoinedGroup.add(UserJoinedGroup(group = group, baseRootPath = baseRootPath))
             }
             val finalGroup = arrayListOf<UserJoinedGroup>()
             // The user's groups are fetched only after all groups arrive, so the placeholder list
