@@ -1,7 +1,6 @@
 package com.welvirex.app.groups
 
 import com.google.firebase.messaging.FirebaseMessaging
-import com.welvirex.app.forum.models.UserModelWithImages
 import com.welvirex.app.preferences.WelviRexPreferences
 import com.welvirex.app.utils.WelviRexUtils
 import io.reactivex.rxjava3.core.Observable
@@ -52,8 +51,8 @@ class GroupsPresenter(
                 // the same order as finalGroup, so index i refers to the same group in both lists.
                 Observable.zip(observables) { results ->
                     for (i in 0..results.size - 1) {
-                        val resultArray = results[i] as List<UserModelWithImages>
-                        val size = resultArray.size
+                        val members = results[i] as List<*>
+                        val size = members.size
                         // Overwrites the group's member count with the number of members fetched
                         // for that group.
                         finalGroup[i].group.members = size
