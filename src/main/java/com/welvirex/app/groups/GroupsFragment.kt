@@ -30,7 +30,7 @@ class GroupsFragment : FragmentBase(), GroupsContract.View {
     lateinit var groupModelAdapter: GroupModelAdapter
     lateinit var mcontext: Context
     lateinit var baseRootPath: String
-    lateinit var groupPogressBar: ProgressBar
+    lateinit var groupProgressBar: ProgressBar
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -45,7 +45,7 @@ class GroupsFragment : FragmentBase(), GroupsContract.View {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         groupRecyclerview = requireView().findViewById(R.id.group_recyclerview)
-        groupPogressBar = requireView().findViewById(R.id.groups_progressBar)
+        groupProgressBar = requireView().findViewById(R.id.groups_progressBar)
         val rootPathForData = WelviRexPreferences.getSharedInstance().rootPathForData
 
         // Without a signed-in user there is no uid for the presenter, so the screen hands over to
@@ -82,7 +82,7 @@ class GroupsFragment : FragmentBase(), GroupsContract.View {
         // keeps those of other locations.
         joinedUserGroupByLocation.put(baseRootPath, userJoinedGroups)
         WelviRexPreferences.getSharedInstance().saveJoinedUserGroupByLocation(joinedUserGroupByLocation)
-        groupPogressBar.visibility = View.GONE
+        groupProgressBar.visibility = View.GONE
         // An empty membership list is treated as a failure: a network error is shown and the
         // cached list stays on screen.
         if(!userJoinedGroups.isNullOrEmpty()) {
@@ -123,7 +123,7 @@ class GroupsFragment : FragmentBase(), GroupsContract.View {
     }
 
     private fun createAdapter(groups: List<Group>){
-        groupPogressBar.visibility = View.GONE
+        groupProgressBar.visibility = View.GONE
         // The groups argument is not read; rows come from the membership cached for this base
         // root.
         val groupMembership = WelviRexUtils.getSaveUserJoinedGroup(baseRootPath)
