@@ -24,7 +24,7 @@ class LocationContract {
 
     interface ComplexView {
         fun showGroups(groups: List<Group>)
-        fun showComplexes(it: List<Complex>)
+        fun showComplexes(complexes: List<Complex>)
     }
 
     interface Interactor {

@@ -41,11 +41,11 @@ class SelectComplexLocationActivity : BaseActivity(), LocationContract.ComplexVi
         preferences.saveGroupList(groups)
     }
 
-    override fun showComplexes(it: List<Complex>) {
+    override fun showComplexes(complexes: List<Complex>) {
         progressBar.visibility = View.GONE
-        preferences.saveComplexList(it)
-        complexList.adapter = ComplexAdapter(it) { position ->
-            preferences.saveChosenComplex(it[position])
+        preferences.saveComplexList(complexes)
+        complexList.adapter = ComplexAdapter(complexes) { position ->
+            preferences.saveChosenComplex(complexes[position])
             val intent = Intent(this, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
