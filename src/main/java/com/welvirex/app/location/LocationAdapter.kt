@@ -58,7 +58,7 @@ class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
             // A tap flips the check mark on this row, saves its title, then lets the listener
             // refresh the other rows.
             holder.locationLayout.setOnClickListener {
-               showorHideCheck(it.findViewById(R.id.location_checkImage))
+               showOrHideCheck(it.findViewById(R.id.location_checkImage))
 
                 WelviRexPreferences.getSharedInstance().setLocationArea(userLocation.locationTitle)
 
@@ -85,7 +85,7 @@ class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
     /**
      * Only toggles between GONE and VISIBLE; an INVISIBLE mark stays unchanged.
      */
-    private fun showorHideCheck(view: View){
+    private fun showOrHideCheck(view: View){
         val checkImage = view.findViewById<ImageView>(R.id.location_checkImage)
 
         if (checkImage.visibility == View.GONE){
