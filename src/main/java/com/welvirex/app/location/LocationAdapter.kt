@@ -15,7 +15,7 @@ import com.welvirex.app.preferences.WelviRexPreferences
  * Epoxy model for one location row; bind writes the chosen area to preferences and calls
  * showCheckListener after each tap.
  */
-class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
+class LocationAdapter( val area:SelectLocationActivity.LocationChecked,
                        val showCheckListener: () -> Unit
                      ) : EpoxyModelWithHolder<LocationAdapter.LocationHolder>() {
 
@@ -34,10 +34,10 @@ class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
 
             // A checked row stores its title as the location area on every bind, not only when
             // tapped.
-            if (userLocation.checked){
+            if (area.checked){
                 holder.locationCheckImage.visibility = View.VISIBLE
 
-                WelviRexPreferences.getSharedInstance().setLocationArea(userLocation.locationTitle)
+                WelviRexPreferences.getSharedInstance().setLocationArea(area.locationTitle)
 
             }else{
                 holder.locationCheckImage.visibility = View.GONE
@@ -46,12 +46,12 @@ class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
 
             // Every area but the one matching R.string.area_everyone gets the people_in prefix, so
             // that one entry shows its bare title.
-            if (userLocation.locationTitle != context.getString(R.string.area_everyone)){
+            if (area.locationTitle != context.getString(R.string.area_everyone)){
 
-                holder.locationTitle.text = (context.getString(R.string.people_in) + userLocation.locationTitle)
+                holder.locationTitle.text = (context.getString(R.string.people_in) + area.locationTitle)
 
             }else{
-                holder.locationTitle.text = (userLocation.locationTitle)
+                holder.locationTitle.text = (area.locationTitle)
 
             }
 
@@ -60,7 +60,7 @@ class LocationAdapter( val userLocation:SelectLocationActivity.LocationChecked,
             holder.locationLayout.setOnClickListener {
                showOrHideCheck(it.findViewById(R.id.location_checkImage))
 
-                WelviRexPreferences.getSharedInstance().setLocationArea(userLocation.locationTitle)
+                WelviRexPreferences.getSharedInstance().setLocationArea(area.locationTitle)
 
                 showCheckListener.invoke()
 
