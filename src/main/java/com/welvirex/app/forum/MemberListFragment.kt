@@ -216,7 +216,7 @@ class MemberListFragment : Fragment(),
     private fun filterResults(userModelsWithImages: java.util.ArrayList<UserModelWithImages>) {
 
         mUserModelWithImages = ArrayList<UserModelWithImages>()
-        var objects: java.util.ArrayList<UserModelWithImages> = java.util.ArrayList<UserModelWithImages>()
+        var matches: java.util.ArrayList<UserModelWithImages> = java.util.ArrayList<UserModelWithImages>()
 
         with(userModelsWithImages) {
             for (i in indices) {
@@ -225,19 +225,19 @@ class MemberListFragment : Fragment(),
                     // state is checked for null before comparing; the city branch below compares
                     // without that check.
                     if(userModelsWithImages[i].userModel.state != null && userModelsWithImages[i].userModel.state.equals(searchingValue,true)) {
-                        objects.add(userModelsWithImages[i])
+                        matches.add(userModelsWithImages[i])
                     }
                 }else if(searchingArea.equals("city",true)){
                     if(userModelsWithImages[i].userModel.city.equals(searchingValue,true)) {
-                        objects.add(userModelsWithImages[i])
+                        matches.add(userModelsWithImages[i])
                     }
                 }else {
-                    objects.add(userModelsWithImages[i])
+                    matches.add(userModelsWithImages[i])
                 }
             }
         }
-        mUserModels = objects
-        setMembers(objects)
+        mUserModels = matches
+        setMembers(matches)
     }
 
     private fun loadMembers(nodeId: String){
