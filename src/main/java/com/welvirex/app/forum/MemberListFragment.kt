@@ -337,8 +337,7 @@ class MemberListFragment : Fragment(),
                 if (!mIsLoading && mTotalItemCount <= (mLastVisibleItemPosition + mPostsPerPage)) {
                     // The adapter's last item id is passed as the node id, so each page starts
                     // after the previous one; the first load passes an empty id.
-                    var id = groupChatAdapter.lastItemId
-                    loadMembers(id)
+                    loadMembers(groupChatAdapter.lastItemId)
                     mIsLoading = true
                 }
 
