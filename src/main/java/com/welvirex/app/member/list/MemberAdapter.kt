@@ -47,10 +47,10 @@ class MemberAdapter(val listener: MemberListActivity.MemberItemPressListener,
         val preferences = WelviRexPreferences(context)
         // Map of uid to a stored color string for this countryCode. When it is null, nothing is
         // saved and the user gets a new random color on every bind.
-        val hashMap: HashMap<String?, String>? = preferences.getUserColor(countryCode)
+        val userColors: HashMap<String?, String>? = preferences.getUserColor(countryCode)
 
-        if (hashMap != null) {
-            val color = hashMap[userModel.uid]
+        if (userColors != null) {
+            val color = userColors[userModel.uid]
             // A missing entry or "0" counts as unset. It is replaced with the random color and
             // saved, so later binds reuse that color.
             if (color != null && !color.equals("0", true)) {
@@ -58,9 +58,9 @@ class MemberAdapter(val listener: MemberListActivity.MemberItemPressListener,
                 // color.
                 newColor = color.toInt()
             } else {
-                hashMap.remove(userModel.uid)
-                hashMap.put(userModel.uid, newColor.toString())
-                preferences.saveUserColor(hashMap, countryCode)
+                userColors.remove(userModel.uid)
+                userColors.put(userModel.uid, newColor.toString())
+                preferences.saveUserColor(userColors, countryCode)
             }
         }
 
