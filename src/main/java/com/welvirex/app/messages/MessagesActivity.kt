@@ -204,7 +204,7 @@ class MessagesActivity : BaseActivity() {
         }
 
         // get the color for this user
-        val mColor = WelviRexUtils.getUserColor(userModelWithImages, this)
+        val color = WelviRexUtils.getUserColor(userModelWithImages, this)
 
         // If the id is not already present
         if (mParentLayout.findViewById<View>(id) == null) {
@@ -214,7 +214,7 @@ class MessagesActivity : BaseActivity() {
                 message,
                 userModelWithImages,
                 userId,
-                mColor
+                color
             )
             mParentLayout.addView(view)
             // Set after addView; the findViewById check above depends on this id.
@@ -228,7 +228,7 @@ class MessagesActivity : BaseActivity() {
                 intent.putExtra(PMActivity.SAVED_MESSAGES, messages)
 
                 // pass the chosen color to the private message screen
-                intent.putExtra(PMActivity.CHOSEN_COLOR, mColor)
+                intent.putExtra(PMActivity.CHOSEN_COLOR, color)
                 startActivity(intent)
                 // Called only after startActivity, so marking messages read does not delay opening
                 // the conversation.
