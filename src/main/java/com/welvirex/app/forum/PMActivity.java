@@ -106,10 +106,10 @@ public class PMActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        mMessageRecyclerView = (RecyclerView) findViewById(R.id.pm_messageRecyclerView);
-        mProgressBar = (ProgressBar) findViewById(R.id.pm_progressBar);
-        mMessageEditText = (EditText) findViewById(R.id.pm_messageEditText);
-        mSendButton = (ImageView) findViewById(R.id.pm_sendButton);
+        mMessageRecyclerView = findViewById(R.id.pm_messageRecyclerView);
+        mProgressBar = findViewById(R.id.pm_progressBar);
+        mMessageEditText = findViewById(R.id.pm_messageEditText);
+        mSendButton = findViewById(R.id.pm_sendButton);
         preferences = new ChatPreferences(PMActivity.this);
        headerImage  = findViewById(R.id.pm_matches_person);
 
@@ -246,10 +246,10 @@ public class PMActivity extends BaseActivity {
             public void onClick(View view) {
                 if (!mMessageEditText.getText().toString().isEmpty()) {
                     FriendlyMessage friendlyMessage = new
-                            FriendlyMessage(mMessageEditText.getText().toString(), mUsername, mPhotoUrl, Utils.getCurrentTimeForChat(), userid, Boolean.valueOf(true));
+                            FriendlyMessage(mMessageEditText.getText().toString(), mUsername, mPhotoUrl, Utils.getCurrentTimeForChat(), userid, true);
                     // The message is shown locally before the Firebase write, so it appears
                     // without waiting for a round trip.
-                    updateAdapterAtZeroIndex(friendlyMessage);
+                    appendMessage(friendlyMessage);
                     mMessageEditText.setText("");
                     mFirebaseDatabaseReference.child(MESSAGES_CHILD).child(roomid)
                             .push().setValue(friendlyMessage);
@@ -257,16 +257,16 @@ public class PMActivity extends BaseActivity {
 
                     // Whichever room-id part isn't the current user is taken as the receiver.
                     String[] uids = roomid.split("_");
-                    String reciverid = "";
+                    String receiverId = "";
                     if (!uids[0].equalsIgnoreCase(userid)) {
-                        reciverid = uids[0];
+                        receiverId = uids[0];
                     } else {
-                        reciverid = uids[1];
+                        receiverId = uids[1];
                     }
                     // Each user's messages_list gets an entry for the other user pointing at the
                     // shared room, written for both sides.
-                    mFirebaseDatabaseReference.child("messages_list").child(userid).child("room_id").child(reciverid).setValue(roomid);
-                    mFirebaseDatabaseReference.child("messages_list").child(reciverid).child("room_id").child(userid).setValue(roomid);
+                    mFirebaseDatabaseReference.child("messages_list").child(userid).child("room_id").child(receiverId).setValue(roomid);
+                    mFirebaseDatabaseReference.child("messages_list").child(receiverId).child("room_id").child(userid).setValue(roomid);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class PMActivity extends BaseActivity {
     /**
      * The message is appended at index size, the end of the list, which is the bottom of the view.
      */
-    private void updateAdapterAtZeroIndex(FriendlyMessage friendlyMessage) {
+    private void appendMessage(FriendlyMessage friendlyMessage) {
         // Example: with 5 messages, pos is 5, the new one lands at index 5, and the list scrolls
         // there.
         int pos = mMessageAdapter.mMessageList.size();
@@ -332,7 +332,7 @@ public class PMActivity extends BaseActivity {
     }
 
     private void updateAdapter(ArrayList<FriendlyMessage> mMessageList) {
-        mProgressBar = (ProgressBar) findViewById(R.id.pm_progressBar);
+        mProgressBar = findViewById(R.id.pm_progressBar);
         mProgressBar.setVisibility(View.GONE);
         // Replaces the adapter's list rather than merging into it, so each emission from
         // getMessage is the full history.

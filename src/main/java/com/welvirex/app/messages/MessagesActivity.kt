@@ -204,7 +204,7 @@ class MessagesActivity : BaseActivity() {
         }
 
         // get the color for this user
-        val mColor = WelviRexUtils.getUserColor(userModelWithImages, this)
+        val color = WelviRexUtils.getUserColor(userModelWithImages, this)
 
         // If the id is not already present
         if (mParentLayout.findViewById<View>(id) == null) {
@@ -214,7 +214,7 @@ class MessagesActivity : BaseActivity() {
                 message,
                 userModelWithImages,
                 userId,
-                mColor
+                color
             )
             mParentLayout.addView(view)
             // Set after addView; the findViewById check above depends on this id.
@@ -228,7 +228,7 @@ class MessagesActivity : BaseActivity() {
                 intent.putExtra(PMActivity.SAVED_MESSAGES, messages)
 
                 // pass the chosen color to the private message screen
-                intent.putExtra(PMActivity.CHOSEN_COLOR, mColor)
+                intent.putExtra(PMActivity.CHOSEN_COLOR, color)
                 startActivity(intent)
                 // Called only after startActivity, so marking messages read does not delay opening
                 // the conversation.
@@ -238,8 +238,8 @@ class MessagesActivity : BaseActivity() {
         } else {
             // if the view is already present in layout update that view
             val myLayout = mParentLayout.findViewById<LinearLayout>(id)
-            val view: View = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
-            (view as TextView).text = message.text
+            val view = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
+            view.text = message.text
             view.setTextColor(resources.getColor(R.color.BaseColorBlack))
         }
 
@@ -249,8 +249,8 @@ class MessagesActivity : BaseActivity() {
             // user's own.
             if (message.userId != userId){
                 val myLayout = mParentLayout.findViewById<LinearLayout>(id)
-                val view: View = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
-                (view as TextView).text = message.text
+                val view = myLayout.findViewById<TextView>(R.id.messageslist_messageTextView)
+                view.text = message.text
                 view.setTextColor(ContextCompat.getColor(applicationContext, R.color.BaseColorBlack))
                 view.setTypeface(Typeface.createFromAsset(assets, "fonts/Roboto-Bold.ttf"))
             }
@@ -267,7 +267,7 @@ class MessagesActivity : BaseActivity() {
         // is gone, and removes the rooms' read listeners.
         mCompositeDisposable.clear()
         readListeners.forEach { (roomId, listener) ->
-            mFirebaseDatabaseReference!!.child("private_messages").child(roomId).removeEventListener(listener)
+            mFirebaseDatabaseReference!!.child(PMActivity.MESSAGES_CHILD).child(roomId).removeEventListener(listener)
         }
         super.onDestroy()
     }
@@ -277,7 +277,7 @@ class MessagesActivity : BaseActivity() {
         // user's unseen messages in that room are marked seen, each lowering newMessages by one.
         // The guard only keeps it from going below zero.
         if (readListeners.containsKey(roomId)) return
-        readListeners[roomId] = mFirebaseDatabaseReference!!.child("private_messages").child(roomId)
+        readListeners[roomId] = mFirebaseDatabaseReference!!.child(PMActivity.MESSAGES_CHILD).child(roomId)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     for (snap in snapshot.children) {
@@ -286,7 +286,7 @@ class MessagesActivity : BaseActivity() {
                             if (NavBaseActivity.newMessages > 0) {
                                 NavBaseActivity.newMessages--
                             }
-                            mFirebaseDatabaseReference!!.child("private_messages")
+                            mFirebaseDatabaseReference!!.child(PMActivity.MESSAGES_CHILD)
                                 .child(roomId).child(
                                     childKey!!
                                 ).child("unseen").setValue(false)

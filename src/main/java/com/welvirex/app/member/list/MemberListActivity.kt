@@ -54,20 +54,20 @@ class MemberListActivity : BaseActivity(), View {
         val preferences: WelviRexPreferences? = this.preferences
         // Only the state decides whether the list can load; with no saved location it is null.
         val state = preferences?.userLocationData?.state
-        val groupChatID = this.preferences.rootPathForData
-        val wg = getString(R.string.app_name)
-        val sharedPreferences = UserInteractor()
+        val rootPathForData = this.preferences.rootPathForData
+        val appName = getString(R.string.app_name)
+        val userInteractor = UserInteractor()
         if (!state.isNullOrEmpty()) {
             val pb = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
             pb.visibility = android.view.View.VISIBLE
             val dashInteractor = DashboardInteractor()
             presenter = MemberListPresenter(
-                wg,
+                appName,
                 dashInteractor,
-                sharedPreferences,
+                userInteractor,
                 this,
                 state,
-                groupChatID!!
+                rootPathForData!!
             )
             presenter.onCreate()
             setupViews()
@@ -110,19 +110,19 @@ class MemberListActivity : BaseActivity(), View {
         val progressBar = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
 
 
-        val tags = WelviRexPreferences(this@MemberListActivity)
-        val userLocationData = tags.userLocationData
-        val (city1, state) = tags.userLocationData
+        val locationPreferences = WelviRexPreferences(this@MemberListActivity)
+        val userLocationData = locationPreferences.userLocationData
+        val (city1, state) = locationPreferences.userLocationData
         val country = userLocationData.country
         // The labels come from a fresh preferences instance, while getPath reads the shared
         // instance; both are expected to hold the same location.
-        val tagsAdapter = arrayOf(city1, state, country, "All")
+        val areaNames = arrayOf(city1, state, country, "All")
 
-        val imgAdapter =
-            ArrayAdapter(this@MemberListActivity, android.R.layout.simple_spinner_item, tagsAdapter)
-        imgAdapter.setDropDownViewResource(R.layout.spinner_layout)
+        val areaAdapter =
+            ArrayAdapter(this@MemberListActivity, android.R.layout.simple_spinner_item, areaNames)
+        areaAdapter.setDropDownViewResource(R.layout.spinner_layout)
         val spinner = findViewById<Spinner>(R.id.viewing_area_spinner)
-        spinner?.adapter = imgAdapter
+        spinner?.adapter = areaAdapter
         // Selecting index 1 makes the state the default area; the listener is attached afterwards,
         // and the first load comes from its initial callback.
         spinner?.setSelection(1)
@@ -137,7 +137,7 @@ class MemberListActivity : BaseActivity(), View {
             ) {
                 val selected = parent.getItemAtPosition(position) as String
 
-                // Positions match the order of tagsAdapter: city, state, country, then "All".
+                // Positions match the order of areaNames: city, state, country, then "All".
                 val searchingArea = when (position) {
                     0 -> {
                         "city"
@@ -258,16 +258,16 @@ class MemberListActivity : BaseActivity(), View {
     override fun showMembers(users: List<UserModelWithImages>) {
         val pb = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
         pb.visibility = android.view.View.GONE
-        val blokedUsers: MutableList<UserModelWithImages> = ArrayList()
+        val unblockedUsers: MutableList<UserModelWithImages> = ArrayList()
         for (userWithImages in users) {
-            // Blocked members are dropped before display, despite the list name; userModel must be
+            // Blocked members are dropped before display; userModel must be
             // non-null or this throws.
             if (!WelviRexUtils.checkIfUserIsBlockedByMe(userWithImages.userModel!!.uid)) {
-                blokedUsers.add(userWithImages)
+                unblockedUsers.add(userWithImages)
             }
         }
         memberAdapter.users.clear()
-        memberAdapter.users.addAll(blokedUsers)
+        memberAdapter.users.addAll(unblockedUsers)
         memberAdapter.notifyDataSetChanged()
     }
 
@@ -291,16 +291,16 @@ class MemberListActivity : BaseActivity(), View {
     override fun updateMembers(users: List<UserModelWithImages>) {
         val pb = findViewById<ProgressBar>(R.id.groupchat_loading_spinner)
         pb.visibility = android.view.View.GONE
-        val blokedUsers: MutableList<UserModelWithImages> = ArrayList()
+        val unblockedUsers: MutableList<UserModelWithImages> = ArrayList()
         for (userWithImages in users) {
             // Members already shown (a page asked for again while scrolling) are not added twice.
             if (!WelviRexUtils.checkIfUserIsBlockedByMe(userWithImages.userModel!!.uid) &&
                 memberAdapter.users.none { it.userModel.uid == userWithImages.userModel.uid }) {
-                blokedUsers.add(userWithImages)
+                unblockedUsers.add(userWithImages)
             }
         }
         // Unlike showMembers this appends, so it is meant for later pages of the same area.
-        memberAdapter.users.addAll(blokedUsers)
+        memberAdapter.users.addAll(unblockedUsers)
         memberAdapter.notifyDataSetChanged()
     }
 

@@ -49,9 +49,9 @@ class MemberListPresenter(
             objs.forEach {
                 val userModel = it as UserModel
                 val imageUrl = userModel.photoUrl
-                val image = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
-                if (image != null) {
-                    finalGroup.add(image)
+                val member = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
+                if (member != null) {
+                    finalGroup.add(member)
                 }
             }
             return@zip finalGroup
@@ -152,7 +152,7 @@ class MemberListPresenter(
                 userCache.clear()
 
                 getMembersFromUserListChosenLocation(usersList).subscribe({ list ->
-                    removeblockedMembers(list, selectedArea, selectedValue, filteredUserModel)
+                    removeBlockedMembers(list, selectedArea, selectedValue, filteredUserModel)
                 }, { showMembers(emptyList()) })
             }, { showMembers(emptyList()) })
         } ?: run {
@@ -168,21 +168,20 @@ class MemberListPresenter(
 
         // The !! throws if usersList is null. As in getMembersFromUserList, members with no
         // photoUrl are skipped. An empty usersList gives the empty group.
-        val observable = Observable.zip(list!!) { objs ->
+        return Observable.zip(list!!) { objs ->
             objs.forEach {
                 val userModel = it as UserModel
                 val imageUrl = userModel.photoUrl
-                val image = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
-                if (image != null) {
-                    finalGroup.add(image)
+                val member = if (imageUrl != null) UserModelWithImages(userModel, imageUrl) else null
+                if (member != null) {
+                    finalGroup.add(member)
                 }
             }
             finalGroup
         }.defaultIfEmpty(finalGroup)
-        return observable
     }
 
-    fun removeblockedMembers(finalGroup: ArrayList<UserModelWithImages>, selectedArea: String?, selectedValue: String?, filteredUserModel: List<UserModelWithImages>,) {
+    fun removeBlockedMembers(finalGroup: ArrayList<UserModelWithImages>, selectedArea: String?, selectedValue: String?, filteredUserModel: List<UserModelWithImages>,) {
         var filteredFinalGroup = finalGroup
         val list = finalGroup.map {
             userInteractor.getBlockedByUser(it.userModel.uid)
