@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: writing a post from the add-post bar of the feed. */
+/** Writing a post from the add-post bar of the feed. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityAddPostTest {
 

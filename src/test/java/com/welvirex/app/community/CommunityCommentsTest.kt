@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job 5: the comments of a post, opened from its comment icon in the feed. */
+/** The comments of a post, opened from its comment icon in the feed. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityCommentsTest {
 

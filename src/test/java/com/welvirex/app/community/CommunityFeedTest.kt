@@ -35,7 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The Community tab's feed (job 1) and what opens from it (job 6). */
+/** The Community tab's feed and what opens from it. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityFeedTest {
 

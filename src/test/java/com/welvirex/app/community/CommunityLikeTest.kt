@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: like and unlike a post from the feed. */
+/** Liking and unliking a post from the feed. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityLikeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: the post menu (delete, report, notifications). */
+/** The post menu (delete, report, notifications). */
 @RunWith(RobolectricTestRunner::class)
 class CommunityPostMenuTest {
 
