@@ -147,8 +147,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     fun getPosts(lastPostId: String){
         // One page is asked for: the newest posts, or those before lastPostId. A first page
         // replaces the posts held, a later one is added below them.
-        val size = POSTS_PER_PAGE
-        interactor.getPosts(rootPathForData, lastPostId, size).subscribe({ posts ->
+        interactor.getPosts(rootPathForData, lastPostId, POSTS_PER_PAGE).subscribe({ posts ->
             if(posts.isEmpty()){
                 // An empty page is still reported, so the view can stop waiting for results.
                 if(lastPostId.isEmpty()) userPosts.clear()
@@ -271,7 +270,6 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
 
     private fun addActivityPointActionForLike(postId: String){
         val action = Action.Like
-        val userId = userId
         // The reference "LIKE" + postId ties the point to one post. For post "p1" it is "LIKEp1".
         val activityPoint = ActivityPoint(userId, Utils.getCurrentTimeStamp(), action.name, action.value, "LIKE" + postId)
         userInteractor.addActivityPointForUser(activityPoint).subscribe({
