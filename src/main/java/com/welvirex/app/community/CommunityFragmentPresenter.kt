@@ -250,7 +250,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     override fun logPostLike(rootPathForData: String, postId: String, userId: String, position: Int, liked: Boolean) {
         if(liked){
             interactor.logPostLike(rootPathForData, postId, userId, position, 1).subscribe({ addedLike ->
-                Log.d("LoggedLike: ", addedLike.toString())
+                Log.d("LoggedLike: ", addedLike)
                 // The like call returns the new total as a string. A non-numeric value makes
                 // parseInt throw inside the subscriber.
                 val numLikes = Integer.parseInt(addedLike)
@@ -260,7 +260,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
             }, { })
         }else{
             interactor.deleteLikeFromPost(rootPathForData, postId, userId).subscribe({ deletedLike ->
-                Log.d("removedLike: ", deletedLike.toString())
+                Log.d("removedLike: ", deletedLike)
                 // Same as above: the returned string is the total after the like is removed.
                 val numLikes = Integer.parseInt(deletedLike)
                 view.updatePostLike(position, liked, numLikes)
