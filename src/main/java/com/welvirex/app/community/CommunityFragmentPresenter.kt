@@ -56,14 +56,14 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
 
     fun getCommunityTopic(){
         interactor.getCommunityTopic(rootPathForData).subscribe({ topic ->
-            val news = if(topic.length > 50)
+            val shortTopic = if(topic.length > 50)
                 // Topics longer than 50 characters are cut. An 80-character topic keeps its first
                 // 50, shown as "Todays Topic: <50 chars> ..".
                 topic.substring(0, 50)
             else
                 topic
             // An empty topic shows nothing instead of the bare prefix.
-            val topic = if(news.isEmpty()) "" else "Todays Topic: $news .."
+            val topic = if(shortTopic.isEmpty()) "" else "Todays Topic: $shortTopic .."
             view.setCommunityTopic(topic)
         }, { })
     }
@@ -123,8 +123,8 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                                     }
                                 }
                                 userModels
-                            }).subscribe({ blockedUsers ->
-                                view.showNewMembers(blockedUsers)
+                            }).subscribe({ unblockedMembers ->
+                                view.showNewMembers(unblockedMembers)
                             }, { })
                         }, { })
                     }, { })
@@ -170,7 +170,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                    }
                    posts
 
-               }).subscribe({ addedUserNames ->
+               }).subscribe({ postsWithImages ->
                    val userPostLikeStatus = ArrayList<UserPostLikeStatus>()
                    Single.zip(obsLikes, Function<Array<Any>, ArrayList<UserPostLikeStatus>> {
                        for(j in it.indices){
@@ -178,12 +178,12 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                            // one means they have not.
                            val like = it[j] as String
                            if(like.isNotEmpty()){
-                               addedUserNames[j].liked = true
-                               userPostLikeStatus.add(UserPostLikeStatus(addedUserNames[j], true))
+                               postsWithImages[j].liked = true
+                               userPostLikeStatus.add(UserPostLikeStatus(postsWithImages[j], true))
                             }
                            else{
-                               addedUserNames[j].liked = false
-                               userPostLikeStatus.add(UserPostLikeStatus(addedUserNames[j], false))
+                               postsWithImages[j].liked = false
+                               userPostLikeStatus.add(UserPostLikeStatus(postsWithImages[j], false))
                             }
                     }
                     userPostLikeStatus
