@@ -208,7 +208,7 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
           preferences.saveReportedPost(reportedPost.post_reported.postId)
           presenter.reportPost(rootPathForData,reportedPost)
       } else if(action == MoreAction.Unsubscribe) {
-           presenter.unsubScribeFromPost(position,rootPathForData,postId)
+           presenter.unsubscribeFromPost(position,rootPathForData,postId)
       }  else if(action == MoreAction.Subscribe) {
          presenter.subscribeUserToPost(position,rootPathForData,postId)
     }

@@ -321,7 +321,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
         }, { })
     }
 
-     fun unsubScribeFromPost(position: Int, rootPathForData: String, postId: String){
+     fun unsubscribeFromPost(position: Int, rootPathForData: String, postId: String){
         interactor.unsubscribeFromPostNotifications(rootPathForData, postId).subscribe({ unsubscribed ->
            view.showUnsubscribeMessage(position, unsubscribed)
         }, { })
