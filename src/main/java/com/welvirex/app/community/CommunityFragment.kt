@@ -100,13 +100,13 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
 
     checkIfPostsHaveChanged()
 
-    val addCommentInterface: (String) -> Unit = { it ->
-      openAddCommentsActivity(it)
+    val addCommentInterface: (String) -> Unit = { postId ->
+      openAddCommentsActivity(postId)
     }
     // The TextView and the like flag from the adapter are ignored here. The like count shown is
     // updated later through updatePostLike.
-    val postLikedInterface: (String, TextView, Int, Boolean) -> Unit = { postId, numLiked, position, likeColor ->
-      presenter.logPostLike(rootPathForData,postId, userId, position,likeColor)
+    val postLikedInterface: (String, TextView, Int, Boolean) -> Unit = { postId, likeIcon, position, liked ->
+      presenter.logPostLike(rootPathForData,postId, userId, position,liked)
     }
 
     val imageInterface: (Int) -> Unit = { position ->
