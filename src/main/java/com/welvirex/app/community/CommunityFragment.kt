@@ -118,10 +118,9 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
     }
 
     val viewMemberInterface: (Int) -> Unit = { position ->
-      var currentPosition = position
-      val imageUrl = postAdapter.list.get(currentPosition).userPost.userImage
+      val imageUrl = postAdapter.list.get(position).userPost.userImage
 
-     val userId = postAdapter.list.get(currentPosition).userPost.userId
+     val userId = postAdapter.list.get(position).userPost.userId
       presenter.getUserInfo(userId,imageUrl)
     }
 
