@@ -137,7 +137,7 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
     // px child in a 1000 px view reaches the bottom at y = 2000. The check y > oldY skips upward
     // and unchanged scrolls, but each downward move that stays at the bottom calls
     // onLastItemShowing again.
-    nestedPostScrollView.setOnScrollChangeListener { v: NestedScrollView?, x: Int, y: Int, z: Int, oldY: Int ->
+    nestedPostScrollView.setOnScrollChangeListener { v: NestedScrollView?, x: Int, y: Int, oldX: Int, oldY: Int ->
       // on scroll change we are checking when users scroll as bottom.
       if (v!!.getChildAt(v.childCount - 1) != null) {
         if (y >= v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight && y > oldY
