@@ -269,10 +269,10 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
     // blocked by this user are removed after the cut, so fewer than 20 may be shown even when more
     // than 20 were passed in.
     var users = if(users.size > 20)
-      users?.sortedByDescending{it.imageUrl}?.subList(0,20)
+      users.sortedByDescending{it.imageUrl}.subList(0,20)
     else {
-      users?.sortedByDescending{it.imageUrl}
-    } as List<UserModelWithImages>
+      users.sortedByDescending{it.imageUrl}
+    }
 
     val filterUsers = mutableListOf<UserModelWithImages>()
     for (index in 0 until users.size) {
