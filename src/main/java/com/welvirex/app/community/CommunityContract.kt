@@ -43,13 +43,13 @@ class CommunityContract {
          * The position argument lets the view update the one list row that was subscribed or
          * unsubscribed.
          */
-        fun showSubscribeMessage(position: Int, it: String)
-        fun showUnsubscribeMessage(position: Int, it: String)
+        fun showSubscribeMessage(position: Int, message: String)
+        fun showUnsubscribeMessage(position: Int, message: String)
 
         /**
          * The empty default body means implementers of FragmentView may leave this method out.
          */
-        fun showDeletedMessage(it: String) {}
+        fun showDeletedMessage(message: String) {}
     }
 
     interface Presenter {

@@ -332,25 +332,25 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
       postAdapter.notifyDataSetChanged()
   }
 
-  override fun showDeletedMessage(it: String) {
-    Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
+  override fun showDeletedMessage(message: String) {
+    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
 
   }
 
-  override fun showUnsubscribeMessage(position: Int,it: String) {
-    Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
+  override fun showUnsubscribeMessage(position: Int,message: String) {
+    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     postAdapter.list.get(position).subscribed = false
     postAdapter.notifyDataSetChanged()
   }
 
-  override fun showSubscribeMessage(position: Int,it: String) {
-    Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
+  override fun showSubscribeMessage(position: Int,message: String) {
+    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     postAdapter.list.get(position).subscribed = true
     postAdapter.notifyDataSetChanged()
   }
 
-  override fun getSubscribedToPostStatus(position: Int,it: Boolean) {
-    postAdapter.list.get(position).subscribed = it
+  override fun getSubscribedToPostStatus(position: Int,isSubscribedToPost: Boolean) {
+    postAdapter.list.get(position).subscribed = isSubscribedToPost
     postAdapter.notifyDataSetChanged()
   }
 
