@@ -67,9 +67,9 @@ class AddPostActivity : BaseActivity(), CommunityContract.View {
         showUserImage(currentUserModelWithImages.imageUrl)
     }
 
-    override fun showUserImage(it: String) {
-        if (it.isNotEmpty()) {
-            Glide.with(this).load(it).apply(RequestOptions.circleCropTransform()).into(userImageView)
+    override fun showUserImage(url: String) {
+        if (url.isNotEmpty()) {
+            Glide.with(this).load(url).apply(RequestOptions.circleCropTransform()).into(userImageView)
         }
     }
 
@@ -84,9 +84,9 @@ class AddPostActivity : BaseActivity(), CommunityContract.View {
         finish()
     }
 
-    override fun setPostBitmap(it: Bitmap) {
-        postBitmap = it
-        postImageView.setImageBitmap(it)
+    override fun setPostBitmap(bitmap: Bitmap) {
+        postBitmap = bitmap
+        postImageView.setImageBitmap(bitmap)
         postImageView.visibility = View.VISIBLE
     }
 

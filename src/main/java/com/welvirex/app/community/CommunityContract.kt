@@ -66,7 +66,7 @@ class CommunityContract {
 
     interface View {
         fun setCurrentUser(currentUserModelWithImages: UserModelWithImages)
-        fun showUserImage(it: String)
+        fun showUserImage(url: String)
         fun showEmptyEditTextError()
         /**
          * Status is reported as a String. `data` is nullable, so implementations must handle a
@@ -76,13 +76,13 @@ class CommunityContract {
             status: String,
             data: UserPostLikeStatus?
         )
-        fun setPostBitmap(it: Bitmap)
+        fun setPostBitmap(bitmap: Bitmap)
     }
 
     interface FragmentPresenter {
         fun onCreate(welviRexPreferences: WelviRexPreferences)
         fun onLastItemShowing()
-        fun showFullImage(imageUrl: UserPost)
+        fun showFullImage(userPost: UserPost)
         fun getPosts(welviRexPreferences: WelviRexPreferences)
         fun getUserInfo(userId: String, userImage: String)
         fun logPostLike(rootPathForData: String, postId: String, userId: String, position: Int, isLiked: Boolean)
@@ -106,7 +106,7 @@ class CommunityContract {
             status: String,
             comment: Comment
         )
-        fun setPostBitmap(it: Bitmap?)
+        fun setPostBitmap(bitmap: Bitmap?)
         fun showEmptyEditTextError()
         fun showPostDeleted(message: String)
         fun showPostReported(message: String)
