@@ -71,7 +71,7 @@ class CommunityCommentsPresenter(
                 // would never emit, and the comments screen would stay unfilled.
                 view?.showComments(arrayListOf())
             } else {
-                val userModelWithImages: ArrayList<CommentWithUserInfo> = arrayListOf()
+                val commentsWithUserInfo: ArrayList<CommentWithUserInfo> = arrayListOf()
                 val usersObservables = listOfComments.map {
                     userInteractor.getUserInfo(it.userId)
                 }
@@ -90,27 +90,27 @@ class CommunityCommentsPresenter(
                         ) else null
 
                         // Comments whose author has no photoUrl are dropped here. From this point
-                        // `userModelWithImages` can be shorter than `listOfComments`.
+                        // `commentsWithUserInfo` can be shorter than `listOfComments`.
                         if (userWithImages != null) {
                             val commentWithUserInfo = CommentWithUserInfo(
                                 listOfComments[index],
                                 userWithImages
                             )
-                            userModelWithImages.add(commentWithUserInfo)
+                            commentsWithUserInfo.add(commentWithUserInfo)
                         }
                     }
 
-                    return@zip userModelWithImages
+                    return@zip commentsWithUserInfo
                 }.subscribe({
                     // The image lookups are built from the filtered list, so
-                    // `userImagesValues[index]` lines up with `userModelWithImages[index]` and not
+                    // `userImagesValues[index]` lines up with `commentsWithUserInfo[index]` and not
                     // with the raw comments.
                     val userImagesObservables =
-                        userModelWithImages.map { userInteractor.getUserImage(it.userModelWithImages.userModel.uid) }
+                        commentsWithUserInfo.map { userInteractor.getUserImage(it.userModelWithImages.userModel.uid) }
                     // No comment kept: Single.zip of no sources signals an error, so the empty
                     // list is shown directly.
                     if (userImagesObservables.isEmpty()) {
-                        view?.showComments(userModelWithImages)
+                        view?.showComments(commentsWithUserInfo)
                         return@subscribe
                     }
 
@@ -120,11 +120,11 @@ class CommunityCommentsPresenter(
                             val userImageData = userImagesValues[index] as String
                             // This replaces the photoUrl copied from the user model with the value
                             // returned by getUserImage.
-                            userModelWithImages[index].userModelWithImages.imageUrl = userImageData
+                            commentsWithUserInfo[index].userModelWithImages.imageUrl = userImageData
                         }
-                        return@zip userModelWithImages
+                        return@zip commentsWithUserInfo
                     }.subscribe({
-                        view?.showComments(userModelWithImages)
+                        view?.showComments(commentsWithUserInfo)
                     }, { view?.showComments(arrayListOf()) })
                 }, { view?.showComments(arrayListOf()) })
 
