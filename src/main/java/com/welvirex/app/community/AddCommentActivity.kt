@@ -47,7 +47,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
     lateinit var postId: String
     lateinit var commentsAdapter: CommentsModelAdapter
     lateinit var editText: EditText
-    lateinit var noCommentsLayount: LinearLayout
+    lateinit var noCommentsLayout: LinearLayout
     lateinit var sendCommentIconLayout: LinearLayout
     lateinit var sendCommentIcon: ImageView
     lateinit var presenter: CommunityCommentsPresenter
@@ -73,7 +73,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
         commentImageLayout = findViewById(R.id.comment_image_layout)
         deselectChoseImageIcon = findViewById(R.id.comments_close_selected_image)
         commentsRecyclerView = findViewById(R.id.comments_recyclerView)
-        noCommentsLayount = findViewById(R.id.no_comments_layout)
+        noCommentsLayout = findViewById(R.id.no_comments_layout)
         progressBar = findViewById(R.id.comment_progressBar)
         sendCommentIconLayout = findViewById(R.id.sendCommentIconLayout)
         sendCommentIcon = findViewById(R.id.sendCommentIcon)
@@ -305,7 +305,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
         // An empty result keeps the initial empty adapter and leaves the no-comments layout as it
         // was.
         if (commentsList.isEmpty()) return
-        noCommentsLayount.visibility = View.GONE
+        noCommentsLayout.visibility = View.GONE
         val comments = ArrayList(commentsList)
         // Each loaded list replaces the adapter outright rather than updating the existing one, so
         // models added earlier through addComment are dropped.
@@ -383,7 +383,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
      * action opens the remote image.
      */
     override fun showUploadStatus(imageUrl: String, comment: Comment) {
-        noCommentsLayount.visibility = View.GONE
+        noCommentsLayout.visibility = View.GONE
         progressBar.visibility = View.GONE
         comment.commentImage = imageUrl
         // The author shown for the new comment is the locally stored current user, not a fresh
@@ -404,7 +404,7 @@ class AddCommentActivity : BaseActivity(), CommunityContract.CommentsView,
     override fun showComments(comments: List<CommentWithUserInfo>) {
 
         if (comments.isNotEmpty()) {
-            noCommentsLayount.visibility = View.GONE
+            noCommentsLayout.visibility = View.GONE
             progressBar.visibility = View.GONE
         } else {
             progressBar.visibility = View.GONE
