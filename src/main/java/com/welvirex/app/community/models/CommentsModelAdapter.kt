@@ -111,8 +111,8 @@ class CommentsModelAdapter(private var comments: ArrayList<CommentWithUserInfo>,
 
     private fun reportComment(comment: Comment)
     {
-        val comment1 = ReportedComment(currentUserId, comment)
-        presenter.reportPostComment(rootPathForData, comment1)
+        val reportedComment = ReportedComment(currentUserId, comment)
+        presenter.reportPostComment(rootPathForData, reportedComment)
     }
 
     private fun setupModels()
