@@ -100,10 +100,10 @@ class CommunityPresenter(
     private fun addActivityPointForUser(userPost: UserPost) {
         val appProperties = WelviRexPreferences.getSharedInstance().approperties
         val welvirexId = appProperties.influencer_id
-        val currentUser = WelviRexPreferences.getSharedInstance().isUserAdmin
+        val isAdmin = WelviRexPreferences.getSharedInstance().isUserAdmin
         // Both checks must pass; an admin posting as any user, or anyone posting as the influencer
         // id, earns nothing.
-        if (!currentUser && userPost.userId != welvirexId) {
+        if (!isAdmin && userPost.userId != welvirexId) {
             val action: Action = Action.Post
             // The point is credited to the presenter's userId, not userPost.userId, and uses
             // userPost.postId, which createPostToSend leaves empty.
