@@ -71,13 +71,12 @@ class CommunityPresenter(
 
             val currentUserId = userModelWithImages.userModel.uid
             val currentUserImage = userModelWithImages.imageUrl
-            val messageToSend = text.toString()
             val postsPath = WelviRexPreferences.getSharedInstance().rootPathForData
             // The post id and the last field are sent empty.
             val post = UserPost(
                 currentUserId, "", currentUserImage,
                 userModelWithImages.userModel.display_name,
-                messageToSend, postsPath, Utils.getCurrentTimeStamp(), ""
+                text, postsPath, Utils.getCurrentTimeStamp(), ""
             )
             sendPost(post, uri, postsPath)
 
