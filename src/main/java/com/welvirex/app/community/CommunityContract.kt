@@ -43,13 +43,13 @@ class CommunityContract {
          * The position argument lets the view update the one list row that was subscribed or
          * unsubscribed.
          */
-        fun showSubscribeMessage(position: Int, it: String)
-        fun showUnsubscribeMessage(position: Int, it: String)
+        fun showSubscribeMessage(position: Int, message: String)
+        fun showUnsubscribeMessage(position: Int, message: String)
 
         /**
          * The empty default body means implementers of FragmentView may leave this method out.
          */
-        fun showDeletedMessage(it: String) {}
+        fun showDeletedMessage(message: String) {}
     }
 
     interface Presenter {
@@ -66,7 +66,7 @@ class CommunityContract {
 
     interface View {
         fun setCurrentUser(currentUserModelWithImages: UserModelWithImages)
-        fun showUserImage(it: String)
+        fun showUserImage(url: String)
         fun showEmptyEditTextError()
         /**
          * Status is reported as a String. `data` is nullable, so implementations must handle a
@@ -76,13 +76,13 @@ class CommunityContract {
             status: String,
             data: UserPostLikeStatus?
         )
-        fun setPostBitmap(it: Bitmap)
+        fun setPostBitmap(bitmap: Bitmap)
     }
 
     interface FragmentPresenter {
         fun onCreate(welviRexPreferences: WelviRexPreferences)
         fun onLastItemShowing()
-        fun showFullImage(imageUrl: UserPost)
+        fun showFullImage(userPost: UserPost)
         fun getPosts(welviRexPreferences: WelviRexPreferences)
         fun getUserInfo(userId: String, userImage: String)
         fun logPostLike(rootPathForData: String, postId: String, userId: String, position: Int, isLiked: Boolean)
@@ -106,7 +106,7 @@ class CommunityContract {
             status: String,
             comment: Comment
         )
-        fun setPostBitmap(it: Bitmap?)
+        fun setPostBitmap(bitmap: Bitmap?)
         fun showEmptyEditTextError()
         fun showPostDeleted(message: String)
         fun showPostReported(message: String)

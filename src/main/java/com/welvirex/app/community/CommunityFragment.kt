@@ -100,13 +100,13 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
 
     checkIfPostsHaveChanged()
 
-    val addCommentInterface: (String) -> Unit = { it ->
-      openAddCommentsActivity(it)
+    val addCommentInterface: (String) -> Unit = { postId ->
+      openAddCommentsActivity(postId)
     }
     // The TextView and the like flag from the adapter are ignored here. The like count shown is
     // updated later through updatePostLike.
-    val postLikedInterface: (String, TextView, Int, Boolean) -> Unit = { postId, numLiked, position, likeColor ->
-      presenter.logPostLike(rootPathForData,postId, userId, position,likeColor)
+    val postLikedInterface: (String, TextView, Int, Boolean) -> Unit = { postId, likeIcon, position, liked ->
+      presenter.logPostLike(rootPathForData,postId, userId, position,liked)
     }
 
     val imageInterface: (Int) -> Unit = { position ->
@@ -118,10 +118,9 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
     }
 
     val viewMemberInterface: (Int) -> Unit = { position ->
-      var currentPosition = position
-      val imageUrl = postAdapter.list.get(currentPosition).userPost.userImage
+      val imageUrl = postAdapter.list.get(position).userPost.userImage
 
-     val userId = postAdapter.list.get(currentPosition).userPost.userId
+     val userId = postAdapter.list.get(position).userPost.userId
       presenter.getUserInfo(userId,imageUrl)
     }
 
@@ -138,7 +137,7 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
     // px child in a 1000 px view reaches the bottom at y = 2000. The check y > oldY skips upward
     // and unchanged scrolls, but each downward move that stays at the bottom calls
     // onLastItemShowing again.
-    nestedPostScrollView.setOnScrollChangeListener { v: NestedScrollView?, x: Int, y: Int, z: Int, oldY: Int ->
+    nestedPostScrollView.setOnScrollChangeListener { v: NestedScrollView?, x: Int, y: Int, oldX: Int, oldY: Int ->
       // on scroll change we are checking when users scroll as bottom.
       if (v!!.getChildAt(v.childCount - 1) != null) {
         if (y >= v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight && y > oldY
@@ -208,7 +207,7 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
           preferences.saveReportedPost(reportedPost.post_reported.postId)
           presenter.reportPost(rootPathForData,reportedPost)
       } else if(action == MoreAction.Unsubscribe) {
-           presenter.unsubScribeFromPost(position,rootPathForData,postId)
+           presenter.unsubscribeFromPost(position,rootPathForData,postId)
       }  else if(action == MoreAction.Subscribe) {
          presenter.subscribeUserToPost(position,rootPathForData,postId)
     }
@@ -270,10 +269,10 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
     // blocked by this user are removed after the cut, so fewer than 20 may be shown even when more
     // than 20 were passed in.
     var users = if(users.size > 20)
-      users?.sortedByDescending{it.imageUrl}?.subList(0,20)
+      users.sortedByDescending{it.imageUrl}.subList(0,20)
     else {
-      users?.sortedByDescending{it.imageUrl}
-    } as List<UserModelWithImages>
+      users.sortedByDescending{it.imageUrl}
+    }
 
     val filterUsers = mutableListOf<UserModelWithImages>()
     for (index in 0 until users.size) {
@@ -333,25 +332,25 @@ class CommunityFragment : FragmentBase(), CommunityContract.FragmentView  {
       postAdapter.notifyDataSetChanged()
   }
 
-  override fun showDeletedMessage(it: String) {
-    Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
+  override fun showDeletedMessage(message: String) {
+    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
 
   }
 
-  override fun showUnsubscribeMessage(position: Int,it: String) {
-    Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
+  override fun showUnsubscribeMessage(position: Int,message: String) {
+    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     postAdapter.list.get(position).subscribed = false
     postAdapter.notifyDataSetChanged()
   }
 
-  override fun showSubscribeMessage(position: Int,it: String) {
-    Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
+  override fun showSubscribeMessage(position: Int,message: String) {
+    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     postAdapter.list.get(position).subscribed = true
     postAdapter.notifyDataSetChanged()
   }
 
-  override fun getSubscribedToPostStatus(position: Int,it: Boolean) {
-    postAdapter.list.get(position).subscribed = it
+  override fun getSubscribedToPostStatus(position: Int,isSubscribedToPost: Boolean) {
+    postAdapter.list.get(position).subscribed = isSubscribedToPost
     postAdapter.notifyDataSetChanged()
   }
 

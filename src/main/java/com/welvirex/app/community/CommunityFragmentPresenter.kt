@@ -56,14 +56,14 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
 
     fun getCommunityTopic(){
         interactor.getCommunityTopic(rootPathForData).subscribe({ topic ->
-            val news = if(topic.length > 50)
+            val shortTopic = if(topic.length > 50)
                 // Topics longer than 50 characters are cut. An 80-character topic keeps its first
                 // 50, shown as "Todays Topic: <50 chars> ..".
                 topic.substring(0, 50)
             else
                 topic
             // An empty topic shows nothing instead of the bare prefix.
-            val topic = if(news.isEmpty()) "" else "Todays Topic: $news .."
+            val topic = if(shortTopic.isEmpty()) "" else "Todays Topic: $shortTopic .."
             view.setCommunityTopic(topic)
         }, { })
     }
@@ -123,8 +123,8 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                                     }
                                 }
                                 userModels
-                            }).subscribe({ blockedUsers ->
-                                view.showNewMembers(blockedUsers)
+                            }).subscribe({ unblockedMembers ->
+                                view.showNewMembers(unblockedMembers)
                             }, { })
                         }, { })
                     }, { })
@@ -147,8 +147,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     fun getPosts(lastPostId: String){
         // One page is asked for: the newest posts, or those before lastPostId. A first page
         // replaces the posts held, a later one is added below them.
-        val size = POSTS_PER_PAGE
-        interactor.getPosts(rootPathForData, lastPostId, size).subscribe({ posts ->
+        interactor.getPosts(rootPathForData, lastPostId, POSTS_PER_PAGE).subscribe({ posts ->
             if(posts.isEmpty()){
                 // An empty page is still reported, so the view can stop waiting for results.
                 if(lastPostId.isEmpty()) userPosts.clear()
@@ -171,7 +170,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                    }
                    posts
 
-               }).subscribe({ addedUserNames ->
+               }).subscribe({ postsWithImages ->
                    val userPostLikeStatus = ArrayList<UserPostLikeStatus>()
                    Single.zip(obsLikes, Function<Array<Any>, ArrayList<UserPostLikeStatus>> {
                        for(j in it.indices){
@@ -179,12 +178,12 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
                            // one means they have not.
                            val like = it[j] as String
                            if(like.isNotEmpty()){
-                               addedUserNames[j].liked = true
-                               userPostLikeStatus.add(UserPostLikeStatus(addedUserNames[j], true))
+                               postsWithImages[j].liked = true
+                               userPostLikeStatus.add(UserPostLikeStatus(postsWithImages[j], true))
                             }
                            else{
-                               addedUserNames[j].liked = false
-                               userPostLikeStatus.add(UserPostLikeStatus(addedUserNames[j], false))
+                               postsWithImages[j].liked = false
+                               userPostLikeStatus.add(UserPostLikeStatus(postsWithImages[j], false))
                             }
                     }
                     userPostLikeStatus
@@ -251,7 +250,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
     override fun logPostLike(rootPathForData: String, postId: String, userId: String, position: Int, liked: Boolean) {
         if(liked){
             interactor.logPostLike(rootPathForData, postId, userId, position, 1).subscribe({ addedLike ->
-                Log.d("LoggedLike: ", addedLike.toString())
+                Log.d("LoggedLike: ", addedLike)
                 // The like call returns the new total as a string. A non-numeric value makes
                 // parseInt throw inside the subscriber.
                 val numLikes = Integer.parseInt(addedLike)
@@ -261,7 +260,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
             }, { })
         }else{
             interactor.deleteLikeFromPost(rootPathForData, postId, userId).subscribe({ deletedLike ->
-                Log.d("removedLike: ", deletedLike.toString())
+                Log.d("removedLike: ", deletedLike)
                 // Same as above: the returned string is the total after the like is removed.
                 val numLikes = Integer.parseInt(deletedLike)
                 view.updatePostLike(position, liked, numLikes)
@@ -271,7 +270,6 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
 
     private fun addActivityPointActionForLike(postId: String){
         val action = Action.Like
-        val userId = userId
         // The reference "LIKE" + postId ties the point to one post. For post "p1" it is "LIKEp1".
         val activityPoint = ActivityPoint(userId, Utils.getCurrentTimeStamp(), action.name, action.value, "LIKE" + postId)
         userInteractor.addActivityPointForUser(activityPoint).subscribe({
@@ -323,7 +321,7 @@ class CommunityFragmentPresenter(val interactor: CommunityContract.Interactor,
         }, { })
     }
 
-     fun unsubScribeFromPost(position: Int, rootPathForData: String, postId: String){
+     fun unsubscribeFromPost(position: Int, rootPathForData: String, postId: String){
         interactor.unsubscribeFromPostNotifications(rootPathForData, postId).subscribe({ unsubscribed ->
            view.showUnsubscribeMessage(position, unsubscribed)
         }, { })

@@ -71,13 +71,12 @@ class CommunityPresenter(
 
             val currentUserId = userModelWithImages.userModel.uid
             val currentUserImage = userModelWithImages.imageUrl
-            val messageToSend = text.toString()
             val postsPath = WelviRexPreferences.getSharedInstance().rootPathForData
             // The post id and the last field are sent empty.
             val post = UserPost(
                 currentUserId, "", currentUserImage,
                 userModelWithImages.userModel.display_name,
-                messageToSend, postsPath, Utils.getCurrentTimeStamp(), ""
+                text, postsPath, Utils.getCurrentTimeStamp(), ""
             )
             sendPost(post, uri, postsPath)
 
@@ -100,10 +99,10 @@ class CommunityPresenter(
     private fun addActivityPointForUser(userPost: UserPost) {
         val appProperties = WelviRexPreferences.getSharedInstance().approperties
         val welvirexId = appProperties.influencer_id
-        val currentUser = WelviRexPreferences.getSharedInstance().isUserAdmin
+        val isAdmin = WelviRexPreferences.getSharedInstance().isUserAdmin
         // Both checks must pass; an admin posting as any user, or anyone posting as the influencer
         // id, earns nothing.
-        if (!currentUser && userPost.userId != welvirexId) {
+        if (!isAdmin && userPost.userId != welvirexId) {
             val action: Action = Action.Post
             // The point is credited to the presenter's userId, not userPost.userId, and uses
             // userPost.postId, which createPostToSend leaves empty.
