@@ -47,7 +47,7 @@ class AboutFragment : FragmentBase()  {
     private val compositeDisposable = CompositeDisposable()
     private var userInteractor = UserInteractor()
      companion object{
-         private const val UDPATE_USER_PROFILE = 12
+         private const val UPDATE_USER_PROFILE = 12
      }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -61,8 +61,8 @@ class AboutFragment : FragmentBase()  {
         // toString() on a null country code gives the text "null" rather than throwing.
         code = prefs.userLocationData?.countryCode.toString()
         appName = getString(R.string.app_name)
-        val version_with_podweb = view.findViewById<TextView>(R.id.settings_appversion2)
-        version_with_podweb.text = getString(R.string.app_name) + " " + Utils.loadVersion(requireActivity())
+        val appVersionTextView = view.findViewById<TextView>(R.id.settings_appversion2)
+        appVersionTextView.text = getString(R.string.app_name) + " " + Utils.loadVersion(requireActivity())
         privacyandtermsofUseTextView = view.findViewById(R.id.terms)
         selectYourCommunityLayout = view.findViewById(R.id.settings_selectedCommunityLayout)
         selectedCommunity = view.findViewById(R.id.settings_selectedCommunity)
@@ -236,7 +236,7 @@ class AboutFragment : FragmentBase()  {
         // The profile screen is opened for a result so a changed image can be reloaded on return.
         userImageView.setOnClickListener {
             val intent = Intent(requireContext(), ProfileActivity::class.java)
-            startActivityForResult(intent, UDPATE_USER_PROFILE)
+            startActivityForResult(intent, UPDATE_USER_PROFILE)
         }
     }
 
@@ -244,7 +244,7 @@ class AboutFragment : FragmentBase()  {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for this request code triggers a reload; a cancelled profile screen
         // leaves the image as it is.
-        if (resultCode == Activity.RESULT_OK && requestCode == UDPATE_USER_PROFILE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UPDATE_USER_PROFILE) {
             updateUserImage()
         }
     }
