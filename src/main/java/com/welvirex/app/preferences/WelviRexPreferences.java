@@ -371,22 +371,22 @@ public class WelviRexPreferences {
 
     }
 
-    public HashMap<String, String> getUserColor(String picUrl) {
+    public HashMap<String, String> getUserColor(String countryCode) {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString(picUrl, "");
-        // Parsed with the raw HashMap class; null when nothing is stored under this picture URL.
+        String jsonInString = getSharedPreferences().getString(countryCode, "");
+        // Parsed with the raw HashMap class; null when nothing is stored under this country code.
         return gson.fromJson(jsonInString, HashMap.class);
 
     }
 
-    public void saveUserColor(HashMap<String, String> userColor, String picUrl) {
+    public void saveUserColor(HashMap<String, String> userColor, String countryCode) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(userColor);
-        // The picture URL itself is the preference key, so it shares one namespace with every
-        // fixed key in this file; a URL equal to one of those keys would overwrite that entry.
-        editor.putString(picUrl, jsonInString);
+        // The country code itself is the preference key, so it shares one namespace with every
+        // fixed key in this file; a code equal to one of those keys would overwrite that entry.
+        editor.putString(countryCode, jsonInString);
         editor.commit();
     }
 
