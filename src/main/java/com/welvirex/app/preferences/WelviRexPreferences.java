@@ -147,8 +147,8 @@ public class WelviRexPreferences {
     public String getRootPathForData() {
         // Falls back to "world_networking" when no root path has been saved; the result is
         // trimmed.
-        String chosenColor = getSharedPreferences().getString("db_node", "world_networking");
-        return chosenColor.trim();
+        String rootPath = getSharedPreferences().getString("db_node", "world_networking");
+        return rootPath.trim();
     }
 
     public void saveRootPathForData(String rootPath) {
@@ -531,8 +531,8 @@ public class WelviRexPreferences {
     public String getChosenGroup() {
         // Falls back to "Networking" when no group has been saved; unlike the other string getters
         // this one is not trimmed.
-        String chosenColor = getSharedPreferences().getString("chosen_group", "Networking");
-        return chosenColor;
+        String chosenGroup = getSharedPreferences().getString("chosen_group", "Networking");
+        return chosenGroup;
     }
 
     public void saveChosenGroup(String group) {
