@@ -99,9 +99,9 @@ public class WelviRexPreferences {
         editor.apply();
     }
 
-    public void setCountryHasBeenChosen(boolean hasCountryBeenChoosen) {
+    public void setCountryHasBeenChosen(boolean hasCountryBeenChosen) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putBoolean(HAS_COUNTRY_BEEN_CHOSEN, hasCountryBeenChoosen);
+        editor.putBoolean(HAS_COUNTRY_BEEN_CHOSEN, hasCountryBeenChosen);
         editor.apply();
     }
 
@@ -308,7 +308,7 @@ public class WelviRexPreferences {
         return fcm_token.trim();
     }
 
-    public Boolean stopppedByPhonecall() {
+    public Boolean stoppedByPhonecall() {
         // False when the flag has never been written; nothing in this file writes it.
         return getSharedPreferences().getBoolean(Constants.STOPPEDBYPHONECALL, false);
     }
