@@ -107,7 +107,7 @@ public class WelviRexPreferences {
 
     public void setLocationArea(String chosenArea) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("chosen_location", chosenArea);
+        editor.putString(Constants.PREFS_CHOSEN_LOCATION, chosenArea);
         // commit() writes to disk synchronously on the calling thread and returns whether it
         // succeeded; apply() in the boolean setters above returns at once and writes in the
         // background.
@@ -118,13 +118,13 @@ public class WelviRexPreferences {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
         Gson gson = new Gson();
         String jsonInString = gson.toJson(list);
-        editor.putString("selected_list", jsonInString);
+        editor.putString(Constants.PREFS_SELECTED_LOCATION_LIST, jsonInString);
         editor.commit();
     }
 
     public ArrayList<SelectLocationActivity.LocationChecked> getSelectAreaList() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("selected_list", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_SELECTED_LOCATION_LIST, "");
         // Returns null when nothing has been saved, because Gson parses the empty default string
         // as null. The same holds for every other getter here that parses a stored JSON string.
         return gson.fromJson(jsonInString, new TypeToken<List<SelectLocationActivity.LocationChecked>>() {}.getType());
@@ -133,7 +133,7 @@ public class WelviRexPreferences {
     public String getChosenLocationArea() {
         // Empty string when no area has been chosen; stored values are trimmed on the way out, not
         // on save.
-        String chosenArea = getSharedPreferences().getString("chosen_location", "");
+        String chosenArea = getSharedPreferences().getString(Constants.PREFS_CHOSEN_LOCATION, "");
         return chosenArea.trim();
     }
 
@@ -147,13 +147,13 @@ public class WelviRexPreferences {
     public String getRootPathForData() {
         // Falls back to "world_networking" when no root path has been saved; the result is
         // trimmed.
-        String rootPath = getSharedPreferences().getString("db_node", "world_networking");
+        String rootPath = getSharedPreferences().getString(Constants.PREFS_DB_NODE, "world_networking");
         return rootPath.trim();
     }
 
     public void saveRootPathForData(String rootPath) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("db_node", rootPath);
+        editor.putString(Constants.PREFS_DB_NODE, rootPath);
         editor.commit();
     }
 
@@ -225,13 +225,13 @@ public class WelviRexPreferences {
         // The enum is stored as its JSON form, so renaming a constant makes older saved values
         // unreadable.
         String jsonInString = gson.toJson(fragmentType);
-        editor.putString("fragment_type", jsonInString);
+        editor.putString(Constants.PREFS_FRAGMENTTYPE, jsonInString);
         editor.commit();
     }
 
     public MainActivity.FragmentType getFragmentType() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("fragment_type", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_FRAGMENTTYPE, "");
         // Null when no fragment type has been saved yet.
         return gson.fromJson(jsonInString, MainActivity.FragmentType.class);
 
@@ -297,14 +297,14 @@ public class WelviRexPreferences {
 
     public void saveFCMToken(String token) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("prefs_fcm_token", token);
+        editor.putString(Constants.PREFS_FCM_TOKEN, token);
         editor.commit();
     }
 
     /** Gets the fcm registration token from the preferences */
     public String getFCMToken() {
         // Empty string until saveFCMToken has run.
-        String fcm_token = getSharedPreferences().getString("prefs_fcm_token", "");
+        String fcm_token = getSharedPreferences().getString(Constants.PREFS_FCM_TOKEN, "");
         return fcm_token.trim();
     }
 
@@ -337,7 +337,7 @@ public class WelviRexPreferences {
 
     public HashMap<String, List<UserJoinedGroup>> getJoinedUserGroupByLocation() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_user_joined_groups", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_USER_JOINED_GROUPS, "");
         // Parsed with the full type, so the elements come back as UserJoinedGroup objects. An
         // empty or missing entry makes Gson return null.
         return gson.fromJson(jsonInString, new TypeToken<HashMap<String, List<UserJoinedGroup>>>(){}.getType());
@@ -349,7 +349,7 @@ public class WelviRexPreferences {
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(map);
-        editor.putString("prefs_user_joined_groups", jsonInString);
+        editor.putString(Constants.PREFS_USER_JOINED_GROUPS, jsonInString);
         editor.commit();
     }
 
@@ -358,13 +358,13 @@ public class WelviRexPreferences {
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(itemsPerCountry);
-        editor.putString("prefs_news_items", jsonInString);
+        editor.putString(Constants.PREFS_NEWS_ITEMS, jsonInString);
         editor.commit();
     }
 
     public HashMap<String, ArrayList<GoogleRSS>> getNewsItemsPerCountry() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_news_items", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_NEWS_ITEMS, "");
         // Parsed with the full type, so each country's list holds GoogleRSS objects. Null when
         // nothing has been saved.
         return gson.fromJson(jsonInString, new TypeToken<HashMap<String, ArrayList<GoogleRSS>>>(){}.getType());
@@ -392,7 +392,7 @@ public class WelviRexPreferences {
 
     public List<Group> getGroupList() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_group_list", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_GROUP_LIST, "");
         return gson.fromJson(jsonInString, new TypeToken<List<Group>>(){}.getType());
     }
 
@@ -401,13 +401,13 @@ public class WelviRexPreferences {
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(groupList);
-        editor.putString("prefs_group_list", jsonInString);
+        editor.putString(Constants.PREFS_GROUP_LIST, jsonInString);
         editor.commit();
     }
 
     public List<Complex> getComplexList() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_complex_list", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_COMPLEX_LIST, "");
         return gson.fromJson(jsonInString, new TypeToken<List<Complex>>(){}.getType());
     }
 
@@ -416,7 +416,7 @@ public class WelviRexPreferences {
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(complexList);
-        editor.putString("prefs_complex_list", jsonInString);
+        editor.putString(Constants.PREFS_COMPLEX_LIST, jsonInString);
         editor.commit();
     }
 
@@ -425,13 +425,13 @@ public class WelviRexPreferences {
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(blockList);
-        editor.putString("prefs_blocked_lists", jsonInString);
+        editor.putString(Constants.PREFS_BLOCKED_LIST, jsonInString);
         editor.commit();
     }
 
     public List<String> getBlockedUsers() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_blocked_lists", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_BLOCKED_LIST, "");
         return gson.fromJson(jsonInString, new TypeToken<List<String>>(){}.getType());
     }
 
@@ -440,7 +440,7 @@ public class WelviRexPreferences {
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(userGroups);
-        editor.putString("prefs_users_groups_lists", jsonInString);
+        editor.putString(Constants.PREFS_USERS_GROUP_LIST, jsonInString);
         editor.commit();
     }
 
@@ -455,7 +455,7 @@ public class WelviRexPreferences {
         savedPostHashMap.put(postId, postId);
 
         String jsonInString = gson.toJson(savedPostHashMap);
-        editor.putString("prefs_reported_posts", jsonInString);
+        editor.putString(Constants.PREFS_REPORTED_POSTS, jsonInString);
         editor.commit();
     }
 
@@ -472,12 +472,12 @@ public class WelviRexPreferences {
             blockedUsers.remove(userId);
         }
         String jsonInString = gson.toJson(blockedUsers);
-        editor.putString("prefs_users_blocked_hashset", jsonInString);
+        editor.putString(Constants.PREFS_USERS_BLOCKED_HASHMAP, jsonInString);
         editor.commit();
     }
     public HashSet<String> getUsersThatBlockedMe() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_users_blocked_hashset", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_USERS_BLOCKED_HASHMAP, "");
         // Gson returns null for the empty default string, which is replaced by a fresh empty set
         // so callers can add to it directly.
         HashSet hashSet = gson.fromJson(jsonInString, HashSet.class);
@@ -496,7 +496,7 @@ public class WelviRexPreferences {
     }
     public HashMap<String, String> getSavedPostHashMap() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_reported_posts", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_REPORTED_POSTS, "");
         HashMap map = gson.fromJson(jsonInString, HashMap.class);
         // Null here means nothing has been stored yet; an empty map lets saveReportedPost and
         // getWasPostReported work on first use.
@@ -508,13 +508,13 @@ public class WelviRexPreferences {
     }
     public UsersGroups getUsersGroups() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("prefs_users_groups_lists", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_USERS_GROUP_LIST, "");
         // Null until saveUsersGroups has stored a value.
         return gson.fromJson(jsonInString, UsersGroups.class);
     }
     public Complex getChosenComplex() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("CHOSEN_COMPLEX", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_CHOSEN_COMPLEX, "");
         // Null until saveChosenComplex has stored a complex.
         return gson.fromJson(jsonInString, Complex.class);
     }
@@ -524,32 +524,32 @@ public class WelviRexPreferences {
 
         Gson gson = new Gson();
         String jsonInString = gson.toJson(complex);
-        editor.putString("CHOSEN_COMPLEX", jsonInString);
+        editor.putString(Constants.PREFS_CHOSEN_COMPLEX, jsonInString);
         editor.commit();
     }
 
     public String getChosenGroup() {
         // Falls back to "Networking" when no group has been saved; unlike the other string getters
         // this one is not trimmed.
-        String chosenGroup = getSharedPreferences().getString("chosen_group", "Networking");
+        String chosenGroup = getSharedPreferences().getString(Constants.PREFS_CHOSEN_GROUP, "Networking");
         return chosenGroup;
     }
 
     public void saveChosenGroup(String group) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
 
-        editor.putString("chosen_group",group);
+        editor.putString(Constants.PREFS_CHOSEN_GROUP,group);
         editor.commit();
     }
 
     public boolean isUserAdmin() {
         // False when admin status has never been saved.
-        return getSharedPreferences().getBoolean("IS_USER_ADMIN", false);
+        return getSharedPreferences().getBoolean(Constants.PREFS_IS_USER_ADMIN, false);
     }
 
     public void saveIsUserAdmin(Boolean isUserAdmin) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putBoolean("IS_USER_ADMIN", isUserAdmin);
+        editor.putBoolean(Constants.PREFS_IS_USER_ADMIN, isUserAdmin);
         editor.commit();
     }
 
@@ -557,13 +557,13 @@ public class WelviRexPreferences {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
         Gson gson = new Gson();
         String jsonInString = gson.toJson(appProperties);
-        editor.putString("Prefs_App_Properties", jsonInString);
+        editor.putString(Constants.PREFS_APP_PROPERTIES, jsonInString);
         editor.commit();
     }
 
     public AppProperties getApproperties() {
         Gson gson = new Gson();
-        String jsonInString = getSharedPreferences().getString("Prefs_App_Properties", "");
+        String jsonInString = getSharedPreferences().getString(Constants.PREFS_APP_PROPERTIES, "");
         // Null until setAppProperties has stored a value.
         return gson.fromJson(jsonInString, AppProperties.class);
     }
