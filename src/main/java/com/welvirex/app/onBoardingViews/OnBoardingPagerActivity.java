@@ -43,8 +43,8 @@ public class OnBoardingPagerActivity extends BaseActivity {
         this.setContentView(R.layout.activity_onboard_pager);
 
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.pager);
-        mOnBoardingStartButton=(Button)findViewById(R.id.onBoardingButton);
+        mViewPager = findViewById(R.id.pager);
+        mOnBoardingStartButton=findViewById(R.id.onBoardingButton);
         mViewPager.setAdapter(mPagerAdapter);
         mAuth = FirebaseAuth.getInstance();
         mOnBoardingStartButton.setOnClickListener(new View.OnClickListener() {
@@ -78,10 +78,10 @@ public class OnBoardingPagerActivity extends BaseActivity {
             }
         });
 
-        mPageIndicator = (CirclePageIndicator) findViewById(R.id.page_indicator);
+        mPageIndicator = findViewById(R.id.page_indicator);
         mPageIndicator.setViewPager(mViewPager);
 
-        mSkipButton = (Button) findViewById(R.id.skip_button);
+        mSkipButton = findViewById(R.id.skip_button);
 
     }
 
@@ -129,7 +129,7 @@ public class OnBoardingPagerActivity extends BaseActivity {
                     imageId = R.drawable.onboarding3;
                     break;
             }
-            GeneralOnBoardFragment generalOnBoardFragment = GeneralOnBoardFragment.newInstance(imageId,onboardingArray[position].toString());
+            GeneralOnBoardFragment generalOnBoardFragment = GeneralOnBoardFragment.newInstance(imageId,onboardingArray[position]);
             // Only the last page gets a click handler, so only its image finishes the
             // introduction.
             if (position==2){

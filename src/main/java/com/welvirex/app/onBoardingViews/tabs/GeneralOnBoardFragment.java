@@ -40,8 +40,8 @@ public class GeneralOnBoardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_general_onboard, container, false);
-        ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
-        TextView textView = (TextView) v.findViewById(R.id.onBoardingTextView);
+        ImageView imageView = v.findViewById(R.id.imageView);
+        TextView textView = v.findViewById(R.id.onBoardingTextView);
         imageView.setImageResource(requireArguments().getInt("imageId"));
         textView.setText(requireArguments().getString("text"));
         // On pages with no listener this passes null, so the image does nothing when tapped.
