@@ -133,7 +133,7 @@ public class OnBoardingPagerActivity extends BaseActivity {
             // Only the last page gets a click handler, so only its image finishes the
             // introduction.
             if (position==2){
-                generalOnBoardFragment.setmOnFragmentClickListener(new GeneralOnBoardFragment.OnFragmentClickListener() {
+                generalOnBoardFragment.setOnFragmentClickListener(new GeneralOnBoardFragment.OnFragmentClickListener() {
                     @Override
                     public void onClick(View view) {
                         skipAction(view);
@@ -150,7 +150,7 @@ public class OnBoardingPagerActivity extends BaseActivity {
             // A page the system restored after a rotation or process restore does not come from
             // getItem, so the last one gets its click handler again here.
             if (position == 2) {
-                ((GeneralOnBoardFragment) page).setmOnFragmentClickListener(new GeneralOnBoardFragment.OnFragmentClickListener() {
+                ((GeneralOnBoardFragment) page).setOnFragmentClickListener(new GeneralOnBoardFragment.OnFragmentClickListener() {
                     @Override
                     public void onClick(View view) {
                         skipAction(view);

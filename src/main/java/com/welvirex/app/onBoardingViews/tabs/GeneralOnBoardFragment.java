@@ -17,7 +17,7 @@ import com.welvirex.app.R;
 public class GeneralOnBoardFragment extends Fragment {
     private OnFragmentClickListener mOnFragmentClickListener;
 
-    public void setmOnFragmentClickListener(OnFragmentClickListener mOnFragmentClickListener) {
+    public void setOnFragmentClickListener(OnFragmentClickListener mOnFragmentClickListener) {
         this.mOnFragmentClickListener = mOnFragmentClickListener;
         // A page the system restored has its view before the pager sets the listener again.
         if (getView() != null) getView().findViewById(R.id.imageView).setOnClickListener(mOnFragmentClickListener);
