@@ -105,8 +105,7 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
         // image stays.
         val imageUrl = if (preferences?.currentUserWithImage != null) preferences?.currentUserWithImage?.imageUrl else ""
         if (imageUrl != null && imageUrl.isNotEmpty()) {
-            val requestOptions = Glide.with(this).load(imageUrl)
-            requestOptions.into(profileImage)
+            Glide.with(this).load(imageUrl).into(profileImage)
         }
 
         changeProfileImageLayout.setOnClickListener {
@@ -207,7 +206,6 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
 
     private fun askForPermissions() {
         val permissions = ArrayList<String>()
-        val Permissions: ArrayList<String> = ArrayList()
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         if (permissionUtils.check_permission(permissions,
