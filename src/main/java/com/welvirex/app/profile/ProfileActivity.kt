@@ -38,7 +38,7 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
     lateinit var displayNameTextView: TextView
     lateinit var profileDescription: TextView
     lateinit var instagramHandleTextView: TextView
-    lateinit var countrySeleceted: TextView
+    lateinit var countrySelected: TextView
     lateinit var changeProfileImageLayout: LinearLayout
     lateinit var mAuth: FirebaseAuth
     private var mUri: Uri? = null
@@ -70,7 +70,7 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
     private fun inflateLayouts() {
         profileDescription = findViewById(R.id.profile_About_you_description)
         profileImage = findViewById(R.id.profileImage)
-        countrySeleceted = findViewById(R.id.profile_country_selected)
+        countrySelected = findViewById(R.id.profile_country_selected)
         changeProfileImageLayout = findViewById(R.id.profile_change_photo_layout)
         instagramHandleTextView = findViewById(R.id.profile_social_link_instagram)
         instagramLayout = findViewById(R.id.instagram_layout)
@@ -84,7 +84,7 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
         preferences = WelviRexPreferences(context)
         if (preferences != null)
             // The null check covers preferences only; a null userLocationData still throws here.
-            countrySeleceted.text = preferences?.userLocationData!!.country
+            countrySelected.text = preferences?.userLocationData!!.country
 
         // The !! throws if preferences or its rootPathForData is null, so the activity cannot
         // start without a stored root path.
