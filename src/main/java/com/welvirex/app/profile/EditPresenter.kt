@@ -5,6 +5,6 @@ package com.welvirex.app.profile
  */
 interface EditPresenter {
     fun saveEditChanges(userId: String, fieldname: String, textToUpdate: String)
-    fun isvalidateEmailInput(text: String): Boolean
+    fun isValidInstagramHandle(text: String): Boolean
     fun onCreate()
 }

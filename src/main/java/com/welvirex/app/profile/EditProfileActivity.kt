@@ -35,7 +35,7 @@ class EditProfileActivity : BaseActivity(), EditView {
             hideKeyboard()
             val text = editText.text.toString().trim()
             // An Instagram handle is refused unless it has its "@" and no spaces.
-            if (fieldName == ProfileFieldName.INSTAGRAM.fieldname && !presenter.isvalidateEmailInput(text)) return@setOnClickListener
+            if (fieldName == ProfileFieldName.INSTAGRAM.fieldname && !presenter.isValidInstagramHandle(text)) return@setOnClickListener
             presenter.saveEditChanges(userId, fieldName, text)
         }
         presenter.onCreate()

@@ -9,7 +9,7 @@ class EditProfilePresenter(val userId: String, val interactor: Interactor, val u
         interactor.updateUserProfileField(userId, fieldname, textToUpdate).subscribe({ successMessage -> view.showSuccessMessage(successMessage) }, { })
     }
 
-    override fun isvalidateEmailInput(text: String): Boolean {
+    override fun isValidInstagramHandle(text: String): Boolean {
         // Accepts any text with an "@" and no spaces, e.g. "a@b" passes and "a b@c" fails.
         if(text.contains("@") && !text.contains(" ")){
             return true
