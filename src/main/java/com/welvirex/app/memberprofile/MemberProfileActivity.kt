@@ -22,8 +22,6 @@ import com.welvirex.app.utils.WelviRexUtils
 import com.welvirex.app.utils.Utils
 import com.welvirex.app.views.fontViews.FontButton
 
-import java.io.Serializable
-
 import kotlin.Pair
 
 class MemberProfileActivity : BaseActivity(), MemberProfileContract.MemberView {
@@ -67,7 +65,6 @@ class MemberProfileActivity : BaseActivity(), MemberProfileContract.MemberView {
         memberBioTextView = findViewById(R.id.member_profile_bio_textview)
         descriptionTitle = findViewById(R.id.member_profile_About_you_title)
         instagramTextView = findViewById(R.id.member_profile_social_link_instagram)
-        val intent = intent
         // The profile arrives as a Serializable extra under MemberListActivity.USER_INFO; if it is
         // missing the cast throws and the screen cannot open, so every caller must supply it.
         userModelWithImages = intent.extras?.getSerializable(MemberListActivity.USER_INFO) as UserModelWithImages
@@ -98,7 +95,7 @@ class MemberProfileActivity : BaseActivity(), MemberProfileContract.MemberView {
         memberProfilePresenter.setUserInfo(userModelWithImages)
         messageMeButton.setOnClickListener {
             val sendMessageIntent = Intent(applicationContext, PMActivity::class.java)
-            sendMessageIntent.putExtra(PMActivity.USERMODELITEM, userModelWithImages as Serializable)
+            sendMessageIntent.putExtra(PMActivity.USERMODELITEM, userModelWithImages)
             sendMessageIntent.putExtra(PMActivity.CHOSEN_COLOR, WelviRexUtils.getUserColor(userModelWithImages, applicationContext))
             startActivity(sendMessageIntent)
         }
