@@ -126,7 +126,7 @@ public class SignupActivity extends BaseActivity {
         }
         if (errors.size() == 0) {
             signupProgressBar.setVisibility(View.VISIBLE);
-            Register(SignupActivity.this, email, password, displayName);
+            register(SignupActivity.this, email, password, displayName);
 
         } else {
             String DisplayError = errors.elementAt(0).toString();
@@ -142,7 +142,7 @@ public class SignupActivity extends BaseActivity {
      * The displayName used on success is the argument passed in here. Both outcomes hide the
      * spinner, and a failure leaves the user on this screen with the fields intact.
      */
-    public void Register(final Context context, final String email, String password, String displayName) {
+    public void register(final Context context, final String email, String password, String displayName) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
@@ -177,7 +177,7 @@ public class SignupActivity extends BaseActivity {
         preferences.saveUserName(username);
         preferences.saveUserName(displayName);
         if (displayName != null)
-            Utils.upDateDisplayNAame(displayName, firebaseUser, context);
+            Utils.updateDisplayName(displayName, firebaseUser, context);
         String basicUserLocation = "";
         UserLocation userLocation = preferences.getUserLocationData();
         if (userLocation != null) {

@@ -93,7 +93,7 @@ object Utils {
 
     /** Sets the Firebase user's display name, and keeps it in the preferences once it is set. */
     @JvmStatic
-    fun upDateDisplayNAame(name: String, user: FirebaseUser, context: Context) {
+    fun updateDisplayName(name: String, user: FirebaseUser, context: Context) {
         val request = UserProfileChangeRequest.Builder().setDisplayName(name).build()
         user.updateProfile(request).addOnCompleteListener { task ->
             if (task.isSuccessful) WelviRexPreferences(context).saveUserName(name)
