@@ -91,7 +91,7 @@ public class SignupActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Toggle the password field between visible and masked text
-                boolean isShow = (mPasswordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) ? true : false;
+                boolean isShow = mPasswordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // The current mode is judged by exact equality with the visible-password type, so
                 // any other input type is treated as masked and is switched to visible.
                 int inputType = (isShow) ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -129,8 +129,8 @@ public class SignupActivity extends BaseActivity {
             register(SignupActivity.this, email, password, displayName);
 
         } else {
-            String DisplayError = errors.elementAt(0).toString();
-            Toast.makeText(getApplicationContext(), DisplayError, Toast.LENGTH_LONG).show();
+            String displayError = errors.elementAt(0);
+            Toast.makeText(getApplicationContext(), displayError, Toast.LENGTH_LONG).show();
         }
     }
 
