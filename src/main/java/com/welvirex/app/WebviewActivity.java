@@ -39,9 +39,8 @@ public class WebviewActivity extends BaseActivity{
 
         String url = "";
         if(extra != null){
-            // The key matches the value of WEB_URL; a missing extra gives null, and a null or
-            // empty URL leaves the page blank.
-            url = extra.getString("url");
+            // A missing extra gives null, and a null or empty URL leaves the page blank.
+            url = extra.getString(WEB_URL);
         }
 
         if(url != null && !url.isEmpty()) {

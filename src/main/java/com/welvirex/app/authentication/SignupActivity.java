@@ -259,9 +259,7 @@ public class SignupActivity extends BaseActivity {
 
     private void onPrivacyClick() {
         Intent intent = new Intent(SignupActivity.this, WebviewActivity.class);
-        // This uses the literal key "url" rather than WebviewActivity.WEB_URL, which onTermsClick
-        // uses.
-        intent.putExtra("url", getString(R.string.privacy_url));
+        intent.putExtra(WebviewActivity.WEB_URL, getString(R.string.privacy_url));
         startActivity(intent);
     }
 
