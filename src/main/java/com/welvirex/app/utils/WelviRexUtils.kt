@@ -76,10 +76,10 @@ object WelviRexUtils {
     // Keeps every segment but the last one and appends the new group
     fun switchRootPathForData(rootPathForData: String, group: String): String {
         var newPath = ""
-        val dataVal = rootPathForData.split("_")
+        val segments = rootPathForData.split("_")
         // For "world_us_ny_cats" the loop copies "world_", "us_", "ny_" and then the new group
         // replaces "cats"; a path with no separator keeps nothing and becomes just the group.
-        for (i in 0..dataVal.size - 2) newPath += dataVal[i] + "_"
+        for (i in 0..segments.size - 2) newPath += segments[i] + "_"
         newPath += group
         // Lowercasing follows the device locale, so the same input can yield different paths on
         // devices with different default locales.
@@ -121,10 +121,10 @@ object WelviRexUtils {
     @JvmStatic
     fun getBaseRoot(rootPathForData: String): String {
         var newPath = ""
-        val dataVal = rootPathForData.split("_".toRegex()).toTypedArray()
+        val segments = rootPathForData.split("_".toRegex()).toTypedArray()
         // The trailing separator is kept so getRootPathData can append a group name directly;
         // "world_cats" gives "world_", and a path without "_" gives "".
-        for (i in 0..dataVal.size - 2) newPath += dataVal[i] + "_"
+        for (i in 0..segments.size - 2) newPath += segments[i] + "_"
         return newPath
     }
 
@@ -163,8 +163,8 @@ object WelviRexUtils {
         val blockedUsers = WelviRexPreferences.getSharedInstance().blockedUsers
         // A null or empty block list means nobody is blocked.
         if (blockedUsers != null && blockedUsers.isNotEmpty()) {
-            val foundOptional = blockedUsers.filter { blockedId: String -> blockedId == userId }
-            return foundOptional.isNotEmpty()
+            val matches = blockedUsers.filter { blockedId: String -> blockedId == userId }
+            return matches.isNotEmpty()
         }
         return false
     }
