@@ -55,7 +55,7 @@ object WelviRexUtils {
     @JvmStatic
     fun buildRootPathForData(selectedLocation: SelectLocationActivity.LocationChecked, userlocation: UserLocation): String {
         val chosenGroup = WelviRexPreferences.getSharedInstance().chosenGroup
-        val rootPath: String = when (selectedLocation.areaType) {
+        return when (selectedLocation.areaType) {
             AreaSelectedType.World -> ("world_" + chosenGroup).lowercase(Locale.getDefault())
             // trim() only strips the ends of the whole path; spaces inside country, state or city
             // names stay in the key.
@@ -64,7 +64,6 @@ object WelviRexUtils {
             AreaSelectedType.City -> ("world_" + userlocation.country + "_" + userlocation.state + "_" + userlocation.city + "_" + chosenGroup).lowercase(Locale.getDefault()).trim()
             else -> ("world_" + chosenGroup).lowercase(Locale.getDefault())
         }
-        return rootPath
     }
 
     fun goToDashBoard(context: Context) {
