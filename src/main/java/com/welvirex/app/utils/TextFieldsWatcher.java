@@ -11,16 +11,16 @@ import android.widget.EditText;
 public class TextFieldsWatcher extends TextWatcherAdapter {
 	private EditText[]		mFieldName;
 	private String[]		mMessage;
-	private FiledsListener	mListener;
+	private FieldsListener	mListener;
 
-	public interface FiledsListener {
+	public interface FieldsListener {
 
 		void doYourJob();
 
 		void setActionEnabled(boolean isEnabled);
 	}
 
-	public TextFieldsWatcher(EditText[] fieldName, String[] message, FiledsListener listener) {
+	public TextFieldsWatcher(EditText[] fieldName, String[] message, FieldsListener listener) {
 		mFieldName = fieldName;
 		mMessage = message;
 		mListener = listener;
@@ -40,11 +40,11 @@ public class TextFieldsWatcher extends TextWatcherAdapter {
 	}
 
 
-	private void checkErrorState(EditText one) {
-		if (!isValidUrl(one)) {
+	private void checkErrorState(EditText editText) {
+		if (!isValidUrl(editText)) {
 			// Clears the error rather than setting one, so invalid text shows no message while
 			// typing.
-			one.setError(null);
+			editText.setError(null);
 		}
 	}
 
