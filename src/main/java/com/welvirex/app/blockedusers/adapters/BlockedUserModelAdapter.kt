@@ -19,7 +19,7 @@ class BlockedUserModelAdapter(
 
     private fun setupModels() {
         for (blockedUser: UserModelWithImages in blockedUsers) {
-            addModel(BlockedUserAdapter(blockedUser) { blockedUser -> unBlockUserAction(blockedUser) })
+            addModel(BlockedUserAdapter(blockedUser) { user -> unBlockUserAction(user) })
         }
     }
 
