@@ -11,7 +11,7 @@ import com.welvirex.app.utils.FontUtils;
  * FontUtils runs after super so it acts on a fully built view. Instances created in code pass null
  * attributes.
  */
-public class FontEditText extends androidx.appcompat.widget.AppCompatEditText {
+public class FontEditText extends AppCompatEditText {
     public FontEditText(Context context) {
         super(context);
         FontUtils.applyCustomFont(context, null, this);
