@@ -266,8 +266,8 @@ public abstract class NavBaseActivity extends BaseActivity {
                 return true;
         }
         if (id == R.id.action_settings) {
-            openFragment(new com.welvirex.app.AboutFragment(),
-                    null, com.welvirex.app.AboutFragment.class.getName(),
+            openFragment(new AboutFragment(),
+                    null, AboutFragment.class.getName(),
                     null);
             return true;
         }
@@ -424,18 +424,18 @@ public abstract class NavBaseActivity extends BaseActivity {
                         // the news tab; that flavor gets the dashboard.
                         if (!BuildConfig.Appflavor.equalsIgnoreCase(AppNames.Khin.getFlavorName())) {
                             openFragment(new AnnouncementFragment(),
-                                    null, com.welvirex.app.announcements.AnnouncementFragment.class.getName(),
+                                    null, AnnouncementFragment.class.getName(),
                                     savedInstanceState);
                         } else {
                             openFragment(new DashboardFragment(), null,
-                                    com.welvirex.app.dashboard.DashboardFragment.class.getName(),
+                                    DashboardFragment.class.getName(),
                                     savedInstanceState);
                         }
                         break;
                     case R.id.navigation_community:
                         bottomNavigationView.getMenu().getItem(1).setChecked(true);
                         openFragment(new CommunityFragment(), null,
-                                com.welvirex.app.community.CommunityFragment.class.getName(),
+                                CommunityFragment.class.getName(),
                                 savedInstanceState);
                         break;
                     case R.id.navigation_groups:
@@ -447,8 +447,8 @@ public abstract class NavBaseActivity extends BaseActivity {
 
                     case R.id.navigation_more:
                         bottomNavigationView.getMenu().getItem(3).setChecked(true);
-                        openFragment(new com.welvirex.app.AboutFragment(),
-                                null, com.welvirex.app.AboutFragment.class.getName(),
+                        openFragment(new AboutFragment(),
+                                null, AboutFragment.class.getName(),
                                 savedInstanceState);
                         break;
 
