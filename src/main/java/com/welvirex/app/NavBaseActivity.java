@@ -26,6 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.welvirex.app.announcements.AnnouncementFragment;
 import com.welvirex.app.authentication.SigninActivity;
 import com.welvirex.app.community.CommunityFragment;
+import com.welvirex.app.constants.Constants;
 import com.welvirex.app.dashboard.AppNames;
 import com.welvirex.app.dashboard.DashboardDependencies;
 import com.welvirex.app.dashboard.DashboardFragment;
@@ -280,7 +281,7 @@ public abstract class NavBaseActivity extends BaseActivity {
                     mAuth.signOut();
 
                     // Clear the stored preferences.
-                    SharedPreferences prefs = getSharedPreferences(com.welvirex.app.constants.Constants.KHIN_PREFERENCES, 0);
+                    SharedPreferences prefs = getSharedPreferences(Constants.KHIN_PREFERENCES, Context.MODE_PRIVATE);
                     // commit writes synchronously, so the cleared preferences are on disk before
                     // SigninActivity starts.
                     prefs.edit().clear().commit();
