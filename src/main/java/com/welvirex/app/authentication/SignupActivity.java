@@ -33,7 +33,7 @@ import com.welvirex.app.spannable.ClickableSpanNoUnderline;
 import com.welvirex.app.spannable.SpannableUtil;
 import com.welvirex.app.utils.Utils;
 
-import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Vector;
@@ -91,7 +91,7 @@ public class SignupActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Toggle the password field between visible and masked text
-                boolean isShow = (mPasswordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) ? true : false;
+                boolean isShow = mPasswordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // The current mode is judged by exact equality with the visible-password type, so
                 // any other input type is treated as masked and is switched to visible.
                 int inputType = (isShow) ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -126,11 +126,11 @@ public class SignupActivity extends BaseActivity {
         }
         if (errors.size() == 0) {
             signupProgressBar.setVisibility(View.VISIBLE);
-            Register(SignupActivity.this, email, password, displayName);
+            register(SignupActivity.this, email, password, displayName);
 
         } else {
-            String DisplayError = errors.elementAt(0).toString();
-            Toast.makeText(getApplicationContext(), DisplayError, Toast.LENGTH_LONG).show();
+            String displayError = errors.elementAt(0);
+            Toast.makeText(getApplicationContext(), displayError, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -142,7 +142,7 @@ public class SignupActivity extends BaseActivity {
      * The displayName used on success is the argument passed in here. Both outcomes hide the
      * spinner, and a failure leaves the user on this screen with the fields intact.
      */
-    public void Register(final Context context, final String email, String password, String displayName) {
+    public void register(final Context context, final String email, String password, String displayName) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
@@ -177,7 +177,7 @@ public class SignupActivity extends BaseActivity {
         preferences.saveUserName(username);
         preferences.saveUserName(displayName);
         if (displayName != null)
-            Utils.upDateDisplayNAame(displayName, firebaseUser, context);
+            Utils.updateDisplayName(displayName, firebaseUser, context);
         String basicUserLocation = "";
         UserLocation userLocation = preferences.getUserLocationData();
         if (userLocation != null) {
@@ -259,9 +259,7 @@ public class SignupActivity extends BaseActivity {
 
     private void onPrivacyClick() {
         Intent intent = new Intent(SignupActivity.this, WebviewActivity.class);
-        // This uses the literal key "url" rather than WebviewActivity.WEB_URL, which onTermsClick
-        // uses.
-        intent.putExtra("url", getString(R.string.privacy_url));
+        intent.putExtra(WebviewActivity.WEB_URL, getString(R.string.privacy_url));
         startActivity(intent);
     }
 
