@@ -33,7 +33,7 @@ import com.welvirex.app.spannable.ClickableSpanNoUnderline;
 import com.welvirex.app.spannable.SpannableUtil;
 import com.welvirex.app.utils.Utils;
 
-import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Vector;
