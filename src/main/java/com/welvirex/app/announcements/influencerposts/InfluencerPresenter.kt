@@ -30,8 +30,8 @@ class InfluencerPresenter(
                     Log.d("LoggedLike: ", it.toString())
                     // The interactor's result must be a numeric string. Anything else makes
                     // parseInt throw inside the subscriber.
-                    val logId = Integer.parseInt(it)
-                    view.updatePostLike(position, liked, logId)
+                    val likesCount = Integer.parseInt(it)
+                    view.updatePostLike(position, liked, likesCount)
                     // Points are awarded only for a like. Removing a like takes nothing back.
                     addActivityPointActionForLike(postId)
                 }, { })
@@ -39,8 +39,8 @@ class InfluencerPresenter(
             interactor.deleteLikeFromPost(rootPathForData, postId, userId)
                 .subscribe({
                     Log.d("removedLike: ", it.toString())
-                    val deletedLikeId = Integer.parseInt(it)
-                    view.updatePostLike(position, liked, deletedLikeId)
+                    val likesCount = Integer.parseInt(it)
+                    view.updatePostLike(position, liked, likesCount)
                 }, { })
         }
     }
