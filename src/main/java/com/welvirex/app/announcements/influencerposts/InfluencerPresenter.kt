@@ -110,14 +110,14 @@ class InfluencerPresenter(
     @SuppressLint("CheckResult")
     private fun addActivityPointActionForLike(postId: String) {
         val actionActivityPoint = Action.Like
-        val action1 = ActivityPoint(
+        val activityPoint = ActivityPoint(
             userId,
             Utils.getCurrentTimeStamp(),
             actionActivityPoint.name,
             actionActivityPoint.getValue(),
             "LIKE" + postId
         )
-        userInteractor.addActivityPointForUser(action1).subscribe({
+        userInteractor.addActivityPointForUser(activityPoint).subscribe({
             // After the new entry is added, the member's total is worked out again from all their
             // activity points. That total is then written to the top-member points.
             userInteractor.getActivityPointsForUser(userId).subscribe({
