@@ -12,7 +12,7 @@ class InfluencerPostContract {
          * back through updatePostLike.
          */
         fun logPostLike(rootPathForData: String, postId: String, userId: String, position: Int, liked: Boolean)
-        fun showFullImage(postion: UserPost)
+        fun showFullImage(userPost: UserPost)
     }
 
     interface Interactor {

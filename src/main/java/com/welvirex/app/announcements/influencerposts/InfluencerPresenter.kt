@@ -61,8 +61,8 @@ class InfluencerPresenter(
         getCommentsWithUserInfo(postId)
     }
 
-    override fun showFullImage(imageUrl: UserPost) {
-        view.showFullImage(imageUrl.postImage)
+    override fun showFullImage(userPost: UserPost) {
+        view.showFullImage(userPost.postImage)
     }
 
     @SuppressLint("CheckResult")
