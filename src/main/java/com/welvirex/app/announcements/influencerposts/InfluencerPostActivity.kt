@@ -82,7 +82,7 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
             presenter.logPostLike(rootPathForData, postId, userId, position, liked)
         }
         val openImage = { position: Int ->
-            presenter.showFullImage((postAdapter.list[position] as UserPostLikeStatus).userPost)
+            presenter.showFullImage(postAdapter.list[position].userPost)
         }
         val moreActionClicked = { position: Int, action: MoreAction ->
         }
@@ -138,8 +138,8 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
      * whole list is redrawn.
      */
     override fun updatePostLike(position: Int, liked: Boolean, numofLikes: Int) {
-        (postAdapter.list[position] as UserPostLikeStatus).isLiked = liked
-        (postAdapter.list[position] as UserPostLikeStatus).userPost.numLikes = numofLikes
+        postAdapter.list[position].isLiked = liked
+        postAdapter.list[position].userPost.numLikes = numofLikes
         postAdapter.notifyDataSetChanged()
     }
 

@@ -107,8 +107,8 @@ class TopMembersAdapter constructor(
 
             cardView = itemView.findViewById(R.id.member_cardview)
             imageView = itemView.findViewById(R.id.forum_member_imageview)
-            usernameTextview = itemView.findViewById(R.id.forum_member_textView) as TextView
-            memberPointsTextView = itemView.findViewById(R.id.forum_member_textView_location) as TextView
+            usernameTextview = itemView.findViewById(R.id.forum_member_textView)
+            memberPointsTextView = itemView.findViewById(R.id.forum_member_textView_location)
         }
 
     }

@@ -108,9 +108,9 @@ class VideoAdapter(
         override fun bindView(itemView: View) {
             // hold all views here
 
-            playButton = itemView.findViewById<View>(R.id.btnYoutube_player) as ImageView
-            videoTitle = itemView.findViewById<View>(R.id.video_list_textView) as TextView
-            youTubeThumbnailView = itemView.findViewById<View>(R.id.youtube_thumbnail) as YouTubeThumbnailView
+            playButton = itemView.findViewById(R.id.btnYoutube_player)
+            videoTitle = itemView.findViewById(R.id.video_list_textView)
+            youTubeThumbnailView = itemView.findViewById(R.id.youtube_thumbnail)
         }
 
     }
