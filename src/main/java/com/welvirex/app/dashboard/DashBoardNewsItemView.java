@@ -39,10 +39,10 @@ public class DashBoardNewsItemView extends FrameLayout {
   }
 
   private void loadLayouts() {
-    mNewsItemImageView = (ImageView) findViewById(R.id.news_image);
-    mNewsItemTitle = (TextView) findViewById(R.id.news_title);
-    mNewsItemSource = (TextView) findViewById(R.id.news_source);
-    mNewsItemtime = (TextView) findViewById(R.id.news_timeago);
+    mNewsItemImageView = findViewById(R.id.news_image);
+    mNewsItemTitle = findViewById(R.id.news_title);
+    mNewsItemSource = findViewById(R.id.news_source);
+    mNewsItemtime = findViewById(R.id.news_timeago);
   }
 
   private void initialize() {
@@ -71,7 +71,7 @@ public class DashBoardNewsItemView extends FrameLayout {
                   resources.getDimensionPixelSize(R.dimen.grid_half);
               Glide
                   .with(mContext)
-                  .load(url.toString())
+                  .load(url)
                   .into(mNewsItemImageView);
               // Returning true lets the current frame draw.
               return true;
