@@ -31,8 +31,8 @@ class MainAnnouncementAdapter : EpoxyAdapter() {
         notifyModelsChanged()
     }
 
-    fun addAnnouncementModel(announcement: Announcement, listener: () -> Unit, listnerImage:()->Unit) {
-        this.addModel(AnnouncementAdapter(announcement, listener,listnerImage))
+    fun addAnnouncementModel(announcement: Announcement, listener: () -> Unit, imageListener:()->Unit) {
+        this.addModel(AnnouncementAdapter(announcement, listener,imageListener))
     }
 
     fun addTopMembersModel(userModelWithImages: UserModelWithImages, listener: () -> Unit) {
@@ -53,7 +53,7 @@ class MainAnnouncementAdapter : EpoxyAdapter() {
             })
     }
 
-    fun addYoutubeVideoModel(videoItem: Entry, listener: (imageUrl: String) -> Unit) {
+    fun addYoutubeVideoModel(videoItem: Entry, listener: (videoId: String) -> Unit) {
         this.addModel(VideoAdapter(videoItem,listener))
 
     }
