@@ -11,7 +11,7 @@ class ManageAnnouncementContract {
      * overriding it.
      */
     interface View {
-        fun showAnnouncements(announcement: List<Announcement>)
+        fun showAnnouncements(announcements: List<Announcement>)
         fun showConfirmationDialog(announcement: Announcement)
         fun deleteCompletedAction()
         fun finish()

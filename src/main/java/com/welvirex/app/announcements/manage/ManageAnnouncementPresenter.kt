@@ -18,8 +18,8 @@ class ManageAnnouncementPresenter(
         interactor.getAnnouncements(
             WelviRexUtils.getGroupName(context),
             context.getString(R.string.app_name)
-        ).subscribe({ announcement ->
-            view.showAnnouncements(announcement)
+        ).subscribe({ announcements ->
+            view.showAnnouncements(announcements)
         }, { })
     }
 
