@@ -34,7 +34,7 @@ class DashBoardContract {
             context: Context,
             limit: Int,
             searchingArea: String?,
-            listener: String?,
+            searchingValue: String?,
             nodeId: String?
         )
 
@@ -129,7 +129,7 @@ class DashBoardContract {
             context: Context,
             limit: Int,
             searchingArea: String?,
-            listener: String?,
+            searchingValue: String?,
             nodeId: String?
         ): Observable<ArrayList<UserModel>>
 
