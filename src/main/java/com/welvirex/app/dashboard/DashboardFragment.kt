@@ -189,16 +189,16 @@ class DashboardFragment : FragmentBase() {
      * Fetches the news from the backend, caches it for the current group and location and shows it.
      * */
     private fun getDataFromBackendService(country: String?) {
-         mPresenter?.let { content ->
-            content.getGoogleRss(country)?.let { res ->
-                    newsDisposable = res.subscribe(object : Consumer<ArrayList<GoogleRSS>> {
-                        override fun accept(t: ArrayList<GoogleRSS>) {
+         mPresenter?.let { mainPresenter ->
+            mainPresenter.getGoogleRss(country)?.let { newsRequest ->
+                    newsDisposable = newsRequest.subscribe(object : Consumer<ArrayList<GoogleRSS>> {
+                        override fun accept(news: ArrayList<GoogleRSS>) {
                             // A new map holding only the current key is saved, so cached news for
                             // any other group and location is dropped.
                             val newsPerCountryMap = hashMapOf<String,ArrayList<GoogleRSS>>()
-                            newsPerCountryMap[WelviRexUtils.getGroupAndLocation()] = t
+                            newsPerCountryMap[WelviRexUtils.getGroupAndLocation()] = news
                                this@DashboardFragment.preferences?.saveNewsItemsPerCountry(newsPerCountryMap)
-                            this@DashboardFragment.populateViews(t)
+                            this@DashboardFragment.populateViews(news)
 
                         }
 
