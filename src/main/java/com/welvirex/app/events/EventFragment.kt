@@ -24,8 +24,7 @@ public class EventFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout
-        val view = inflater.inflate(R.layout.fragment_events, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_events, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
