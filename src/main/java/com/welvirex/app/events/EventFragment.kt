@@ -44,8 +44,8 @@ public class EventFragment : Fragment() {
         // With no stored location, toString() passes the text "null" as the country code. The
         // adapter and layout manager are set only once the event list arrives.
         mCompositeDisposable.add(mPresenter.getEventsByCountryCode(userLocationData?.countryCode.toString()).subscribe(io.reactivex.rxjava3.functions.Consumer<List<Event>>(){
-                eventslist ->
-            eventsRecyclerView.adapter = EventsAdapter(eventslist)
+                events ->
+            eventsRecyclerView.adapter = EventsAdapter(events)
             eventsRecyclerView.layoutManager = LinearLayoutManager(context)
         }, { }))
     }
