@@ -159,10 +159,10 @@ class AnnouncementsPresenter(
 
                         // Each like lookup is matched to the post at the same index; a non-empty
                         // result means this user liked the post, an empty string means not liked.
-                        Single.zip(userPostLikeStatuses, Function<Array<Any?>, ArrayList<UserPostLikeStatus>> { it2 ->
+                        Single.zip(userPostLikeStatuses, Function<Array<Any?>, ArrayList<UserPostLikeStatus>> { postLikes ->
 
-                            for (i in it2.indices) {
-                                val postLike = it2[i] as String
+                            for (i in postLikes.indices) {
+                                val postLike = postLikes[i] as String
 
                                 if (postLike.isNotEmpty()) {
 
