@@ -221,8 +221,7 @@ class AnnouncementsPresenter(
                                     userPosts.addAll(it)
 
                                     // Newest posts first
-                                    val temp = ArrayList<UserPostLikeStatus>(userPosts.reversed())
-                                    mainAnnouncementModel.influencerPosts = temp
+                                    mainAnnouncementModel.influencerPosts = ArrayList<UserPostLikeStatus>(userPosts.reversed())
                                     retrievedInfluencerPosts = true
                                     checkWhatFeatureToRetrieve()
                                 }, skipInfluencerPosts)
@@ -405,8 +404,7 @@ class AnnouncementsPresenter(
             val chosenComplexId: String? = WelviRexPreferences.getSharedInstance().getChosenComplex().id
             groupOrComplexId = ""
         } else {
-            val chosenGroupId = WelviRexUtils.getGroupName(context)
-            groupOrComplexId = chosenGroupId
+            groupOrComplexId = WelviRexUtils.getGroupName(context)
         }
 
         val appProps = WelviRexPreferences.getSharedInstance().getApproperties()
