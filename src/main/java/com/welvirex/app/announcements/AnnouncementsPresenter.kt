@@ -300,7 +300,7 @@ class AnnouncementsPresenter(
         interactor.getTopMembers().subscribe(Consumer<List<MemberPoints>> { members ->
 
 
-            if (members.isNotEmpty() && members.size > 0) {
+            if (members.isNotEmpty()) {
 
                 val finalGroup = ArrayList<UserModelWithImages>()
 
