@@ -435,10 +435,8 @@ class AnnouncementsPresenter(
 
         }, Consumer<Throwable> {
 
-            kotlin.run {
-                retrievedAnnouncements = true
-                checkWhatFeatureToRetrieve()
-            }
+            retrievedAnnouncements = true
+            checkWhatFeatureToRetrieve()
         })
     }
 
