@@ -105,11 +105,11 @@ class InfluencerPostsAdapter(
             listener()
         }
 
-        val postImage_ = userPost.userPost.postImage
+        val postImage = userPost.userPost.postImage
 
-        if (!postImage_.isNullOrEmpty()) {
+        if (!postImage.isNullOrEmpty()) {
             Glide.with(holder.postImage.context)
-                .load(postImage_)
+                .load(postImage)
                 .into(holder.postImage)
             holder.postImage.visibility = View.VISIBLE
         } else {
