@@ -38,7 +38,6 @@ class InfluencerPostsAdapter(
         }
         holder.postContent.text = postContent
 
-        userPost.isLiked
         // The post time is shown relative to now.
         val timeAgo = Utils.getTimeAgo(userPost.userPost.dateTime, 0)
         holder.postDate.text = timeAgo
