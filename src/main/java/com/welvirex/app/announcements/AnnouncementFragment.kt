@@ -361,9 +361,9 @@ class AnnouncementFragment : Fragment(), AnnouncementContract.AnnouncementsView 
         announcementRecyclerView.setModels(mainModels)
         mainAnnouncementAdapter.update()
 
-        val progessBar =
+        val progressBar =
             requireView().findViewById<ProgressBar>(R.id.announcement_progressBar)
-        progessBar?.visibility = View.GONE
+        progressBar?.visibility = View.GONE
 
     }
 
