@@ -87,10 +87,10 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
         val moreActionClicked = { position: Int, action: MoreAction ->
         }
 
-        val logImage = { position: Int ->
-            showMemberImage()
+        val userImageClicked = { position: Int ->
+            showAuthorProfile()
         }
-        postAdapter = PostAdapter(postArrayList, openCommunityPost, logLike, openImage, moreActionClicked, userId, logImage, CommentsAdapter.CommentViewType.InfluencerComments)
+        postAdapter = PostAdapter(postArrayList, openCommunityPost, logLike, openImage, moreActionClicked, userId, userImageClicked, CommentsAdapter.CommentViewType.InfluencerComments)
         postAdapter.setHasStableIds(true)
         findViewById<RecyclerView>(R.id.influencer_posts_recyclerview).adapter = postAdapter
         findViewById<RecyclerView>(R.id.influencer_posts_recyclerview).layoutManager = LinearLayoutManager(this)
@@ -124,7 +124,7 @@ class InfluencerPostActivity : BaseActivity(), InfluencerPostContract.View {
     }
 
 
-    private fun showMemberImage() {
+    private fun showAuthorProfile() {
         val intent = Intent(this, MemberProfileActivity::class.java)
         // userInfo is the post's author, set by setUserProfile once the presenter has loaded it;
         // a tap before that opens nothing.
