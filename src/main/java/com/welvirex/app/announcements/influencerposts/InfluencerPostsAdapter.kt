@@ -180,9 +180,7 @@ class InfluencerPostsAdapter(
      */
     fun getPostReported(postId: String): Boolean {
         val preferences = WelviRexPreferences.getSharedInstance()
-        val wasReported = preferences.getWasPostReported(postId)
-
-        return wasReported
+        return preferences.getWasPostReported(postId)
     }
 
     /**
