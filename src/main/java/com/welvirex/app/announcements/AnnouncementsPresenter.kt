@@ -462,10 +462,10 @@ class AnnouncementsPresenter(
         view.announcementsPageItems(mainAnnouncementModel)
     }
 
-    private fun doOnSuccess(success: YoutubeFeedResponse2?) {
+    private fun doOnSuccess(feedResponse: YoutubeFeedResponse2?) {
 
         // A missing feed or entry list leaves youtubeVideos null rather than an empty list.
-        val items = success?.feed?.entry
+        val items = feedResponse?.feed?.entry
         mainAnnouncementModel.youtubeVideos = items
         retrievedYoutubeVideos = true
         checkWhatFeatureToRetrieve()
