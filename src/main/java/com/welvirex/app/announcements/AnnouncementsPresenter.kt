@@ -153,7 +153,7 @@ class AnnouncementsPresenter(
                             influencerPosts[i].userImage = it[i] as String
                         }
                         influencerPosts
-                    }).subscribe(Consumer<List<UserPost>> { it ->
+                    }).subscribe(Consumer<List<UserPost>> { postsWithImages ->
 
                         val userPostLikeStatus = ArrayList<UserPostLikeStatus>()
 
@@ -166,12 +166,12 @@ class AnnouncementsPresenter(
 
                                 if (postLike.isNotEmpty()) {
 
-                                    it.get(i).liked = true
-                                    userPostLikeStatus.add(UserPostLikeStatus(it.get(i), true))
+                                    postsWithImages.get(i).liked = true
+                                    userPostLikeStatus.add(UserPostLikeStatus(postsWithImages.get(i), true))
                                 } else {
 
-                                    it.get(i).liked = false
-                                    userPostLikeStatus.add(UserPostLikeStatus(it.get(i), false))
+                                    postsWithImages.get(i).liked = false
+                                    userPostLikeStatus.add(UserPostLikeStatus(postsWithImages.get(i), false))
                                 }
                             }
                             userPostLikeStatus
