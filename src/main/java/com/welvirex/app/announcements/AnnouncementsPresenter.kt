@@ -153,25 +153,25 @@ class AnnouncementsPresenter(
                             influencerPosts[i].userImage = it[i] as String
                         }
                         influencerPosts
-                    }).subscribe(Consumer<List<UserPost>> { it ->
+                    }).subscribe(Consumer<List<UserPost>> { postsWithImages ->
 
                         val userPostLikeStatus = ArrayList<UserPostLikeStatus>()
 
                         // Each like lookup is matched to the post at the same index; a non-empty
                         // result means this user liked the post, an empty string means not liked.
-                        Single.zip(userPostLikeStatuses, Function<Array<Any?>, ArrayList<UserPostLikeStatus>> { it2 ->
+                        Single.zip(userPostLikeStatuses, Function<Array<Any?>, ArrayList<UserPostLikeStatus>> { postLikes ->
 
-                            for (i in it2.indices) {
-                                val postLike = it2[i] as String
+                            for (i in postLikes.indices) {
+                                val postLike = postLikes[i] as String
 
                                 if (postLike.isNotEmpty()) {
 
-                                    it.get(i).liked = true
-                                    userPostLikeStatus.add(UserPostLikeStatus(it.get(i), true))
+                                    postsWithImages.get(i).liked = true
+                                    userPostLikeStatus.add(UserPostLikeStatus(postsWithImages.get(i), true))
                                 } else {
 
-                                    it.get(i).liked = false
-                                    userPostLikeStatus.add(UserPostLikeStatus(it.get(i), false))
+                                    postsWithImages.get(i).liked = false
+                                    userPostLikeStatus.add(UserPostLikeStatus(postsWithImages.get(i), false))
                                 }
                             }
                             userPostLikeStatus
@@ -221,8 +221,7 @@ class AnnouncementsPresenter(
                                     userPosts.addAll(it)
 
                                     // Newest posts first
-                                    val temp = ArrayList<UserPostLikeStatus>(userPosts.reversed())
-                                    mainAnnouncementModel.influencerPosts = temp
+                                    mainAnnouncementModel.influencerPosts = ArrayList<UserPostLikeStatus>(userPosts.reversed())
                                     retrievedInfluencerPosts = true
                                     checkWhatFeatureToRetrieve()
                                 }, skipInfluencerPosts)
@@ -301,7 +300,7 @@ class AnnouncementsPresenter(
         interactor.getTopMembers().subscribe(Consumer<List<MemberPoints>> { members ->
 
 
-            if (members.isNotEmpty() && members.size > 0) {
+            if (members.isNotEmpty()) {
 
                 val finalGroup = ArrayList<UserModelWithImages>()
 
@@ -405,8 +404,7 @@ class AnnouncementsPresenter(
             val chosenComplexId: String? = WelviRexPreferences.getSharedInstance().getChosenComplex().id
             groupOrComplexId = ""
         } else {
-            val chosenGroupId = WelviRexUtils.getGroupName(context)
-            groupOrComplexId = chosenGroupId
+            groupOrComplexId = WelviRexUtils.getGroupName(context)
         }
 
         val appProps = WelviRexPreferences.getSharedInstance().getApproperties()
@@ -437,10 +435,8 @@ class AnnouncementsPresenter(
 
         }, Consumer<Throwable> {
 
-            kotlin.run {
-                retrievedAnnouncements = true
-                checkWhatFeatureToRetrieve()
-            }
+            retrievedAnnouncements = true
+            checkWhatFeatureToRetrieve()
         })
     }
 
@@ -466,10 +462,10 @@ class AnnouncementsPresenter(
         view.announcementsPageItems(mainAnnouncementModel)
     }
 
-    private fun doOnSuccess(success: YoutubeFeedResponse2?) {
+    private fun doOnSuccess(feedResponse: YoutubeFeedResponse2?) {
 
         // A missing feed or entry list leaves youtubeVideos null rather than an empty list.
-        val items = success?.feed?.entry
+        val items = feedResponse?.feed?.entry
         mainAnnouncementModel.youtubeVideos = items
         retrievedYoutubeVideos = true
         checkWhatFeatureToRetrieve()

@@ -24,8 +24,7 @@ public class EventFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout
-        val view = inflater.inflate(R.layout.fragment_events, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_events, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -45,8 +44,8 @@ public class EventFragment : Fragment() {
         // With no stored location, toString() passes the text "null" as the country code. The
         // adapter and layout manager are set only once the event list arrives.
         mCompositeDisposable.add(mPresenter.getEventsByCountryCode(userLocationData?.countryCode.toString()).subscribe(io.reactivex.rxjava3.functions.Consumer<List<Event>>(){
-                eventslist ->
-            eventsRecyclerView.adapter = EventsAdapter(eventslist)
+                events ->
+            eventsRecyclerView.adapter = EventsAdapter(events)
             eventsRecyclerView.layoutManager = LinearLayoutManager(context)
         }, { }))
     }

@@ -38,7 +38,6 @@ class InfluencerPostsAdapter(
         }
         holder.postContent.text = postContent
 
-        userPost.isLiked
         // The post time is shown relative to now.
         val timeAgo = Utils.getTimeAgo(userPost.userPost.dateTime, 0)
         holder.postDate.text = timeAgo
@@ -105,11 +104,11 @@ class InfluencerPostsAdapter(
             listener()
         }
 
-        val postImage_ = userPost.userPost.postImage
+        val postImage = userPost.userPost.postImage
 
-        if (!postImage_.isNullOrEmpty()) {
+        if (!postImage.isNullOrEmpty()) {
             Glide.with(holder.postImage.context)
-                .load(postImage_)
+                .load(postImage)
                 .into(holder.postImage)
             holder.postImage.visibility = View.VISIBLE
         } else {
@@ -181,9 +180,7 @@ class InfluencerPostsAdapter(
      */
     fun getPostReported(postId: String): Boolean {
         val preferences = WelviRexPreferences.getSharedInstance()
-        val wasReported = preferences.getWasPostReported(postId)
-
-        return wasReported
+        return preferences.getWasPostReported(postId)
     }
 
     /**

@@ -30,8 +30,8 @@ class InfluencerPresenter(
                     Log.d("LoggedLike: ", it.toString())
                     // The interactor's result must be a numeric string. Anything else makes
                     // parseInt throw inside the subscriber.
-                    val logId = Integer.parseInt(it)
-                    view.updatePostLike(position, liked, logId)
+                    val likesCount = Integer.parseInt(it)
+                    view.updatePostLike(position, liked, likesCount)
                     // Points are awarded only for a like. Removing a like takes nothing back.
                     addActivityPointActionForLike(postId)
                 }, { })
@@ -39,8 +39,8 @@ class InfluencerPresenter(
             interactor.deleteLikeFromPost(rootPathForData, postId, userId)
                 .subscribe({
                     Log.d("removedLike: ", it.toString())
-                    val deletedLikeId = Integer.parseInt(it)
-                    view.updatePostLike(position, liked, deletedLikeId)
+                    val likesCount = Integer.parseInt(it)
+                    view.updatePostLike(position, liked, likesCount)
                 }, { })
         }
     }
@@ -61,8 +61,8 @@ class InfluencerPresenter(
         getCommentsWithUserInfo(postId)
     }
 
-    override fun showFullImage(imageUrl: UserPost) {
-        view.showFullImage(imageUrl.postImage)
+    override fun showFullImage(userPost: UserPost) {
+        view.showFullImage(userPost.postImage)
     }
 
     @SuppressLint("CheckResult")
@@ -110,14 +110,14 @@ class InfluencerPresenter(
     @SuppressLint("CheckResult")
     private fun addActivityPointActionForLike(postId: String) {
         val actionActivityPoint = Action.Like
-        val action1 = ActivityPoint(
+        val activityPoint = ActivityPoint(
             userId,
             Utils.getCurrentTimeStamp(),
             actionActivityPoint.name,
             actionActivityPoint.getValue(),
             "LIKE" + postId
         )
-        userInteractor.addActivityPointForUser(action1).subscribe({
+        userInteractor.addActivityPointForUser(activityPoint).subscribe({
             // After the new entry is added, the member's total is worked out again from all their
             // activity points. That total is then written to the top-member points.
             userInteractor.getActivityPointsForUser(userId).subscribe({
