@@ -22,7 +22,7 @@ class AnnouncementsInteractor : AnnouncementContract.Interactor {
      */
     override fun getInfluencerPosts(postId: String): Single<List<UserPost>> {
         val preferences = WelviRexPreferences.getSharedInstance()
-        val influencerId = preferences.approperties?.influencer_id ?: ""
+        val influencerId = preferences.appProperties?.influencer_id ?: ""
         return service.getUserPosts(preferences.rootPathForData, influencerId, postId).requestInfo()
     }
 

@@ -75,7 +75,7 @@ class AnnouncementsPresenter(
     // Loads the next enabled feature that is not loaded yet; once all are done, shows the page.
     private fun checkWhatFeatureToRetrieve() {
 
-        val appProp: AppProperties? = WelviRexPreferences.getSharedInstance().getApproperties()
+        val appProp: AppProperties? = WelviRexPreferences.getSharedInstance().getAppProperties()
 
         if(appProp != null) {
 
@@ -407,7 +407,7 @@ class AnnouncementsPresenter(
             groupOrComplexId = WelviRexUtils.getGroupName(context)
         }
 
-        val appProps = WelviRexPreferences.getSharedInstance().getApproperties()
+        val appProps = WelviRexPreferences.getSharedInstance().getAppProperties()
 
         interactor.getAnnouncements(groupOrComplexId, appName).subscribe(Consumer<List<Announcement>> {
 

@@ -151,12 +151,12 @@ public class SignupActivity extends BaseActivity {
                 if (task.isSuccessful()) {
                     preferences.setIsRegisteredUser(true);
                     preferences.setUserHasAddedProfileImage(false);
-                    Utils.LogAnalytics("Register", " User Registered", context);
+                    Utils.logAnalytics("Register", " User Registered", context);
                     onAuthSuccess(context, displayName, task.getResult().getUser());
                 } else {
                     Toast.makeText(context, task.getException().getMessage(),
                             Toast.LENGTH_SHORT).show();
-                    Utils.LogAnalytics("Register", " User Register Failure", context);
+                    Utils.logAnalytics("Register", " User Register Failure", context);
                 }
                 if (signupProgressBar != null) {
                     signupProgressBar.setVisibility(View.INVISIBLE);

@@ -158,7 +158,7 @@ class CommunityContract {
             postId: String,
             userId: String
         ): Single<String>
-        fun upLoadImageToFireBase(rootPathForData: String, userId: String, file: Uri?): Single<String>
+        fun uploadImageToFirebase(rootPathForData: String, userId: String, file: Uri?): Single<String>
         /**
          * As with postComment, submitting a post can emit several status strings.
          */

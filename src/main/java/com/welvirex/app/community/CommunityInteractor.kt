@@ -77,7 +77,7 @@ class CommunityInteractor : CommunityContract.Interactor {
 
     }
 
-    override fun upLoadImageToFireBase(
+    override fun uploadImageToFirebase(
         rootPathForData: String,
         userId: String,
         file: Uri?
@@ -85,7 +85,7 @@ class CommunityInteractor : CommunityContract.Interactor {
         // This goes through service.getSharedInstance() rather than the service object used by the
         // other calls.
         return RequestUtils.requestInfo(
-            service.getSharedInstance().upLoadImageToFireBase(
+            service.getSharedInstance().uploadImageToFirebase(
                 rootPathForData,
                 userId,
                 file

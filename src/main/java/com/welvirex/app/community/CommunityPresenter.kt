@@ -97,7 +97,7 @@ class CommunityPresenter(
 
     // Admins and the influencer account earn no activity points for posting.
     private fun addActivityPointForUser(userPost: UserPost) {
-        val appProperties = WelviRexPreferences.getSharedInstance().approperties
+        val appProperties = WelviRexPreferences.getSharedInstance().appProperties
         val welvirexId = appProperties.influencer_id
         val isAdmin = WelviRexPreferences.getSharedInstance().isUserAdmin
         // Both checks must pass; an admin posting as any user, or anyone posting as the influencer

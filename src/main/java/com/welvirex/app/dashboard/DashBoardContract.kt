@@ -55,7 +55,7 @@ class DashBoardContract {
          */
         fun saveFCMTokenToDatabase(token: String?, userId:String?): Single<ArrayList<String>>
 
-        fun getAppPorperties(appName: String): Single<AppProperties>
+        fun getAppProperties(appName: String): Single<AppProperties>
 
         /**
          * A null appProperties is accepted.

@@ -102,11 +102,7 @@ class MainPresenter(
         return mInteractor.getCurrentAppVersion()
     }
 
-    /**
-     * The name is spelled as the contract declares it. Renaming it here alone would break the
-     * override.
-     */
-    override fun getAppPorperties(appName: String): Single<AppProperties> {
+    override fun getAppProperties(appName: String): Single<AppProperties> {
         return mInteractor.getAppProperties(appName)
     }
 

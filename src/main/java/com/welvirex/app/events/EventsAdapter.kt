@@ -50,7 +50,7 @@ class EventsAdapter(val events: List<Event>) : RecyclerView.Adapter<EventsAdapte
             // row drops the image it showed until then.
             Glide.with(holder.image.context).clear(holder.image)
             ImageUtils.requestBitmapFromFirebase(ImageUtils.FIREBASE_IMAGE_BASE_DIR +"events/"+ WelviRexPreferences.getSharedInstance().getUserLocationData().countryCode+"/",
-                event.image_url, object : ImageUtils.StorageDownloadListner{
+                event.image_url, object : ImageUtils.StorageDownloadListener{
                     override fun onSuccess(bitmap: Bitmap) {
                         // The bitmap is cached before display, so later binds of the same url skip
                         // the download.

@@ -217,7 +217,7 @@ public class PMActivity extends BaseActivity {
 
         // The room id is computed from both user ids, and the send handler splits it on "_" to
         // find the receiver.
-        final String roomid = Utils.RoomId(sendToUserId, userid);
+        final String roomid = Utils.roomId(sendToUserId, userid);
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
         // Limit the message length
         mMessageEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mSharedPreferences.getInt(CodelabPreferences.FRIENDLY_MSG_LENGTH, DEFAULT_MSG_LENGTH_LIMIT))});
@@ -348,7 +348,7 @@ public class PMActivity extends BaseActivity {
     private void getMessages() {
         // Same room id formula as in setSenderData, so reads and writes use the same Firebase
         // path.
-        String roomid = Utils.RoomId(sendToUserId, userid);
+        String roomid = Utils.roomId(sendToUserId, userid);
         mCompositeDisposable.add(mPresenter.getMessage(this, roomid).subscribe(new Consumer<ArrayList<FriendlyMessage>>() {
                     @Override
                     public void accept(ArrayList<FriendlyMessage> mMessageLst) throws Exception {

@@ -561,7 +561,7 @@ public class WelviRexPreferences {
         editor.commit();
     }
 
-    public AppProperties getApproperties() {
+    public AppProperties getAppProperties() {
         Gson gson = new Gson();
         String jsonInString = getSharedPreferences().getString(Constants.PREFS_APP_PROPERTIES, "");
         // Null until setAppProperties has stored a value.

@@ -14,5 +14,5 @@ interface Interactor {
     /**
      * Emits a string once the upload completes.
      */
-    fun upLoadImageToFireBase(rootPathForData: String, userId: String, file: Uri): Single<String>
+    fun uploadImageToFirebase(rootPathForData: String, userId: String, file: Uri): Single<String>
 }

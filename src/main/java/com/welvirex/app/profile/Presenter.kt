@@ -8,7 +8,7 @@ import android.net.Uri
 interface Presenter {
     fun updateImageOnFirebase(url: String)
     fun onCreate()
-    fun upLoadImageToFireBase(rootPathForData: String, userId: String, file: Uri)
+    fun uploadImageToFirebase(rootPathForData: String, userId: String, file: Uri)
     /** Drops the loads onCreate started, so they no longer reach the destroyed screen. */
     fun onDestroy()
 }

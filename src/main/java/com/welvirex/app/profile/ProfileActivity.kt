@@ -186,7 +186,7 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
             val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, dataUri)
             mUri = dataUri
             profileImage.setImageBitmap(bitmap)
-            upLoadImageToFireBase(dataUri)
+            uploadImageToFirebase(dataUri)
             // RESULT_OK tells the caller that the profile image changed; it is set only when an
             // image URI came back.
             setResult(Activity.RESULT_OK)
@@ -197,11 +197,11 @@ class ProfileActivity : BaseActivity(), MainView, ActivityCompat.OnRequestPermis
         ImageHelperUtils.getImageFromGallery(this)
     }
 
-    private fun upLoadImageToFireBase(file: Uri) {
+    private fun uploadImageToFirebase(file: Uri) {
         // The dialog stays open until the presenter calls closeProgressDialog.
         progressDialog?.setTitle("Uploading...")
         progressDialog?.show()
-        presenter.upLoadImageToFireBase(rootPathForData, userId, file)
+        presenter.uploadImageToFirebase(rootPathForData, userId, file)
     }
 
     private fun askForPermissions() {

@@ -18,6 +18,6 @@ class ProfileInteractor : Interactor {
     /**
      * Also makes the uploaded image the user's profile image.
      */
-    override fun upLoadImageToFireBase(rootPathForData: String, userId: String, file: Uri): Single<String> =
-        RequestUtils.requestInfo(service.upLoadImageToFireBase(rootPathForData, userId, file))
+    override fun uploadImageToFirebase(rootPathForData: String, userId: String, file: Uri): Single<String> =
+        RequestUtils.requestInfo(service.uploadImageToFirebase(rootPathForData, userId, file))
 }

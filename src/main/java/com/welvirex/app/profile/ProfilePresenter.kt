@@ -22,13 +22,13 @@ class ProfilePresenter(
     /** The loads onCreate starts; onDestroy drops them so they no longer reach the view. */
     private val disposables = CompositeDisposable()
 
-    override fun upLoadImageToFireBase(
+    override fun uploadImageToFirebase(
         rootPathForData: String,
         userId: String,
         file: Uri
     ) {
         // The dialog closes either way; points are awarded only on upload success.
-        interactor.upLoadImageToFireBase(rootPathForData, userId, file).subscribe({
+        interactor.uploadImageToFirebase(rootPathForData, userId, file).subscribe({
             view.closeProgressDialog()
             addPointForProfileImageAction()
         }, { view.closeProgressDialog() })

@@ -18,7 +18,7 @@ package com.welvirex.app.service
  *   events/<countryCode>/<key>                      Event (backend)
  *   announcements/<groupName>/<id>                  Announcement
  *   users_groups/<uid>/<baseRootPath>/<group name in lower case>   UserJoinedGroup
- *   private_messages/<roomId>/<pushKey>             FriendlyMessage (roomId = Utils.RoomId(a, b))
+ *   private_messages/<roomId>/<pushKey>             FriendlyMessage (roomId = Utils.roomId(a, b))
  *   messages_list/<uid>/room_id/<otherUid>          roomId
  *   <root>/community_topic                          the community topic, a string (backend)
  *   <root>/members/<uid>                            time the user joined, in ms
@@ -108,7 +108,7 @@ object service {
         set("users/$me/photoUrl", photoUrl).map { photoUrl }.toObservable()
 
     /** Stores the file as the user's profile image and emits its URL. */
-    fun upLoadImageToFireBase(rootPathForData: String, userId: String, file: Uri?): Single<String> =
+    fun uploadImageToFirebase(rootPathForData: String, userId: String, file: Uri?): Single<String> =
         upload("profile_images/$userId", file).flatMap { url -> set("users/$userId/photoUrl", url).map { url } }
 
     fun addNewDeviceTokenForPushNotifications(token: String?, userId: String?): Single<ArrayList<String>> =

@@ -18,7 +18,7 @@ object ImageUtils {
     /** The storage folder images are kept under. */
     val FIREBASE_IMAGE_BASE_DIR: String get() = Constants.FIREBASE_IMAGE_BASE_DIR
 
-    interface StorageDownloadListner {
+    interface StorageDownloadListener {
         fun onSuccess(bitmap: Bitmap)
     }
 
@@ -53,7 +53,7 @@ object ImageUtils {
 
     /** Downloads baseUrl + imageName from the storage and hands the decoded bitmap to listener. */
     @JvmStatic
-    fun requestBitmapFromFirebase(baseUrl: String, imageName: String, listener: StorageDownloadListner) {
+    fun requestBitmapFromFirebase(baseUrl: String, imageName: String, listener: StorageDownloadListener) {
         FirebaseStorage.getInstance().getReferenceFromUrl(baseUrl + imageName).getBytes(MAX_DOWNLOAD_BYTES)
             .addOnSuccessListener { bytes ->
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { listener.onSuccess(it) }

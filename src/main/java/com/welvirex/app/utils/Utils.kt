@@ -82,7 +82,7 @@ object Utils {
     }
 
     @JvmStatic
-    fun LogAnalytics(event: String, description: String, context: Context) {
+    fun logAnalytics(event: String, description: String, context: Context) {
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, description)
         FirebaseAnalytics.getInstance(context).logEvent(event, bundle)
@@ -113,7 +113,7 @@ object Utils {
 
     /** The chat room of two users: both ids in sorted order joined by "_", the same either way round. */
     @JvmStatic
-    fun RoomId(firstUserId: String, secondUserId: String): String =
+    fun roomId(firstUserId: String, secondUserId: String): String =
         if (firstUserId < secondUserId) firstUserId + "_" + secondUserId else secondUserId + "_" + firstUserId
 
     /** The initials of name on the colour picked for uid. */

@@ -58,7 +58,7 @@ class AnnouncementPageTest {
         assertTrue(shown.contains("Sponsors") && shown.contains("Ad one"))
         assertTrue(shown.contains("Latest Youtube Videos") && shown.contains("First video") && shown.contains("Second video"))
         // The properties read from the backend are kept for later loads
-        assertTrue(WelviRexPreferences.getSharedInstance().approperties.youtube_featue)
+        assertTrue(WelviRexPreferences.getSharedInstance().appProperties.youtube_featue)
     }
 
     @Test

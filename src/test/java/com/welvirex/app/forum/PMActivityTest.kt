@@ -38,7 +38,7 @@ class PMActivityTest {
         // What sign-in keeps of the user: the record and the profile image.
         WelviRexPreferences.getSharedInstance().saveCurrentUserWithImage(
             UserModelWithImages(UserModel(display_name = "Ann Lee", uid = ann), "file:///images/ann.png"))
-        room = Utils.RoomId(ann, bob)
+        room = Utils.roomId(ann, bob)
     }
 
     /** Opens the chat as a user does: Bob's profile, "Message me". */

@@ -39,7 +39,7 @@ class MessagesActivityTest {
     }
 
     private fun message(partner: String, key: String, from: String, text: String, unseen: Boolean) {
-        val room = Utils.RoomId(ann, partner)
+        val room = Utils.roomId(ann, partner)
         TestBackend.put("private_messages/$room/$key", FriendlyMessage(text, "", "", "t", from, unseen))
         TestBackend.put("messages_list/$ann/room_id/$partner", room)
     }
@@ -65,7 +65,7 @@ class MessagesActivityTest {
 
     private fun badge() = WelviRexPreferences.getSharedInstance().newMessages
 
-    private fun unseen(partner: String, key: String) = TestBackend.get("private_messages/${Utils.RoomId(ann, partner)}/$key/unseen")
+    private fun unseen(partner: String, key: String) = TestBackend.get("private_messages/${Utils.roomId(ann, partner)}/$key/unseen")
 
     @Test
     fun inboxShowsARowPerPartnerAndOpeningOneMarksItSeen() {
