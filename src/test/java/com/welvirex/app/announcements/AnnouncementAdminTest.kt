@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 3: an admin adds an announcement and deletes it; the page and the manage screen use one group key. */
+/** An admin adds an announcement and deletes it; the page and the manage screen use one group key. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h3000dp")
 class AnnouncementAdminTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 1, 2 and 5: the News tab's announcements page, its taps and its YouTube section. */
+/** The News tab's announcements page, its taps and its YouTube section. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h3000dp")
 class AnnouncementPageTest {

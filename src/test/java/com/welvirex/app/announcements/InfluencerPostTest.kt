@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 4: an influencer post opened from the News tab: the post, its comments, likes and new comments. */
+/** An influencer post opened from the News tab: the post, its comments, likes and new comments. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h3000dp")
 class InfluencerPostTest {
